@@ -1,0 +1,65 @@
+package com.jaltetix.designElements;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+import com.jaltetix.designElements.media.AudioElement;
+
+import java.util.HashMap;
+
+/**
+ * Reads artist and title for an audio element on a background thread and reports back on the main
+ * thread.
+ */
+public class SongAttributesGetter extends AsyncTask<Void, Void, AudioElement> {
+
+    private String mPath;
+    private AudioElement mAudioElementData;
+    private CallBack mCallBack;
+
+    private SongAttributesGetter(final String path,
+                                 final AudioElement audioElementData,
+                                 final CallBack callBack) {
+        mPath = path;
+        mAudioElementData = audioElementData;
+        mCallBack = callBack;
+    }
+
+    @Override
+    protected AudioElement doInBackground(final Void... params) {
+        try {
+            MediaMetadataRetriever mr = new MediaMetadataRetriever();
+            // Any failure here, including a bad path, sends null to the callback instead of
+            // throwing.
+            mr.setDataSource(mPath, new HashMap<String, String>());
+            // The passed AudioElement is changed in place. Either field may be null when the file
+            // lacks that tag.
+            mAudioElementData.setArtist(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+            mAudioElementData.setTitle(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+            return mAudioElementData;
+        } catch (Exception e) {
+            // metadata could not be read, report null to the callback
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(final AudioElement dto) {
+        mCallBack.setAtributesEvent(dto);
+    }
+
+
+    public interface CallBack {
+        /**
+         * Atributes set to data
+         *
+         * @param dto
+         */
+        void setAtributesEvent(final AudioElement dto);
+    }
+
+    public static void extract(final String path, final AudioElement soundData, final CallBack callBack) {
+        // Each call starts a new task; nothing cancels or deduplicates it.
+        new SongAttributesGetter(path, soundData, callBack).execute();
+    }
+}
