@@ -490,7 +490,7 @@ public class MagazineViewerActivity extends ParentSupportDialogActivity implemen
             // download and tears down that Glide request manager.
             if ((fragment instanceof PageFragment) && !storeOnThisDeviceState) {
                 MagazineResourceManager.getInstance().removeWaitingMagazine();
-                Glide.with(JaltetixApplication.getContext(), 2).onDestroy();
+                Glide.with(JaltetixApplication.getContext()).onDestroy();
             }
 
             super.onBackPressed();

@@ -83,7 +83,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     = (LinearLayout.LayoutParams) viewHolder.mViewImage.getLayoutParams();
             lp.width = mInitialItemWidth;
             lp.height = mInitialItemHeight;
-            Glide.with(holder.itemView.getContext(), 1)
+            Glide.with(holder.itemView.getContext())
                     .load(cover)
                     .asBitmap()
                     .placeholder(R.drawable.placeholder)

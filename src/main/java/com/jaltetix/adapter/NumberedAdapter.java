@@ -475,7 +475,7 @@ public class NumberedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * cache stays enabled.
      */
     private void gDisplayImage(GlideImage glideImage, ImageView imageView) {
-        Glide.with(JaltetixApplication.getContext(), 1)
+        Glide.with(JaltetixApplication.getContext())
                 .load(glideImage).skipMemoryCache(false)
                 .into(imageView);
     }

@@ -193,7 +193,7 @@ public class CoverTabFragment extends Fragment implements View.OnClickListener, 
             tvDescription.setText(magazine.getDesc());
             // Both listener callbacks return false, so Glide still handles the result and puts the
             // bitmap into viewImage. The same bitmap is also blurred for the background.
-            Glide.with(JaltetixApplication.getContext(), 1)
+            Glide.with(JaltetixApplication.getContext())
                     .load(magazine.getFirstPageMr())
                     .asBitmap()
                     .listener(new RequestListener<String, Bitmap>() {

@@ -297,7 +297,7 @@ public class Gallery extends MediaElement {
         public GalleryImageViewWithText(Context context, String magazineId) {
             super(context);
 
-            mGlideInstance = Glide.with(context, 1);
+            mGlideInstance = Glide.with(context);
             mMagazineId = magazineId;
 
             mTransparentPaint = new Paint();

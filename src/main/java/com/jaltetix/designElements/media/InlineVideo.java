@@ -44,7 +44,7 @@ public class InlineVideo extends MediaElement {
         // When the activity is no longer alive, the download is skipped and only the icon is
         // shown.
         if (isActivityAlive(context)) {
-            Glide.with(context, 2).load(thumbnailURL).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(context).load(thumbnailURL).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     thumbnail.setBackground(new BitmapDrawable(context.getResources(), resource));

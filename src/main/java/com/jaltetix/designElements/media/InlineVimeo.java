@@ -111,7 +111,7 @@ final public class InlineVimeo extends MediaElement {
             return;
         }
         // set thumbnail if this is still there
-        Glide.with(getContext(), 2)
+        Glide.with(getContext())
                 .load(mVimeoData.getThumbnailURL()).asBitmap()
                 .skipMemoryCache(false)
                 .into(new SimpleTarget<Bitmap>() {

@@ -45,7 +45,7 @@ final public class InlineYoutube extends MediaElement {
 
         if (isActivityAlive(context)) {
             // Skipped when the activity is no longer alive; only the icon is shown then.
-            Glide.with(context, 2).load(thumbnailURL).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(context).load(thumbnailURL).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     thumbnail.setBackground(new BitmapDrawable(context.getResources(), resource));
