@@ -595,6 +595,7 @@ public class Magazine implements Parcelable {
 		// Booleans travel as one byte: 1 for true, 0 for false. Any nonzero byte reads as true.
 		storedMagazineState = in.readByte() != 0;
 		removeable = in.readByte() != 0;
+		canShare = in.readByte() != 0;
 	}
 
 	@Override
@@ -667,6 +668,7 @@ public class Magazine implements Parcelable {
 		// Written as 1 or 0 to match the readByte() != 0 check.
 		dest.writeByte((byte) (storedMagazineState ? 1 : 0));
 		dest.writeByte((byte) (removeable ? 1 : 0));
+		dest.writeByte((byte) (canShare ? 1 : 0));
 	}
 
 

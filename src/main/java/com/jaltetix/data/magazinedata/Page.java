@@ -41,18 +41,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
+@Root(strict = false)
 public class Page implements Parcelable
 {
+	@Element(required = false)
 	private int number;
+	@Element(name = "l1_type", required = false)
 	private String l1Type;
+	@Element(name = "l2_type", required = false)
 	private String l2Type;
+	@Element(name = "mod_time", required = false)
 	private long modTime;
+	@Element(name = "l2_width", required = false)
 	private float l2Width;
+	@Element(required = false)
 	private float width;
+	@Element(required = false)
 	private float height;
 
 	private boolean isPageLoaded;
+	@Element(name = "active_data", required = false)
 	private ActiveData activeData;
 
 	/**
@@ -160,6 +171,7 @@ public class Page implements Parcelable
 					FeedbackPluginData feedbackPluginData = new FeedbackPluginData();
 					initActiveDataParent(feedbackPluginData, jcsipFeedbackActiveData);
 					feedbackPluginData.setId(jcsipFeedbackActiveData.id);
+					feedbackPluginData.setPluginId(String.valueOf(jcsipFeedbackActiveData.pID));
 					feedbackPluginData.setPluginData(jcsipFeedbackActiveData.pluginData);
 					activeDataParentList.add(feedbackPluginData);
 				}

@@ -7,12 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.simpleframework.xml.ElementList;
 
 /**
  * Root holder for a page's active data items, parcelled as a typed list.
  */
 public class ActiveData implements Parcelable {
 
+    // Each entry carries its subclass in a "class" attribute when stored as XML.
+    @ElementList(entry = "item", required = false)
     public List<ActiveDataParent> list;
 
 

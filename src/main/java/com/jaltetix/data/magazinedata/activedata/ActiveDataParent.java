@@ -11,6 +11,8 @@ import com.jaltetix.data.magazinedata.activedata.plugins.RatingData;
 import com.jaltetix.data.magazinedata.activedata.plugins.ShoutBoxData;
 import com.jaltetix.data.magazinedata.activedata.plugins.SubscribeFormData;
 
+import org.simpleframework.xml.Element;
+
 /**
  * Represens ActiveDataParent class , all active data types extends this class
  */
@@ -20,10 +22,13 @@ public class ActiveDataParent implements Parcelable {
      * Fields are restored from the parcel only in the order writeToParcel writes them; subclasses
      * append their own fields after these.
      */
+    @Element(required = false)
     private String mask;
 
+    @Element(required = false)
     private String matrix;
 
+    @Element(required = false)
     private String link;
 
     private int pageIndex;

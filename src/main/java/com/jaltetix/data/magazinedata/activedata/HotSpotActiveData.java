@@ -3,13 +3,17 @@ package com.jaltetix.data.magazinedata.activedata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.simpleframework.xml.Element;
+
 /**
  * Represents HotSpotActiveData class
  */
 public class HotSpotActiveData extends ActiveDataParent {
 
+    @Element(required = false)
     private String shape;
 
+    @Element(name = "url", required = false)
     private ActiveDataUrl mActiveDataUrl;
 
     public HotSpotActiveData() {

@@ -5,15 +5,20 @@ import android.os.Parcelable;
 
 import com.jaltetix.designElements.media.AudioElement;
 
+import org.simpleframework.xml.Element;
+
 /**
  * Audio item with type code 17; its stream URL is derived from the URL object, not stored.
  */
 public final class SoundData extends ActiveDataParent implements AudioElement {
 
+    @Element(name = "url", required = false)
     private ActiveDataUrl activeDataUrl;
 
+    @Element(name = "artist", required = false)
     private String mArtist;
 
+    @Element(name = "title", required = false)
     private String mTitle;
 
     public SoundData() {

@@ -71,15 +71,15 @@ public class VideoActiveData extends ActiveDataParent implements Parcelable {
         return getCorrectURL(activeDataUrl);
     }
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<VideoActiveData> CREATOR = new Creator<VideoActiveData>() {
         @Override
-        public ActiveDataUrl createFromParcel(Parcel in) {
-            return new ActiveDataUrl(in);
+        public VideoActiveData createFromParcel(Parcel in) {
+            return new VideoActiveData(in);
         }
 
         @Override
-        public ActiveDataUrl[] newArray(int size) {
-            return new ActiveDataUrl[size];
+        public VideoActiveData[] newArray(int size) {
+            return new VideoActiveData[size];
         }
     };
 }
