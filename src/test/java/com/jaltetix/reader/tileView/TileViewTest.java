@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.jaltetix.designElements.ResizableElement;
 import com.jaltetix.reader.tileView.graphics.BitmapProvider;
 import com.jaltetix.reader.tileView.widgets.ScalingLayout;
 
@@ -116,24 +117,38 @@ public class TileViewTest {
     }
 
     @Test
-    public void scalingChildKeepsItsPlaceInContentAfterAZoom() {
+    public void elementsKeepTheirPlaceInContentAfterAZoom() {
         TileView tileView = new TileView(mContext);
         tileView.setSize(1000, 1000);
         layout(tileView, 300, 200);
-        FrameLayout child = new FrameLayout(mContext);
+        List<String> touches = new ArrayList<>();
+        FrameLayout scaling = new FrameLayout(mContext);
         ScalingLayout.LayoutParams params = new ScalingLayout.LayoutParams(100, 100);
         params.leftMargin = 200;
         params.topMargin = 100;
-        child.setLayoutParams(params);
-        List<String> touches = new ArrayList<>();
-        child.setOnTouchListener((v, e) -> touches.add((int) e.getX() + "," + (int) e.getY()));
-        tileView.addScalingViewGroup(child);
+        scaling.setLayoutParams(params);
+        scaling.setOnTouchListener((v, e) -> e.getActionMasked() == MotionEvent.ACTION_DOWN
+                && touches.add("scaling " + (int) e.getX() + "," + (int) e.getY()));
+        tileView.addScalingViewGroup(scaling);
+        ResizableElement resizable = new ResizableElement(mContext);
+        resizable.mRealWidth = 100;
+        resizable.mRealHeight = 100;
+        ScalingLayout.LayoutParams resizableParams = new ScalingLayout.LayoutParams(100, 100);
+        resizableParams.setCoordinates(400, 200);
+        resizable.setLayoutParams(resizableParams);
+        resizable.setOnTouchListener((v, e) -> e.getActionMasked() == MotionEvent.ACTION_DOWN
+                && touches.add("resizable " + (int) e.getX() + "," + (int) e.getY()));
+        tileView.addResizableMediaElement(resizable);
 
         tileView.setScale(0.5f);
+        tileView.updateLayout();
         layout(tileView, 300, 200);
         tileView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 250, 150));
         tileView.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, 250, 150));
         tileView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 110, 60));
-        assertEquals(Arrays.asList("20,20"), touches);
+        tileView.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, 110, 60));
+        tileView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 210, 110));
+        assertEquals(Arrays.asList("scaling 20,20", "resizable 10,10"), touches);
+        assertEquals(50, resizable.getWidth());
     }
 }

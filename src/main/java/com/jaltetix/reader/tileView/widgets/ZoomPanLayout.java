@@ -48,7 +48,7 @@ public class ZoomPanLayout extends ViewGroup implements
 
     private float mScale = 1;
     protected float mMinScale = 0;
-    private float mMaxScale = 1;
+    private final float mMaxScale = 1;
     private float mEffectiveMinScale = 0;
     private MinimumScaleMode mMinimumScaleMode = MinimumScaleMode.FILL;
     private int mMaxVelocity;
