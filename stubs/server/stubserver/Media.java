@@ -106,7 +106,7 @@ final class Media {
     /** pageThumbnailList.php: pages start .. start + num - 1 side by side, height pixels high. */
     private void thumbnails(StubServer.Call c) throws IOException {
         JsonObject magazine = mCatalog.need(c.need("mID"));
-        int height = Math.max(16, Math.min(2048, Integer.parseInt(c.need("height"))));
+        int height = Integer.parseInt(c.need("height"));
         int start = Integer.parseInt(c.need("start"));
         int count = Catalog.pageCount(magazine);
         if (start < 0 || start >= count) {
@@ -169,10 +169,10 @@ final class Media {
     }
 
     void png(StubServer.Call c, int width, int height, Color colour) throws IOException {
-        BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(colour);
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.fillRect(0, 0, width, height);
         g.dispose();
         c.send(200, "image/png", encode(image));
     }
