@@ -11,6 +11,7 @@ import com.jaltetix.manager.resourcemanager.MagazineResInfo;
 import com.jaltetix.misc.DetailLevelPatternParserDefault;
 import com.jaltetix.utils.MagazineUtils;
 import com.jaltetix.utils.metrics.DeviceMetricsUtils;
+import com.jaltetix.utils.ServerSetting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,12 +147,12 @@ public class ResPathsHelper {
         // In preview, the thumbnail at start 0 is added before the preview range.
         if(isPreview && mPreviewPagePositions != null){
             startPos = mPreviewPagePositions.get(1);
-            String url = "https://www.publisher.example/Frontend/WebService/pageThumbnailList.php?mID=" + mID + "&height=400&start=" + 0 + "&num=" + pageCount;
+            String url = ServerSetting.url("https://www.publisher.example/Frontend/WebService/pageThumbnailList.php?mID=") + mID + "&height=400&start=" + 0 + "&num=" + pageCount;
             mThumbnailPaths.add(url);
         }
 
         for (int i = startPos; i < pageSize; i += 2) {
-            String url = "https://www.publisher.example/Frontend/WebService/pageThumbnailList.php?mID=" + mID + "&height=400&start=" + i + "&num=" + pageCount;
+            String url = ServerSetting.url("https://www.publisher.example/Frontend/WebService/pageThumbnailList.php?mID=") + mID + "&height=400&start=" + i + "&num=" + pageCount;
             mThumbnailPaths.add(url);
         }
 

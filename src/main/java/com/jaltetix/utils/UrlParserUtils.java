@@ -17,7 +17,7 @@ public class UrlParserUtils {
     // Parsing magazine thumbnail url
     public static String thumbnailUrlParser(String magazineId, int startPos, long magUpdateTime) {
         StringBuilder sb = new StringBuilder();
-        sb.append("https://www.reader-service.example/Frontend/WebService/pageThumbnailList.php?mID=").append(magazineId)
+        sb.append(ServerSetting.url("https://www.reader-service.example/Frontend/WebService/pageThumbnailList.php?mID=")).append(magazineId)
                 .append(AMP).append("height=400").append(AMP).append("start=").append(startPos)
                 .append(AMP).append("num=1").append(AMP).append(magUpdateTime);
         return sb.toString();

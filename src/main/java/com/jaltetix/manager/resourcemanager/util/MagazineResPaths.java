@@ -11,6 +11,7 @@ import com.jaltetix.manager.resourcemanager.MagazineResInfo;
 import com.jaltetix.misc.DetailLevelPatternParserDefault;
 import com.jaltetix.utils.MagazineUtils;
 import com.jaltetix.utils.metrics.DeviceMetricsUtils;
+import com.jaltetix.utils.ServerSetting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,12 +144,12 @@ public class MagazineResPaths {
         //add the first page. Done only for previews
         if (isPreview && mPreviewPagePositions != null) {
             startPos = mPreviewPagePositions.get(1).intValue();
-            String url = "https://www.jaltetix.com/Frontend/WebService/pageThumbnailList.php?mID=" + magazineId + "&height=400&start=0&num=1";
+            String url = ServerSetting.url("https://www.jaltetix.com/Frontend/WebService/pageThumbnailList.php?mID=") + magazineId + "&height=400&start=0&num=1";
             mThumbnailPaths.add(url);
         }
         //add the other pages, every second page
         for (int pos = startPos; pos < pageCount; pos++) {
-            String url = "https://www.jaltetix.com/Frontend/WebService/pageThumbnailList.php?mID=" + magazineId + "&height=400&start=" + pos + "&num=" +
+            String url = ServerSetting.url("https://www.jaltetix.com/Frontend/WebService/pageThumbnailList.php?mID=") + magazineId + "&height=400&start=" + pos + "&num=" +
                     itemsOnPage;
             mThumbnailPaths.add(url);
             // pos advances by itemsOnPage here and by one more in the loop header, so every second

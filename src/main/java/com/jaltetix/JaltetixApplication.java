@@ -1,0 +1,42 @@
+package com.jaltetix;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.jaltetix.utils.NetworkUtils;
+
+/**
+ * The application: holds the app context and the orientation the pages are laid out in, and
+ * starts what the rest of the app relies on.
+ */
+public class JaltetixApplication extends Application {
+
+    private static Context sContext;
+    private static int sPageOrientation = Configuration.ORIENTATION_PORTRAIT;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = getApplicationContext();
+        sPageOrientation = getResources().getConfiguration().orientation;
+        NetworkUtils.init(this);
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    /** Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE, as the last activity started. */
+    public static int getPageOrientation() {
+        return sPageOrientation;
+    }
+
+    public static void setPageOrientation(int orientation) {
+        sPageOrientation = orientation;
+    }
+
+    public static boolean isOrientationPortrait() {
+        return sPageOrientation != Configuration.ORIENTATION_LANDSCAPE;
+    }
+}

@@ -1,0 +1,9 @@
+package com.jaltetix.interfaces;
+
+/**
+ * Shows the no-connection dialog.
+ */
+public interface NoInternetConnectionListener {
+
+    void showNoInternetDialog();
+}

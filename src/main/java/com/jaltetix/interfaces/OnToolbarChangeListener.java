@@ -1,0 +1,17 @@
+package com.jaltetix.interfaces;
+
+import android.view.View;
+
+/**
+ * The reader's toolbar: title, download percent and the view that slides away.
+ */
+public interface OnToolbarChangeListener {
+
+    void onTitleChanged(String title);
+
+    void onPercentVisibilityChanged(boolean isVisible);
+
+    void updatePersentValue(int persents);
+
+    View getToolbarLayout();
+}

@@ -1,0 +1,9 @@
+package com.jaltetix.interfaces;
+
+/**
+ * Sets the host's toolbar title.
+ */
+public interface OnToolbarTitleListener {
+
+    void onToolbarTitleChanged(String title);
+}
