@@ -235,7 +235,7 @@ public class RemoteApiManager {
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             for (RegInAppRequestModel requestModel : requestModels) {
-                String data = String.format(Locale.getDefault(), REG_IN_APP_PLACEHOLDER,
+                String data = String.format(Locale.US, REG_IN_APP_PLACEHOLDER,
                         requestModel.getProductId(),
                         requestModel.getOrderId(),
                         requestModel.getPurchaseTime(),
@@ -346,7 +346,7 @@ public class RemoteApiManager {
             String token = escapeXml(purchase.getToken());
             int purchaseState = purchase.getPurchaseState();
             boolean isAutoRenewing = purchase.isAutoRenewing();
-            stringBuilder.append(String.format(Locale.getDefault(),
+            stringBuilder.append(String.format(Locale.US,
                     RESTORE_PURCHASE_PLACEHOLDER,
                     productId, orderId, Long.toString(purchaseTime), token, purchaseState, isAutoRenewing ? 1 : 0));
         }
