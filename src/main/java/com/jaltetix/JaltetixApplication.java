@@ -13,6 +13,7 @@ import com.jaltetix.utils.NetworkUtils;
 public class JaltetixApplication extends Application {
 
     private static Context sContext;
+    private static AppComponent sAppComponent;
     private static int sPageOrientation = Configuration.ORIENTATION_PORTRAIT;
 
     @Override
@@ -20,11 +21,16 @@ public class JaltetixApplication extends Application {
         super.onCreate();
         sContext = getApplicationContext();
         sPageOrientation = getResources().getConfiguration().orientation;
+        sAppComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
         NetworkUtils.init(this);
     }
 
     public static Context getContext() {
         return sContext;
+    }
+
+    public static AppComponent getAppComponent() {
+        return sAppComponent;
     }
 
     /** Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE, as the last activity started. */

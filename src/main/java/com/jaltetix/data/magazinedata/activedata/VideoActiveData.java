@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
+import com.jaltetix.utils.ServerSetting;
+
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
@@ -46,7 +48,7 @@ public class VideoActiveData extends ActiveDataParent implements Parcelable {
     @NonNull
     public String getThumbnailURL() {
         // The UID is appended as the query value without URL encoding.
-        return "https://www.jaltetix.com/Frontend/WebService/videoThumbnail.php?uID=" + getUID() + "&si=1";
+        return ServerSetting.url("https://www.jaltetix.com/Frontend/WebService/videoThumbnail.php?uID=") + getUID() + "&si=1";
     }
 
     @Override

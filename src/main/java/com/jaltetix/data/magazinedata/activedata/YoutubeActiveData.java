@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
+import com.jaltetix.utils.ServerSetting;
+
 import org.simpleframework.xml.Root;
 
 /**
@@ -35,7 +37,7 @@ public class YoutubeActiveData extends ActiveDataParent {
      */
     @Override
     public @NonNull String getThumbnailURL() {
-        return "https://www.magazine-host.example/Frontend/WebService//getYoutubeThumbnail.php?f=" + getLink();
+        return ServerSetting.url("https://www.magazine-host.example/Frontend/WebService//getYoutubeThumbnail.php?f=") + getLink();
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.interceptor.AddCookiesInterceptor;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.interceptor.JWTInterceptor;
 import com.jaltetix.models.jcsip.Page;
+import com.jaltetix.utils.ServerSetting;
 
 import java.util.concurrent.TimeUnit;
 
@@ -61,7 +62,7 @@ public class JCSIPApi {
 
             Retrofit retrofit = new Retrofit.Builder()
                     .client(client)
-                    .baseUrl(baseUrl)
+                    .baseUrl(ServerSetting.url(baseUrl))
                     .addConverterFactory(gsonConverterFactory)
                     .build();
 

@@ -1,0 +1,119 @@
+package com.jaltetix.factory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jaltetix.datastorage.SharedPreferenceUtils;
+import com.jaltetix.manager.GuestManager;
+import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
+import com.jaltetix.manager.apiconnectionmanager.retrofit.RFRemoteApi;
+import com.jaltetix.utils.ServerSetting;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Every call to the app's hard-coded servers goes to the origin that jaltetix.server names, and
+ * carries the headers the servers know the app and the account by.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerSettingTest {
+
+    private HttpServer mServer;
+    /** The headers of the last request, by path and query. */
+    private final Map<String, Headers> mRequests = new ConcurrentHashMap<>();
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", exchange -> {
+            String target = exchange.getRequestURI().toString();
+            mRequests.put(target, exchange.getRequestHeaders());
+            String body;
+            if (target.equals("/jcsip/mobile/v1/user/guest/reg")) {
+                body = "{\"data\":{\"account_id\":\"guest-7\"}}";
+            } else {
+                exchange.getResponseHeaders().add("Set-Cookie", "session=s1; Path=/");
+                body = "<p>" + target + "</p>";
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        mServer.start();
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:" + mServer.getAddress().getPort());
+        resetJcsipClient();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty(ServerSetting.PROPERTY);
+        resetJcsipClient();
+        mServer.stop(0);
+    }
+
+    /** JCSIPApi builds its client once; each test server is a new origin. */
+    private static void resetJcsipClient() throws Exception {
+        Field endpoints = JCSIPApi.class.getDeclaredField("jcsipEndpoints");
+        endpoints.setAccessible(true);
+        endpoints.set(null, null);
+    }
+
+    @Test
+    public void hardCodedServersGoToTheSettingWithTheAppHeaders() throws Exception {
+        // JCSIP: guest registration, as the app starts it
+        AtomicReference<Boolean> registered = new AtomicReference<>();
+        GuestManager.getInstance().createGuestAccount(registered::set);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (registered.get() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Boolean.TRUE, registered.get());
+        Headers reg = mRequests.get("/jcsip/mobile/v1/user/guest/reg");
+        assertNull("no JWT before there is a guest account", reg.getFirst("Authorization"));
+        assertEquals("12", reg.getFirst("Custom-App-ID"));
+        assertEquals("Jaltetix Android App", reg.getFirst("appType"));
+        assertEquals("1.1", reg.getFirst("j-app-version"));
+        assertEquals("guest-7", SharedPreferenceUtils.getAccountIdJWT());
+
+        // web services through Factory, as RemoteApiManager calls it: the JWT goes along, and the
+        // cookie the server sets comes back on the next call
+        assertEquals("<p>/en/privacy?onlyhtml</p>", call(true));
+        Headers privacy = mRequests.get("/en/privacy?onlyhtml");
+        assertEquals("guest-7", privacy.getFirst("Authorization"));
+        assertNull(privacy.getFirst("Cookie"));
+
+        assertEquals("<p>/en/terms?onlyhtml</p>", call(false));
+        List<String> cookies = mRequests.get("/en/terms?onlyhtml").get("Cookie");
+        assertEquals(1, cookies.size());
+        assertEquals("session=s1", cookies.get(0));
+        assertTrue(SharedPreferenceUtils.loadStringSet("COOKIES").contains("session=s1"));
+    }
+
+    private static String call(boolean privacy) throws Exception {
+        // RemoteApiManager's privacy and terms calls: its base URL and converter type
+        RFRemoteApi api = Factory.getRemoteApiService("https://www.magazines.example/en/", 3).getApi();
+        return (privacy ? api.getPrivacyPolicyContent() : api.getTermOfServicesContent()).execute().body();
+    }
+}
