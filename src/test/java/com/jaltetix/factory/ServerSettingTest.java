@@ -9,8 +9,8 @@ import android.os.Looper;
 
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.manager.GuestManager;
+import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
-import com.jaltetix.manager.apiconnectionmanager.retrofit.RFRemoteApi;
 import com.jaltetix.utils.ServerSetting;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
@@ -97,7 +97,7 @@ public class ServerSettingTest {
         assertEquals("1.1", reg.getFirst("j-app-version"));
         assertEquals("guest-7", SharedPreferenceUtils.getAccountIdJWT());
 
-        // web services through Factory, as RemoteApiManager calls it: the JWT goes along, and the
+        // web services (RemoteApiManager through Factory): the JWT goes along, and the
         // cookie the server sets comes back on the next call
         assertEquals("<p>/en/privacy?onlyhtml</p>", call(true));
         Headers privacy = mRequests.get("/en/privacy?onlyhtml");
@@ -112,8 +112,7 @@ public class ServerSettingTest {
     }
 
     private static String call(boolean privacy) throws Exception {
-        // RemoteApiManager's privacy and terms calls: its base URL and converter type
-        RFRemoteApi api = Factory.getRemoteApiService("https://www.magazines.example/en/", 3).getApi();
+        RemoteApiManager api = new RemoteApiManager();
         return (privacy ? api.getPrivacyPolicyContent() : api.getTermOfServicesContent()).execute().body();
     }
 }
