@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.jaltetix.contentLoader.ContentLoader;
 import com.jaltetix.utils.NetworkUtils;
 
 /**
@@ -23,6 +24,7 @@ public class JaltetixApplication extends Application {
         sPageOrientation = getResources().getConfiguration().orientation;
         sAppComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
         NetworkUtils.init(this);
+        ContentLoader.initialize(this);
     }
 
     public static Context getContext() {

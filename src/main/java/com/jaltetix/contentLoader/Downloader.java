@@ -77,11 +77,11 @@ final class Downloader extends HandlerThread implements Handler.Callback {
     void startReadMagazine(MagazineMobileFull magazineMobileFull) {
 
         // Before the thread starts there is no Handler, so the magazine waits in mWaitingObj until
-        // onLooperPrepared sends it.
+        // onLooperPrepared sends it; it is stored before the thread starts.
         if (!isAlive()) {
 
-            start();
             mWaitingObj = magazineMobileFull;
+            start();
 
         } else {
 

@@ -143,18 +143,20 @@ class OneResourceTask implements Runnable{
                     while ((count = inputStream.read(buffer)) != -1) {
                         outStream.write(buffer, 0, count);
 
-                        // Pause takes effect only between 8 KB chunks. resume() signals the
-                        // condition, and an interrupt while waiting just checks the flag again.
-                        while (isPaused) {
-                            try {
-                                mPauseLock.lock();
-                                mMutex.await();
-                                isPaused = false;
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } finally {
-                                mPauseLock.unlock();
+                        // Pause takes effect only between 8 KB chunks. The flag is tested under the
+                        // lock resume() signals with, so no wake-up is missed; an interrupt while
+                        // waiting just checks the flag again.
+                        mPauseLock.lock();
+                        try {
+                            while (isPaused) {
+                                try {
+                                    mMutex.await();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
                             }
+                        } finally {
+                            mPauseLock.unlock();
                         }
                     }
 

@@ -39,7 +39,11 @@ class PoolExecutor extends ThreadPoolExecutor {
         resetCurrentState();
         mCurrentMagazineItemTask = magazineItemTask;
         mCurrentMagazineItemTask.start(mMagazineItemTaskCallBack);
-        executeTasks(magazineItemTask.mMagaineResUrls);
+        // A magazine found complete in the cache has already finished (and another may have
+        // started): its tasks are not run.
+        if (mCurrentMagazineItemTask == magazineItemTask) {
+            executeTasks(magazineItemTask.mMagaineResUrls);
+        }
     }
 
     private void executeTasks(Collection<OneResourceTask> oneResourceTasks){

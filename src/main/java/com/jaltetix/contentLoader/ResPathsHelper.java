@@ -163,7 +163,7 @@ public class ResPathsHelper {
     private ArrayList<String> loadPageFullUrls(String baseUrl, String pattern, long lastModified, List<Page> pages) {
         ArrayList<String> pageUrls = new ArrayList<>();
         for (int i = 0; i < pages.size(); i++) {
-            String pagePattern = mParser.pagefullSuffix(pattern, i, pages.get(i).getL2Type(), lastModified);
+            String pagePattern = mParser.pagefullSuffix(pattern, pages.get(i).getNumber(), pages.get(i).getL2Type(), lastModified);
             pageUrls.add(baseUrl + pagePattern);
         }
         return pageUrls;
@@ -193,8 +193,8 @@ public class ResPathsHelper {
             String singlePagetilePattern;
             // Tablets use the second-layer pattern. Other devices use the plain pattern.
             if(isTablet)
-                singlePagetilePattern  = mParser.parseSecondLayer(url, i, page.getL1Type(), lastModified);
-            else singlePagetilePattern  = mParser.parse(url, i, page.getL1Type(), lastModified);
+                singlePagetilePattern  = mParser.parseSecondLayer(url, page.getNumber(), page.getL1Type(), lastModified);
+            else singlePagetilePattern  = mParser.parse(url, page.getNumber(), page.getL1Type(), lastModified);
 
             for (int j = 0; j < magazinesInPageInt; j++) {
                 String pageSuffexUrl = singlePagetilePattern.replace("%Y%", Integer.toString(j));
@@ -230,7 +230,8 @@ public class ResPathsHelper {
 
             Page page = mPages.get(k);
 
-            String tilePattern = mParser.parse(url, k, page.getL1Type(), lastModified);
+            // the reader's tiles: its page number and the second layer's type
+            String tilePattern = mParser.parse(url, page.getNumber(), page.getL2Type(), lastModified);
 
             int pageWidth = page.getWidth();
 

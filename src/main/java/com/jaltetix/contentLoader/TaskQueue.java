@@ -71,12 +71,18 @@ class TaskQueue<E> extends LinkedBlockingQueue<E> {
     @Override
     @SuppressWarnings("unchecked")
     public E take() throws InterruptedException {
-        if (mQueue.isEmpty() || isPaused) {
-            return super.take();
+        // Waits on the main queue 100 ms at a time and looks at the incomplete queue in between,
+        // so a task added there meanwhile runs too.
+        while (true) {
+            E unComplete = isPaused ? null : mQueue.poll();
+            if (unComplete != null) {
+                return (E) new CustomFutureTask(((CustomFutureTask) unComplete).mOneResourceTask, null);
+            }
+            E e = super.poll(100, TimeUnit.MILLISECONDS);
+            if (e != null) {
+                return e;
+            }
         }
-        E poll = mQueue.take();
-        CustomFutureTask mCustomFutureTask = (CustomFutureTask) poll;
-        return (E) new CustomFutureTask(mCustomFutureTask.mOneResourceTask, null);
     }
 
 

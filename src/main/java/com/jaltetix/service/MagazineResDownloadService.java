@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -94,17 +95,32 @@ public class MagazineResDownloadService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        mGlideRequestManager = Glide.with(this);
+        packageName = getPackageName();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         throw new UnsupportedOperationException("Not yet implemented");
     }
     /**
      * With START_STICKY the system may restart the service with a null intent, so that case is
-     * logged.
+     * logged; the waiting list is kept in files, so the download goes on. A start while the first
+     * waiting magazine downloads leaves it to go on; once the reader took that one off the list,
+     * the new first one starts.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null){
             LogUtils.e("onStartCommand intent is null");
+        }
+        LinkedList<MagazineMobileFull> waiting = magazineResourceManager.getWaitingList();
+        if (waiting.isEmpty() || !waiting.getFirst().getMagazine().getId().equals(newMagazineId)) {
+            mHandler.removeCallbacks(mCheckerRunnable);
+            mHandler.post(mCheckerRunnable);
+            downloadMagazineRes();
         }
         return START_STICKY;
     }
@@ -122,6 +138,7 @@ public class MagazineResDownloadService extends Service {
             mHandler.removeCallbacksAndMessages(null);
         }
         mGlideRequestManager.onDestroy();
+        newMagazineId = null;
         Intent canselIntent = getIntentForUpdatePersent("-1", -1);
         canselIntent.putExtra(KEY_DOWNLOAD_MAGAZINE_IS_CANCELED, true);
         sendBroadcast(canselIntent);
@@ -149,6 +166,7 @@ public class MagazineResDownloadService extends Service {
 
             initialDownloadsPercent = getMagazineDownloadsPercent(magazineMobileFulls.get(magazineIndex));
         } else {
+            newMagazineId = null;
             LogUtils.i("No pending magazines for download.");
         }
     }
@@ -195,10 +213,10 @@ public class MagazineResDownloadService extends Service {
         resDownloadsCount++;
         notifyMagazineDownloadCount(magazineID);
 
-        // Only completions whose URL contains the current magazine id can finish that magazine.
-        if(url.contains(newMagazineId)){
+        // Only completions of the current magazine can finish it.
+        if(magazineID.equals(newMagazineId)){
             // All resources of the current magazine have been handled.
-            if (imageIndex == magazineTotalResCount-1) {
+            if (imageIndex == magazineTotalResCount) {
                 // Removing magazine from pending list.
                 magazineResourceManager.removeWaitingMagazine();
                 mGateway.set(true);
@@ -206,6 +224,7 @@ public class MagazineResDownloadService extends Service {
 
                 // Starting to download the next one.
                 downloadMagazineRes();
+                return;
             }
 
         }
@@ -215,7 +234,7 @@ public class MagazineResDownloadService extends Service {
         }
 
         //When all high priority resources are downloaded, we start to download norm priority resources.
-        if(highPriorityResDownloadsCount == magazineHighPriorityResUrls.size()-1){
+        if(highPriorityResDownloadsCount == magazineHighPriorityResUrls.size()){
             mGateway.set(true);
             notifyMagazineDownloadCount(magazineID);
             downloadNormPriorityRes(magazineID);

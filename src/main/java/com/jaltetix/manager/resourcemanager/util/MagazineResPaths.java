@@ -182,8 +182,10 @@ public class MagazineResPaths {
             }
             float magazinesInPageFloat = (float) pageHeight / magazineHeight;
             int magazinesInPageInt = (int) Math.ceil(magazinesInPageFloat);
-            String suffixUrl = mParser.pagefullSuffix(url, pagePosition, page.getL1Type(), lastModified);
+            // the reader's page blocks: its page number, %TYPE% as is, %Y% the block
+            String suffixUrl = mParser.parse(url, page.getNumber(), page.getL1Type(), lastModified);
             for (int i = 0; i < magazinesInPageInt; i++) {
+                singlePageMagazineResURLs.add(suffixUrl.replace("%Y%", Integer.toString(i)));
             }
         }
         return singlePageMagazineResURLs;
@@ -192,10 +194,11 @@ public class MagazineResPaths {
     private ArrayList<String> loadPageTileResURL(String url, long lastModified, int z2X, int z2Y) {
         ArrayList<String> tilesResURL = new ArrayList<>();
         for (int pagePosition = 0; pagePosition < mPages.size(); pagePosition++) {
-            int l1Type = mPages.get(pagePosition).getL1Type();
+            String l1Type = mPages.get(pagePosition).getL1Type();
             String pageSuffix = mParser.pagefullSuffix(url, pagePosition, l1Type, lastModified);
             for (int y = 0; y < z2Y; y++) {
                 for (int x = 0; x < z2X; x++) {
+                    tilesResURL.add(mParser.blockSuffix(pageSuffix, y, x));
                 }
             }
         }
@@ -206,9 +209,8 @@ public class MagazineResPaths {
         ArrayList<String> tilesResURL = new ArrayList<>();
         for (int pagePosition = 0; pagePosition < mPages.size(); pagePosition++) {
             Page page = mPages.get(pagePosition);
-            int l1Type = page.getL1Type();
-
-            String pageSuffix = mParser.pagefullSuffix(url, pagePosition, l1Type, lastModified);
+            // the reader's zoom tiles: its page number, the second layer's type
+            String pageSuffix = mParser.parse(url, page.getNumber(), page.getL2Type(), lastModified);
             int pageWidth = page.getWidth();
             int imgL2W = page.getL2Width();
             int pageHeight;
@@ -223,6 +225,7 @@ public class MagazineResPaths {
 
             for (int y = 0; y < z2Y; y++) {
                 for (int x = 0; x < z2X; x++) {
+                    tilesResURL.add(mParser.blockSuffix(pageSuffix, y, x));
                 }
             }
         }
