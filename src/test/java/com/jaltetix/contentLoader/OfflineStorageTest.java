@@ -1,0 +1,261 @@
+package com.jaltetix.contentLoader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.jaltetix.asynctask.ClearDiskCacheTask;
+import com.jaltetix.asynctask.LoadMyLibraryMagazinesTask;
+import com.jaltetix.asynctask.StoreResOnThisDeviceTask;
+import com.jaltetix.data.magazinedata.Magazine;
+import com.jaltetix.data.magazinedata.Page;
+import com.jaltetix.data.magazinedata.activedata.ActiveDataParent;
+import com.jaltetix.data.magazinedata.magazinemobilefull.MagazineMobileFull;
+import com.jaltetix.dataparser.JaltetixXmlWrapper;
+import com.jaltetix.interfaces.LibraryLoadListener;
+import com.jaltetix.manager.apiconnectionmanager.models.ResponseMagazineFull;
+import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
+import com.jaltetix.manager.resourcemanager.MagazineResInfo;
+import com.jaltetix.manager.resourcemanager.impl.MagazineResourceManager;
+import com.jaltetix.manager.resourcemanager.util.MagazineResPaths;
+import com.jaltetix.service.MagazineResDownloadService;
+import com.jaltetix.utils.ServerSetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The reader's image cache, the issues kept on the device and their download, on the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineStorageTest {
+
+    private StubServer mServer;
+    private Application mApp;
+    private final MagazineResourceManager mManager = MagazineResourceManager.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(0);
+        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
+        Field endpoints = JCSIPApi.class.getDeclaredField("jcsipEndpoints");
+        endpoints.setAccessible(true);
+        endpoints.set(null, null);
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+        System.clearProperty(ServerSetting.PROPERTY);
+    }
+
+    @Test
+    public void startMagazineReadFetchesTheIssueIntoItsCache() throws Exception {
+        MagazineMobileFull issue = fetch("101");
+        ContentLoader.startMagazineRead(issue);
+        List<String> urls = ResPathsHelper.getAllMagazineResURLs(issue);
+        await(() -> reached100("101") && cached("101", urls) == urls.size());
+    }
+
+    @Test
+    public void anImageComesFromTheCacheTheSecondTime() throws Exception {
+        String url = ResPathsHelper.getAllMagazineResURLs(fetch("101")).get(0);
+        List<Object> results = new ArrayList<>();
+        SampleResourceCallback callback = new SampleResourceCallback() {
+            @Override
+            public void onResult(Bitmap bitmap) {
+                results.add(bitmap);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                results.add(e);
+            }
+        };
+        ContentLoader.getResource().setUrl(url).setCacheAttr("101").setHighPriority().start(callback);
+        await(() -> results.size() == 1 && cached("101", Arrays.asList(url)) == 1);
+        mServer.stop();
+        mServer = null;
+        ContentLoader.getResource().setUrl(url).setCacheAttr("101").start(callback);
+        await(() -> results.size() == 2);
+        assertTrue(results.get(1) instanceof Bitmap);
+    }
+
+    @Test
+    public void aStoredIssueReadsBackWithPagesAndActiveData() throws Exception {
+        MagazineMobileFull issue = fetch("101");
+        mManager.addMagazineXml("101", JaltetixXmlWrapper.getMagazineMobielFullXmlData(issue));
+        assertTrue(mManager.getOnThisDeviceMagazineIds().contains("101"));
+        assertTrue(MagazineResInfo.getInstance().getOnThisDeviceIds().contains("101"));
+
+        MagazineMobileFull stored = JaltetixXmlWrapper.getMagazineMobileFull1(mManager.getMagazineXml("101"));
+        assertNotNull(stored);
+        assertEquals(issue.getMagazine().getTitle(), stored.getMagazine().getTitle());
+        assertEquals(issue.getMagazine().getHrUrl().getPageSuffix(), stored.getMagazine().getHrUrl().getPageSuffix());
+        assertEquals(5, stored.getPages().size());
+        assertEquals(2048, stored.getPages().get(4).getHeight());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(types(issue.getPages().get(i)), types(stored.getPages().get(i)));
+        }
+        assertFalse(types(stored.getPages().get(0)).isEmpty());
+        assertEquals("", mManager.getMagazineXml("999"));
+    }
+
+    @Test
+    public void theLibraryMergesTheServerListWithTheIssuesOnTheDevice() throws Exception {
+        for (String id : new String[]{"101", "202"}) {
+            mManager.addMagazineXml(id, JaltetixXmlWrapper.getMagazineMobielFullXmlData(fetch(id)));
+        }
+        Magazine paid = fetch("102").getMagazine();
+        Magazine free = fetch("101").getMagazine();
+        List<List<Magazine>> results = new ArrayList<>();
+        new LoadMyLibraryMagazinesTask(new ArrayList<>(Arrays.asList(paid, free)), 0)
+                .addLibraryLoadListener(new LibraryLoadListener() {
+                    @Override
+                    public void updateMagazines(List<Magazine> all, Set<String> onThisDeviceIds) {
+                        assertEquals(new HashSet<>(Arrays.asList("101", "202")), onThisDeviceIds);
+                        results.add(all);
+                    }
+
+                    @Override
+                    public void updateOnThisDeviceMagazines(List<Magazine> onDevice, Set<String> ids) {
+                        results.add(null);
+                    }
+                }).execute();
+        await(() -> !results.isEmpty());
+        List<Magazine> all = results.get(0);
+        assertEquals(Arrays.asList("102", "101", "202"), Arrays.asList(all.get(0).getId(), all.get(1).getId(), all.get(2).getId()));
+        assertSame(paid, all.get(0));
+        assertNotSame(free, all.get(1));
+        assertFalse(all.get(1).isRemoveable());
+        assertTrue(all.get(2).isRemoveable());
+    }
+
+    @Test
+    public void theServiceDownloadsAWaitingIssue() throws Exception {
+        MagazineMobileFull issue = fetch("202");
+        new StoreResOnThisDeviceTask(mApp, issue, false).execute();
+        await(() -> shadowOf(mApp).peekNextStartedService() != null);
+        Intent start = shadowOf(mApp).getNextStartedService();
+        assertEquals(MagazineResDownloadService.class.getName(), start.getComponent().getClassName());
+        assertEquals("202", mManager.getWaitingList().getFirst().getMagazine().getId());
+
+        Robolectric.buildService(MagazineResDownloadService.class, start).create().startCommand(0, 1);
+        await(() -> reached100("202"));
+        assertTrue(mManager.getWaitingList().isEmpty());
+        MagazineResPaths paths = new MagazineResPaths(issue);
+        Set<String> urls = new HashSet<>(paths.loadMagazineResURLs());
+        urls.addAll(paths.loadHighPriorityResUrls());
+        assertEquals(urls.size(), mManager.getMagazineDownloadedResCount("202"));
+    }
+
+    @Test
+    public void clearingTheDiskCacheKeepsTheIssuesOnTheDevice() throws Exception {
+        mManager.addMagazineXml("101", "<magazine_mobile_full/>");
+        Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        new DLru("101").put("a", image);
+        new DLru("102").put("a", image);
+        ClearDiskCacheTask task = new ClearDiskCacheTask();
+        task.execute();
+        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(new DLru("101").containsKey("a"));
+        assertFalse(new DLru("102").containsKey("a"));
+    }
+
+    @Test
+    public void aFailedDownloadQueuedAgainIsTakenByAWaitingThread() throws Exception {
+        TaskQueue<Runnable> queue = new TaskQueue<>();
+        OneResourceTask failed = new OneResourceTask("http://127.0.0.1/a.png");
+        List<Runnable> taken = new ArrayList<>();
+        Thread worker = new Thread(() -> {
+            try {
+                taken.add(queue.take());
+            } catch (InterruptedException ignored) {
+            }
+        });
+        worker.setDaemon(true);
+        worker.start();
+        Thread.sleep(300);
+        queue.addUncompleteTask(new CustomFutureTask<Void>(failed, null));
+        worker.join(5000);
+        assertSame(failed, ((CustomFutureTask) taken.get(0)).mOneResourceTask);
+    }
+
+    /** The issue as the reader builds it from the server's answer. */
+    private static MagazineMobileFull fetch(String id) throws Exception {
+        ResponseMagazineFull body = JCSIPApi.getJcsipEndpoints().fetchMagazine(id).execute().body();
+        MagazineMobileFull issue = new MagazineMobileFull();
+        issue.setMagazine(new Magazine(body.data));
+        ArrayList<Page> pages = new ArrayList<>();
+        for (com.jaltetix.models.jcsip.Page page : body.data.pages) {
+            pages.add(new Page(page));
+        }
+        issue.setPages(pages);
+        return issue;
+    }
+
+    private static List<Integer> types(Page page) {
+        List<Integer> types = new ArrayList<>();
+        if (page.getActiveData() != null) {
+            for (ActiveDataParent data : page.getActiveData().getList()) {
+                types.add(data.getActiveDataType());
+            }
+        }
+        return types;
+    }
+
+    private static int cached(String magazineId, List<String> urls) {
+        int count = 0;
+        for (String url : new HashSet<>(urls)) {
+            if (new DLru(magazineId).containsKey(KeyGenerator.getHashForCacheManager(url))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private boolean reached100(String magazineId) {
+        for (Intent intent : new ArrayList<>(shadowOf(mApp).getBroadcastIntents())) {
+            if (magazineId.equals(intent.getStringExtra("MAGAZINE_ID")) && intent.getFloatExtra("PERCENT", 0) >= 100) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until done, for at most a minute. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
