@@ -553,7 +553,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
         DeviceUtils.lockOrientation(getActivity());
         if (getActivity() != null) {
             new MessageDialogFragment()
-                    .setDialogType(1)
+                    .setDialogType(2)
                     .setDescription(getString(R.string.message_library_cache_lost))
                     .setTitle(getString(R.string.caution))
                     .setOnPromptDialogListener(this)
