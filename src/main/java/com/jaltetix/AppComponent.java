@@ -1,6 +1,7 @@
 package com.jaltetix;
 
 import com.jaltetix.manager.JAppSettings;
+import com.jaltetix.utils.billing.IabHelper;
 
 import javax.inject.Singleton;
 
@@ -14,4 +15,7 @@ import dagger.Component;
 public interface AppComponent {
 
     JAppSettings getJAppSettings();
+
+    /** A new billing helper on each call: a helper is set up only once. */
+    IabHelper getIabHelper();
 }

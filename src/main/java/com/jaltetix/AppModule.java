@@ -3,6 +3,7 @@ package com.jaltetix;
 import android.content.Context;
 
 import com.jaltetix.manager.JAppSettings;
+import com.jaltetix.utils.billing.IabHelper;
 
 import javax.inject.Singleton;
 
@@ -22,5 +23,10 @@ public class AppModule {
     @Singleton
     JAppSettings provideJAppSettings() {
         return new JAppSettings(mContext);
+    }
+
+    @Provides
+    IabHelper provideIabHelper() {
+        return new IabHelper(mContext, mContext.getString(R.string.base64));
     }
 }
