@@ -25,6 +25,7 @@ public class JaltetixApplication extends Application {
         sAppComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
         NetworkUtils.init(this);
         ContentLoader.initialize(this);
+        registerActivityLifecycleCallbacks(new MyLifecycleHandler());
     }
 
     public static Context getContext() {

@@ -1,0 +1,212 @@
+package com.jaltetix.fragment.settings.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.jaltetix.MyLifecycleHandler;
+import com.jaltetix.R;
+import com.jaltetix.activity.OAuthActivity;
+import com.jaltetix.constants.TwitterConstants;
+import com.jaltetix.data.RegInAppRequestModel;
+import com.jaltetix.datastorage.SharedPreferenceUtils;
+import com.jaltetix.interfaces.SocialCompleteListener;
+import com.jaltetix.manager.GuestManager;
+import com.jaltetix.manager.PurchaseManager;
+import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
+import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
+import com.jaltetix.manager.resourcemanager.MagazineResInfo;
+import com.jaltetix.utils.ServerSetting;
+import com.jaltetix.utils.TwitterUtils;
+import com.jaltetix.utils.billing.Purchase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.StubServer;
+
+/** Social logins, auto-login and restore, through the app's own code against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+
+    private StubServer mServer;
+    private final AtomicReference<String> mDone = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(0);
+        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
+        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
+        setStatic(MyLifecycleHandler.class, "started", 0);
+        setStatic(MyLifecycleHandler.class, "stopped", 0);
+        TwitterUtils.getInstance().reset();
+        MagazineResInfo.getInstance().clearIds();
+        // listens as the login screens do: a social login's success loads the account's issues
+        AccountLogin login = AccountLogin.getInstance();
+        login.setSocialCompleteListener(new SocialCompleteListener() {
+            @Override
+            public void onSocialSuccess() {
+                login.loadSubscriptionInfo();
+            }
+
+            @Override
+            public void onSocialFail(String statusMessage) {
+                mDone.set("failed");
+            }
+        });
+        login.setLoginCompleteListener(mDone::set);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(ServerSetting.PROPERTY);
+        System.clearProperty("facebook.user.id");
+        System.clearProperty("facebook.user.name");
+        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
+        mServer.stop();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Lets calls whose answer changes nothing end. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A new guest account; with an order id, it buys issue 102 in that order. */
+    private static void guest(String order) throws Exception {
+        SharedPreferenceUtils.clearGuestUserData();
+        AtomicReference<Boolean> registered = new AtomicReference<>();
+        GuestManager.getInstance().createGuestAccount(registered::set);
+        await(() -> registered.get() != null);
+        if (order != null) {
+            new RemoteApiManager().regInAppPurchase(new RegInAppRequestModel("102", "issue", "",
+                    "com.jaltetix.archidom.issue102", order, 1L, "token-" + order, 0, 0, "com.jaltetix.archidom", "USD"))
+                    .execute();
+        }
+    }
+
+    @Test
+    public void facebookLoginBindsTheGuestAndLoadsTheAccountsIssues() throws Exception {
+        guest("GPA.11");
+        AccountLogin.getInstance().initFacebook();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        AccountLogin.getInstance().socialFacebookLogin(host);
+        settle();
+        assertNull(mDone.get());
+        assertFalse(SharedPreferenceUtils.isUserLoggedIn());
+        assertEquals("", SharedPreferenceUtils.loadStringFromPreference("LOGIN_PROVIDE"));
+
+        System.setProperty("facebook.user.id", "10001");
+        System.setProperty("facebook.user.name", "Ann Reader");
+        AccountLogin.getInstance().socialFacebookLogin(host);
+        await(() -> mDone.get() != null);
+        assertEquals("Facebook", mDone.get());
+        assertTrue(SharedPreferenceUtils.isUserLoggedIn());
+        assertEquals("10001", SharedPreferenceUtils.loadStringFromPreference("USER_ID"));
+        assertEquals("Ann Reader", SharedPreferenceUtils.loadStringFromPreference("FULL_NAME"));
+        assertFalse(SharedPreferenceUtils.isExistsGuestUserData());
+        assertEquals(Collections.singleton("102"), MagazineResInfo.getInstance().getBoughtIds());
+    }
+
+    @Test
+    public void twitterLoginCompletesFromTheSignInPagesVerifier() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountLogin.getInstance().socialTwitterLogin(host);
+        AtomicReference<ShadowActivity.IntentForResult> started = new AtomicReference<>();
+        await(() -> started.get() != null
+                || started.compareAndSet(null, shadowOf(host).getNextStartedActivityForResult()) && started.get() != null);
+        assertEquals(3, started.get().requestCode);
+
+        OAuthActivity page = Robolectric.buildActivity(OAuthActivity.class, started.get().intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String callback = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(shadowOf(webView).getLastLoadedUrl()).build()).execute().header("Location");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
+        AccountLogin.getInstance().initControl(shadowOf(page).getResultIntent());
+
+        await(() -> mDone.get() != null);
+        assertEquals("Twitter", mDone.get());
+        assertTrue(SharedPreferenceUtils.isUserLoggedIn());
+        assertEquals("300101", SharedPreferenceUtils.loadStringFromPreference("USER_ID"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(host)
+                .getBoolean(TwitterConstants.PREFERENCE_TWITTER_IS_LOGGED_IN, false));
+    }
+
+    @Test
+    public void theFirstActivityLogsInAgainWithTheStoredCredentials() throws Exception {
+        SharedPreferenceUtils.storeStringInPreference("LOGIN_PROVIDE", "Jaltetix");
+        SharedPreferenceUtils.storeStringInPreference("USER_EMAIL", "reader@archidom.example");
+        SharedPreferenceUtils.storeStringInPreference("USER_PASSWORD", "wrong");
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        // refused, then tried again with a fresh secure string, and refused again
+        await(() -> !SharedPreferenceUtils.loadStringFromPreference("SEC_STR").isEmpty());
+        settle();
+        assertFalse(SharedPreferenceUtils.isUserLoggedIn());
+
+        first.pause().stop();
+        SharedPreferenceUtils.storeStringInPreference("USER_PASSWORD", "Reader-2026");
+        Robolectric.buildActivity(Activity.class).setup();
+        await(() -> SharedPreferenceUtils.isUserLoggedIn() && MagazineResInfo.getInstance().getBoughtIds().contains("102"));
+    }
+
+    @Test
+    public void restoreSucceedsOnlyForAKnownPurchase() throws Exception {
+        guest("GPA.21");
+        guest(null);
+        Context context = RuntimeEnvironment.getApplication();
+        Constructor<Purchase> purchase = Purchase.class.getDeclaredConstructor(String.class);
+        purchase.setAccessible(true);
+        String json = "{\"productId\":\"com.jaltetix.archidom.issue102\",\"purchaseTime\":1,\"orderId\":\"";
+
+        PurchaseManager.getInstance().restorePurchase(Collections.singletonList(purchase.newInstance(json + "GPA.99\"}")), context);
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(mDone.get());
+
+        PurchaseManager.getInstance().restorePurchase(Collections.singletonList(purchase.newInstance(json + "GPA.21\"}")), context);
+        await(() -> mDone.get() != null);
+        assertEquals(context.getString(R.string.restore_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singleton("102"), MagazineResInfo.getInstance().getBoughtIds());
+    }
+}
