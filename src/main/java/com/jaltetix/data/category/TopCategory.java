@@ -14,4 +14,12 @@ public class TopCategory {
         mId = subCategory.id;
         mName = subCategory.name;
     }
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getName() {
+        return mName;
+    }
 }

@@ -27,4 +27,13 @@ public class TypesWithCategory {
     public void setTopCategories(List<TopCategory> topCategories) {
         mTopCategories = topCategories;
     }
+
+    public int getId() {
+        return mId;
+    }
+
+    /** Null when the type has no categories. */
+    public List<TopCategory> getTopCategories() {
+        return mTopCategories;
+    }
 }

@@ -16,4 +16,12 @@ public class TabWithMagazines {
         mName = name;
         mMagazines = magazines;
     }
+
+    public String getName() {
+        return mName;
+    }
+
+    public List<Magazine> getMagazines() {
+        return mMagazines;
+    }
 }
