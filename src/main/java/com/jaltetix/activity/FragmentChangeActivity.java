@@ -366,6 +366,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
             // The receiver may have been cleared in onDestroy, so it is rebuilt on demand.
             if (mNotificationResultReceiver == null) {
                 mNotificationResultReceiver = new NotificationResultReceiver(this);
+                mNotificationResultReceiver.setCallBack(mCallBack);
             }
             mNotificationResultReceiver.getMagazineMetaData(magazineID);
         }
@@ -646,11 +647,12 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
         if (SharedPreferenceUtils.wasMagazineAccessed(magID)) {
             listener.onPrivateMagazinePasswordCheckSuccess();
         } else {
-            MagazinesPasswordFragment magazinesPasswordFragment = (MagazinesPasswordFragment) FragmentUtils.findByTag(this, "settings");
+            // The "settings" tag holds the dialog holder, not the password page itself.
+            Fragment settingsFragment = FragmentUtils.findByTag(this, "settings");
             // The password fragment is added only when no "settings" fragment exists; in that case
             // the listener is not called here.
-            if (magazinesPasswordFragment == null) {
-                magazinesPasswordFragment = MagazinesPasswordFragment.newFragment(listener, magID);
+            if (settingsFragment == null) {
+                MagazinesPasswordFragment magazinesPasswordFragment = MagazinesPasswordFragment.newFragment(listener, magID);
                 addDialogFragment(magazinesPasswordFragment, 0, true);
             }
         }
