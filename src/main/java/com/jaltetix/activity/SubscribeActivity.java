@@ -16,8 +16,8 @@ import com.jaltetix.data.magazinedata.Magazine;
 import com.jaltetix.data.magazinedata.SubscriptionPackage;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.fragment.BuyMagazineFragment;
-import com.jaltetix.fragment.settings.LoginFragment;
 import com.jaltetix.fragment.settings.utils.AccountLogin;
+import com.jaltetix.interfaces.IActivityCallbacks;
 import com.jaltetix.interfaces.OnSubscriptionListener;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.utils.LogUtils;
@@ -100,14 +100,14 @@ public class SubscribeActivity extends ParentSupportDialogActivity implements On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // forwards the result to the login fragment shown inside the settings dialog
+        // forwards the result to the page shown inside the settings dialog (a login or the purchase)
         Fragment dialog = getSupportFragmentManager().findFragmentByTag("settings");
         // Relies on the "settings" dialog being present whenever a result arrives.
         Fragment dialogContents = dialog.getChildFragmentManager().findFragmentByTag("dialog_content");
 
         if (dialogContents != null) {
-            if (dialogContents instanceof LoginFragment) {
-                dialogContents.onActivityResult(requestCode, resultCode, data);
+            if (dialogContents instanceof IActivityCallbacks) {
+                ((IActivityCallbacks) dialogContents).onDelegateActivityResult(requestCode, resultCode, data);
             }
         }
 

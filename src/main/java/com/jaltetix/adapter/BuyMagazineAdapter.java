@@ -74,7 +74,9 @@ public class BuyMagazineAdapter extends RecyclerView.Adapter<BuyMagazineAdapter.
         holder.price.setText(currentItem.getPriceWithSymbol());
         holder.radioButton.setButtonDrawable(DrawableUtils.getDrawable(holder.itemView.getContext(), R.drawable.selector_checkbox));
         // Each bind sets the checked state from mSelectedPosition, so after a refresh only the
-        // selected row shows as checked.
+        // selected row shows as checked. The previous bind's listener is dropped first, so it
+        // cannot select the row this holder showed before.
+        holder.radioButton.setOnCheckedChangeListener(null);
         holder.radioButton.setChecked(position == mSelectedPosition);
 
         holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -152,6 +152,14 @@ public final class SharedPreferenceUtils {
                 .putBoolean(NOTIFICATION_APP_UPDATE, settings[2]).apply();
     }
 
+    /** As last accepted by the server; each is on until the user turns it off. */
+    public static boolean[] getNotificationsSettingsParams() {
+        SharedPreferences prefs = prefs();
+        return new boolean[]{prefs.getBoolean(NOTIFICATION_NEW_ISSUE, true),
+                prefs.getBoolean(NOTIFICATION_SUBSCRIPTION_EXPIRE, true),
+                prefs.getBoolean(NOTIFICATION_APP_UPDATE, true)};
+    }
+
     public static void putNotificationToken(String token) {
         storeStringInPreference(NOTIFICATION_TOKEN, token);
     }

@@ -119,7 +119,7 @@ public class HtmlContentFragment extends DialogParentFragment {
                 int closingHeadPos = htmlBuilder.indexOf("</head>");
                 // The markup goes in just ahead of the closing head tag so it lands inside the
                 // head element.
-                htmlBuilder.insert(closingHeadPos - 1, getPolicyStyle());
+                htmlBuilder.insert(closingHeadPos, getPolicyStyle());
                 loadWebView(htmlBuilder.toString());
             }
         }

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class Purchase {
 
     private final String mOrderId;
+    private final String mPackageName;
     private final String mSku;
     private final long mPurchaseTime;
     private final int mPurchaseState;
@@ -19,11 +20,16 @@ public class Purchase {
     Purchase(String jsonPurchaseInfo) throws JSONException {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mOrderId = o.optString("orderId");
+        mPackageName = o.optString("packageName");
         mSku = o.optString("productId");
         mPurchaseTime = o.optLong("purchaseTime");
         mPurchaseState = o.optInt("purchaseState");
         mToken = o.optString("purchaseToken");
         mIsAutoRenewing = o.optBoolean("autoRenewing");
+    }
+
+    public String getPackageName() {
+        return mPackageName;
     }
 
     public String getSku() {
