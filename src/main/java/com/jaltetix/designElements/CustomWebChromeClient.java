@@ -135,7 +135,8 @@ final class CustomWebChromeClient extends WebChromeClient {
         // Unlike onProgressChanged, this dereferences mProgressViewStub without a null check, so
         // it needs a non-null stub.
         mProgressViewStub.hideProgress();
+        boolean wasFullscreen = isVideoFullscreen;
         onHideCustomView();
-        return isVideoFullscreen;
+        return wasFullscreen;
     }
 }

@@ -34,6 +34,7 @@ public final class PopupVimeoImpl extends PopupMediaActivity {
     private static final String ENCODING = "UTF-8";
 
     private WebView mWebView;
+    private CustomWebChromeClient mChromeClient;
 
     /**
      * open the Vimeo popup for the given video id
@@ -100,6 +101,7 @@ public final class PopupVimeoImpl extends PopupMediaActivity {
             }
         });
         mWebView.setWebChromeClient(customWebChromeClient);
+        mChromeClient = customWebChromeClient;
         mWebView.setWebViewClient(new InsideWebViewClient());
 
         mWebView.loadData(getHtmlString(), MIMETYPE, ENCODING);
@@ -127,6 +129,14 @@ public final class PopupVimeoImpl extends PopupMediaActivity {
             e.printStackTrace();
         }
         return vimeoInputString.toString();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back leaves a fullscreen video first; otherwise it closes the popup.
+        if (mChromeClient == null || !mChromeClient.onBackPressed()) {
+            super.onBackPressed();
+        }
     }
 
     @Override

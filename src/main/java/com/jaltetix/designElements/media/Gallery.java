@@ -96,8 +96,10 @@ public class Gallery extends MediaElement {
             imgViewArray[1].mPaths = mPaths;
             imgViewArray[1].FADE_DURATION = FADE_DURATION;
 
-            // View 0 starts hidden because the first load goes to view 1, which stays opaque.
-            imgViewArray[0].setAlpha(0);
+            // When cross-fading, view 0 starts hidden (the view, not its image: a float alpha)
+            // because the first load goes to view 1, which stays opaque. Without cross-fading,
+            // view 0 is the only view and stays opaque.
+            if (isShowAnimation) imgViewArray[0].setAlpha(0f);
             // Must run before imgViewArray[1] may be nulled, since it sets the scale type on both
             // views.
             initScaleTypes();

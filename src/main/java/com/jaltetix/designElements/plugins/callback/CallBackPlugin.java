@@ -79,6 +79,10 @@ public class CallBackPlugin extends ResizableElement {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (callbackPluginView != null) {
+            callbackPluginView.onDestroy();
+            callbackPluginView = null;
+        }
     }
 
     private void init(Context context) {

@@ -177,6 +177,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
 
     private void createNumberText(Context context, int textColor) {
         mNumberEditText = new CustomEditText(context);
+        mNumberEditText.setBackListener(this);
         mNumberEditText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mNumberEditText.setBackgroundResource(R.drawable.shape_image_border);
         mNumberEditText.setGravity(Gravity.CENTER_VERTICAL);

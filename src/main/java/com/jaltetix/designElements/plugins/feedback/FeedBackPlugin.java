@@ -108,11 +108,9 @@ public class FeedBackPlugin extends ResizableElement {
             showMessageDialog(1, R.string.invalid_message_email, R.string.uh_oh);
         } else if (TextUtils.isEmpty(mFeedbackEditText.getText())) {
             showMessageDialog(1, R.string.plugin_feedback_required_message_feedback, R.string.heads_up);
+        } else if (!NetworkUtils.isConnected()) {
+            mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
         } else {
-            if (!NetworkUtils.isConnected()) {
-                mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
-            }
-
             sendRequest();
         }
     }

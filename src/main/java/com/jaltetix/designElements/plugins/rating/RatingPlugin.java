@@ -55,7 +55,7 @@ public final class RatingPlugin extends ResizableElement implements View.OnClick
             LogUtils.e("Error Rating Plugin SendRate Response: " + errorMessage);
             // clear() cancels in-flight calls, and OkHttp reports that cancellation as "Canceled".
             // Those failures are expected and must not prompt about the connection.
-            if (!errorMessage.equals("Canceled")) {
+            if (!"Canceled".equals(errorMessage)) {
                 mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
             }
         }
@@ -85,7 +85,7 @@ public final class RatingPlugin extends ResizableElement implements View.OnClick
             String errorMessage = t.getMessage();
             LogUtils.e("Error Rating Plugin GetRate Response: " + errorMessage);
 
-            if (!errorMessage.equals("Canceled")) {
+            if (!"Canceled".equals(errorMessage)) {
                 mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
             }
         }
@@ -197,7 +197,8 @@ public final class RatingPlugin extends ResizableElement implements View.OnClick
                 .showDialog(mSizeDetailBox.getDesignElementCallback().getPageFragmentManager())
                 .setFirstButtonText(getContext().getString(R.string.cancel))
                 .setSecondButtonText(getContext().getString(R.string.yes))
-                .setOnPromptDialogListener(this);
+                .setOnPromptDialogListener(this)
+                .setOnDismissDialogListener(this);
     }
 
     private void getRatingData() {

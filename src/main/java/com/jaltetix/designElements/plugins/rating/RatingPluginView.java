@@ -48,11 +48,11 @@ final class RatingPluginView extends LinearLayout {
 
     void updateStars(@FloatRange(from = 0, to = 10) float fillValue, boolean canBeVoted) {
         for (int i = 1; i <= mStarCount; i++) {
-            // A fractional part in (0, 0.5] shows one half star, and a fractional part in (0.5, 1)
-            // shows none. For example, 3.2 and 3.5 fill 3 stars plus half of star 4, while 3.6
-            // fills only 3.
+            // The value is rounded up to a half: a fractional part in (0, 0.5] shows one half
+            // star and one in (0.5, 1) a full star. For example, 3.2 and 3.5 fill 3 stars plus
+            // half of star 4, while 3.6 fills 4.
             boolean isHalf = (i - Math.ceil(fillValue * 2) * 0.5) == 0.5;
-            int color = i > fillValue || fillValue <= 0 ? RatingPluginStarView.NO_COLOR : mStarFillColor;
+            int color = i > Math.ceil(fillValue * 2) * 0.5 || fillValue <= 0 ? RatingPluginStarView.NO_COLOR : mStarFillColor;
 
             color = isHalf ? mStarFillColor : color;
 

@@ -89,18 +89,20 @@ public final class ShoutBoxPlugin extends ResizableElement {
         sendCommentCallback = new Callback<PluginRequestResult>() {
             @Override
             public void onResponse(Call<PluginRequestResult> call, Response<PluginRequestResult> response) {
-                // A successful send shows the returned list but does not restart polling.
+                // A successful send shows the returned list; either way polling goes on.
                 if (response != null && response.body() != null && response.body().isSuccess()) {
                     List<ShoutBoxMsg> shoutBoxMsgs = getMsgList(response.body().data);
                     handleMsgList(shoutBoxMsgs);
                 } else {
                     mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
                 }
+                if (mStateIsActive) mHandler.postDelayed(mRunnable, CALL_DELAYED_MILLI);
             }
 
             @Override
             public void onFailure(Call<PluginRequestResult> call, Throwable t) {
                 mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
+                if (mStateIsActive) mHandler.postDelayed(mRunnable, CALL_DELAYED_MILLI);
             }
         };
     }
@@ -142,11 +144,13 @@ public final class ShoutBoxPlugin extends ResizableElement {
                 } else {
                     mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
                 }
+                if (mStateIsActive) mHandler.postDelayed(mRunnable, CALL_DELAYED_MILLI);
             }
 
             @Override
             public void onFailure(Call<PluginRequestResult> call, Throwable t) {
                 mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
+                if (mStateIsActive) mHandler.postDelayed(mRunnable, CALL_DELAYED_MILLI);
             }
         };
 
@@ -254,7 +258,6 @@ public final class ShoutBoxPlugin extends ResizableElement {
      */
     void startCallForGetLastComments() {
         int offset = 0;
-        // The first argument here is getID(); sendLeaveComment passes getPluginId() instead.
         Call<PluginRequestResult> call = new RemoteApiManager().getShoutboxLastComments(mShoutBoxData.getID(),
                 mShoutBoxData.getLink(), getLastCommentsParamsString(offset));
 
@@ -310,7 +313,7 @@ public final class ShoutBoxPlugin extends ResizableElement {
     private void sendLeaveComment(ShoutBoxMsg msg) {
         // The sender's name is kept, so the next comment screen starts with it filled in.
         mShoutBoxData.setCurrentUserName(msg.getUserName());
-        mLeaveCommentCall = new RemoteApiManager().sendShoutboxComment(mShoutBoxData.getPluginId(),
+        mLeaveCommentCall = new RemoteApiManager().sendShoutboxComment(mShoutBoxData.getID(),
                 mShoutBoxData.getLink(), getSendCommentParamsString(msg));
 
         mLeaveCommentCall.enqueue(sendCommentCallback);
@@ -346,7 +349,7 @@ public final class ShoutBoxPlugin extends ResizableElement {
      * Each line of data becomes one message. The text up to and including the first ':' is the
      * user name, and the rest becomes the message with one leading space. "user: hello" gives
      * "user:" and " hello". A line without ':' gives an empty name and the whole line as the
-     * message.
+     * message. Empty lines (no comments yet) give none.
      */
     private List<ShoutBoxMsg> getMsgList(String data) {
 
@@ -354,6 +357,7 @@ public final class ShoutBoxPlugin extends ResizableElement {
         String[] splitData = data.split("\n");
 
         for (String msg : splitData) {
+            if (msg.isEmpty()) continue;
             int splitIndex = msg.indexOf(":");
             String userName = msg.substring(0, splitIndex + 1).trim();
             String userMsg = " " + msg.substring(splitIndex + 1, msg.length()).trim();

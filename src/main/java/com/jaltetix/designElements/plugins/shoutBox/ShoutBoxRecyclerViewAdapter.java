@@ -54,6 +54,8 @@ final class ShoutBoxRecyclerViewAdapter extends RecyclerView.Adapter<ShoutBoxRec
         // Text is set on every bind because recycled holders keep the previous row's values.
         holder.mUserName.setText(mShoutBoxMsgs.get(position).getUserName());
         holder.mUserMsg.setText(mShoutBoxMsgs.get(position).getMessage());
+        holder.mUserName.setTextSize(mFontSizeObj.mFontSize);
+        holder.mUserMsg.setTextSize(mFontSizeObj.mFontSize);
     }
 
     @Override

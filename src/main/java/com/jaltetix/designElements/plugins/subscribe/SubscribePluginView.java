@@ -180,6 +180,7 @@ class SubscribePluginView extends ViewGroup implements EditTextBackPressedListen
 
     private void createEmailText(Context context, @ColorInt int textColor) {
         mEmailEditText = new CustomEditText(context);
+        mEmailEditText.setBackListener(this);
         mEmailEditText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mEmailEditText.setBackgroundResource(R.drawable.shape_image_border);
