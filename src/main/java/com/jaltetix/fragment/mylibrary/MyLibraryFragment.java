@@ -27,7 +27,6 @@ import com.jaltetix.asynctask.LoadMyLibraryMagazinesTask;
 import com.jaltetix.customview.NonSwipeableViewPager;
 import com.jaltetix.customview.ProgressViewStub;
 import com.jaltetix.data.magazinedata.Magazine;
-import com.jaltetix.data.magazinedata.magazinelist.Full_MagazineList;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.fragment.dialog.MessageDialogFragment;
 import com.jaltetix.fragment.dialog.NoConnectionDialog;
@@ -80,7 +79,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
     private       List<List<Magazine>>   allTabsMagazines;
     private       DialogFragmentListener mDialogFragmentCallback;
     private       List<Magazine>         allServerMagazines = new ArrayList<>();
-    private       Call<Full_MagazineList> mMagazinesCall;
+    private       Call<ResponseUserLibrary> mMagazinesCall;
     private       ProgressViewStub       mProgressViewStub;
     public        JAppSettings           mJAppSettings;
     private       TabLayout              tabLayout;
@@ -176,6 +175,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
         } else {
             selectedTab = 0;
         }
+        myLibraryAdapter.setSelectedTab(selectedTab);
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -441,6 +441,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
 
     private void getAllMagazines() {
         Call<ResponseUserLibrary> call = JCSIPApi.getJcsipEndpoints().fetchUserLibrary(0, 100);
+        mMagazinesCall = call;
         call.enqueue(
             new Callback<ResponseUserLibrary>() {
                 @Override

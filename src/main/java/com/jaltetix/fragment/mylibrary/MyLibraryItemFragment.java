@@ -16,6 +16,7 @@ import com.jaltetix.R;
 import com.jaltetix.activity.MagazineViewerActivity;
 import com.jaltetix.data.magazinedata.Magazine;
 import com.jaltetix.fragment.dialog.MessageDialogFragment;
+import com.jaltetix.interfaces.IMagazinePrivacyCheckListener;
 import com.jaltetix.interfaces.IPrivateMagazineResultListener;
 import com.jaltetix.interfaces.OnToolbarTitleListener;
 import com.jaltetix.manager.resourcemanager.MagazineResInfo;
@@ -63,6 +64,7 @@ public abstract class MyLibraryItemFragment extends Fragment implements IPrivate
     public void onSaveInstanceState(Bundle outState) {
         outState.putString("lt", selectedMagLayoutType);
         outState.putString("id", selectedMagID);
+        outState.putParcelable("magazine", mMagazineToRead);
         super.onSaveInstanceState(outState);
     }
 
@@ -81,6 +83,7 @@ public abstract class MyLibraryItemFragment extends Fragment implements IPrivate
         if (savedInstanceState != null) {
             selectedMagID = savedInstanceState.getString("id");
             selectedMagLayoutType = savedInstanceState.getString("lt");
+            mMagazineToRead = savedInstanceState.getParcelable("magazine");
 
         }
     }
@@ -129,6 +132,7 @@ public abstract class MyLibraryItemFragment extends Fragment implements IPrivate
     @Override
     public void onStop() {
         super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -138,17 +142,24 @@ public abstract class MyLibraryItemFragment extends Fragment implements IPrivate
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UnlockMagazineEvent event) {
-        if (event.status == 1) {// 1 -  open magazine
+        // Only the page that asked for the password holds the magazine to open.
+        if (event.status == 1 && mMagazineToRead != null) {// 1 -  open magazine
             onPrivateMagazinePasswordCheckSuccess();
         }
     }
 
     /*
      * Opens the magazine in the viewer; a magazine opened from the all magazines tab
-     * is marked as being on this device.
+     * is marked as being on this device. A protected magazine opens only after the host's
+     * password check reports success.
      */
     public void readMagazine(Magazine magazine, int selectedTab) {
-        readMagazineAction(magazine, selectedTab);
+        if (magazine.isPasswordProtected() && getActivity() instanceof IMagazinePrivacyCheckListener) {
+            mMagazineToRead = magazine;
+            ((IMagazinePrivacyCheckListener) getActivity()).checkMagazinePrivacy(this, magazine.getId());
+        } else {
+            readMagazineAction(magazine, selectedTab);
+        }
     }
 
     /**

@@ -59,7 +59,8 @@ public class IndexAdapter {
         // Remember the page shown now so the pager can stay on it after the list grows to all
         // pages.
         Page[] pages = getPagesForPosition(mAdapterPosition);
-        int been = pages[0].getNumber();
+        // In landscape, spread 0 holds the cover in the right slot only.
+        int been = (pages[0] != null ? pages[0] : pages[1]).getNumber();
         initializeForFree();
         int position = getAdapterIndexForPosition(been);
         return position;

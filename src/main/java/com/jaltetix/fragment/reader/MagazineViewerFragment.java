@@ -35,7 +35,6 @@ import com.jaltetix.customview.circular_menu.CircularMenuItem;
 import com.jaltetix.data.magazinedata.Magazine;
 import com.jaltetix.data.magazinedata.Page;
 import com.jaltetix.data.magazinedata.SubscriptionPackage;
-import com.jaltetix.data.magazinedata.magazinemobilefull.Full_MagazineMobileFull;
 import com.jaltetix.data.magazinedata.magazinemobilefull.MagazineMobileFull;
 import com.jaltetix.dataparser.JaltetixXmlWrapper;
 import com.jaltetix.fragment.ThumbnailGridViewerFragment;
@@ -100,7 +99,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
     private boolean storeMagazineXmlState;
     private Set<String> mBoughtMagazineIds;
     private boolean menu_visible = true;
-    private Call<Full_MagazineMobileFull> mMagazineMobileCall;
+    private Call<ResponseMagazineFull> mMagazineMobileCall;
     private DialogFragmentListener mDialogFragmentCallback;
     private String appId;
     private boolean mIsCropEnabled = false;
@@ -256,6 +255,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
                 mInProgress = true;
                 mActivityCallBack.showProgress();
                 Call<ResponseMagazineFull> call = JCSIPApi.getJcsipEndpoints().fetchMagazine(magazineId);
+                mMagazineMobileCall = call;
                 call.enqueue(new Callback<ResponseMagazineFull>() {
                     @Override
                     public void onResponse(Call<ResponseMagazineFull> call, Response<ResponseMagazineFull> response) {
@@ -339,6 +339,8 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
                 mMagazineMobileFull = mobileFull;
                 setupMagazineMobileFull();
             }
+        } else {
+            mActivityCallBack.showNoConnectionDialog();
         }
     }
 
@@ -651,8 +653,8 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
      * {@link ThumbnailGridViewerFragment}
      */
     final void gridMenuAction() {
-        ThumbnailGridViewerFragment thumbnailGridFragment = (ThumbnailGridViewerFragment) FragmentUtils.findChildByTag(
-                MagazineViewerFragment.this, "thumbnail");
+        ThumbnailGridViewerFragment thumbnailGridFragment = (ThumbnailGridViewerFragment) FragmentUtils.findByTag(
+                getActivity(), "thumbnail");
         if (thumbnailGridFragment == null) {
             // Payable issues show only preview pages in the grid; free issues pass null.
             ArrayList urls = null;

@@ -83,7 +83,7 @@ public class PageFragment extends Fragment {
                     new MessageDialogFragment().setDialogType(1)
                             .setTitle(                        getResources().getString(R.string.oops))
                             .setDescription(                  getResources().getString(R.string.subscription_disabled_message))
-                            .setUniqueTag(                    getClass().getCanonicalName())
+                            .setUniqueTag(                    TAG)
                             .showDialog(                      getFragmentManager());
                 }
             }
@@ -91,14 +91,19 @@ public class PageFragment extends Fragment {
 
         @Override
         public void hideTabPageIndicatorFromElement() {
+            if (mCallBackToMagazineViewerFragment != null) {
+                mCallBackToMagazineViewerFragment.hideTabPageIndicatorVisibility();
+            }
         }
 
         @Override
         public void showProgress() {
+            mActivityCallBack.showProgress();
         }
 
         @Override
         public void hideProgress() {
+            mActivityCallBack.hideProgress();
         }
 
         @Override

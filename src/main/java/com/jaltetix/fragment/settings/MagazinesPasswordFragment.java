@@ -12,10 +12,13 @@ import com.jaltetix.R;
 import com.jaltetix.customview.ProgressViewStub;
 import com.jaltetix.data.accountSettings.PrivateMagazineAccess;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
+import com.jaltetix.fragment.mylibrary.UnlockMagazineEvent;
 import com.jaltetix.interfaces.IPrivateMagazineResultListener;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.utils.KeyboardUtils;
 import com.jaltetix.utils.NetworkUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -85,6 +88,10 @@ public class MagazinesPasswordFragment extends DialogParentFragment {
                     closeDialog();
                     if (mListener != null) {
                         mListener.onPrivateMagazinePasswordCheckSuccess();
+                    } else {
+                        // Rebuilt by the system, the page has no listener: the library page that
+                        // asked opens the issue on this event.
+                        EventBus.getDefault().post(new UnlockMagazineEvent(1));
                     }
                 } else {
                     showError(response.code() == 403 ? getString(R.string.magazine_password_wrong) : serverError(null));

@@ -48,6 +48,13 @@ public class MagazineResourceManager {
         MagazineResInfo.getInstance().getOnThisDeviceIds().add(magazineId);
     }
 
+    /** Deletes the issue from this device (the library's delete): its XML and its images. */
+    public synchronized void removeMagazine(String magazineId) {
+        new File(folder(STORED), magazineId + XML).delete();
+        MagazineResInfo.getInstance().getOnThisDeviceIds().remove(magazineId);
+        new DLru(magazineId).delete();
+    }
+
     /** "" when the issue is not stored. */
     public synchronized String getMagazineXml(String magazineId) {
         return read(new File(folder(STORED), magazineId + XML));
