@@ -1,5 +1,6 @@
 package com.jaltetix;
 
+import com.jaltetix.activity.FragmentChangeActivity;
 import com.jaltetix.manager.JAppSettings;
 import com.jaltetix.utils.billing.IabHelper;
 
@@ -18,4 +19,6 @@ public interface AppComponent {
 
     /** A new billing helper on each call: a helper is set up only once. */
     IabHelper getIabHelper();
+
+    void inject(FragmentChangeActivity activity);
 }
