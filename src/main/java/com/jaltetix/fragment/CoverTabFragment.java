@@ -190,7 +190,7 @@ public class CoverTabFragment extends Fragment implements View.OnClickListener, 
             indicator.setCurrentItem(position);
             setTitle(magazine);
             tvDate.setText(DateUtils.featuredFormatDate(magazine.getDate()));
-            tvDescription.setText(magazine.getDesc());
+            tvDescription.setText(magazine.getDescription());
             // Both listener callbacks return false, so Glide still handles the result and puts the
             // bitmap into viewImage. The same bitmap is also blurred for the background.
             Glide.with(JaltetixApplication.getContext())
