@@ -528,6 +528,7 @@ public class NavigationMenuFragment extends BillingFragment.SimpleBillingFragmen
 
     private void showCreateAccount() {
         CreateAccountFragment createAccountFragment = CreateAccountFragment.newFragment();
+        createAccountFragment.setDialogDismissListener(this);
         ((FragmentChangeActivity) getActivity()).addDialogFragment(createAccountFragment, CREATE_ACCOUNT_DIRECTION, true);
     }
 

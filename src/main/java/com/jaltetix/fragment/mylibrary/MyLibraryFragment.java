@@ -262,9 +262,13 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
         // The last clicked view is remembered so onReTry can replay the click once the connection
         // is back.
         mClickedView = v;
+        // a login page shown since has taken AccountLogin's listeners: this panel's logins report here
+        accountLogin.setSocialCompleteListener(this);
+        accountLogin.setLoginCompleteListener(this);
         switch (v.getId()) {
             case R.id.btn_submit:
                 LoginFragment loginFragment = LoginFragment.newFragment();
+                loginFragment.setDialogDismissListener(this::onDialogDismiss);
                 showAccountFragment(loginFragment, 1);
                 break;
             case R.id.btn_facebook_login:
@@ -279,6 +283,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
                 break;
             case R.id.tv_join_jaltetix:
                 CreateAccountFragment createFragment = CreateAccountFragment.newFragment();
+                createFragment.setDialogDismissListener(this::onDialogDismiss);
                 showAccountFragment(createFragment, 2);
                 break;
         }
@@ -382,6 +387,9 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
     @Override
     public void onUserInfoComplete(String provider) {
         hideProgress();
+        if (layoutLogin != null) {
+            onDialogDismiss();
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import com.jaltetix.R;
 import com.jaltetix.customview.ProgressViewStub;
 import com.jaltetix.data.accountSettings.Status;
 import com.jaltetix.fragment.settings.utils.AccountLogin;
+import com.jaltetix.interfaces.OnDialogDismissListener;
 import com.jaltetix.interfaces.UserInfoLoadListener;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.utils.KeyboardUtils;
@@ -31,9 +32,15 @@ public class CreateAccountFragment extends DialogParentFragment implements UserI
     private EditText mFullNameEditText;
     private EditText mEmailEditText;
     private EditText mPasswordEditText;
+    /** Kept in a field only, as LoginFragment keeps its own. */
+    private OnDialogDismissListener mOnDialogDismissListener;
 
     public static CreateAccountFragment newFragment() {
         return new CreateAccountFragment();
+    }
+
+    public void setDialogDismissListener(OnDialogDismissListener dialogDismissListener) {
+        mOnDialogDismissListener = dialogDismissListener;
     }
 
     @Override
@@ -118,6 +125,9 @@ public class CreateAccountFragment extends DialogParentFragment implements UserI
         if (isAdded()) {
             mProgressViewStub.hideProgress();
             finishAccountStep();
+            if (mOnDialogDismissListener != null) {
+                mOnDialogDismissListener.onDialogDismiss();
+            }
         }
     }
 }

@@ -166,7 +166,8 @@ public abstract class DialogParentFragment extends Fragment {
                     AccountLogin.getInstance().loadSubscriptionInfo();
                 } else {
                     onLoginFailed();
-                    showError(response.isSuccessful() ? getString(R.string.login_wrong_credentials) : serverError(null));
+                    showError(!response.isSuccessful() ? serverError(null) : body == null || TextUtils.isEmpty(body.getMessage())
+                            ? getString(R.string.login_wrong_credentials) : body.getMessage());
                 }
             }
 

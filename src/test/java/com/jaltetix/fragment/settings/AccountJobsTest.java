@@ -1,0 +1,463 @@
+package com.jaltetix.fragment.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.jaltetix.MyLifecycleHandler;
+import com.jaltetix.R;
+import com.jaltetix.activity.FragmentChangeActivity;
+import com.jaltetix.activity.OAuthActivity;
+import com.jaltetix.activity.SubscribeActivity;
+import com.jaltetix.constants.TwitterConstants;
+import com.jaltetix.datastorage.SharedPreferenceUtils;
+import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
+import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
+import com.jaltetix.manager.resourcemanager.MagazineResInfo;
+import com.jaltetix.notifications.NotificationSettingsManager;
+import com.jaltetix.utils.ServerSetting;
+import com.jaltetix.utils.TwitterUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.StubServer;
+
+/** The account and settings pages, run from the app's start as a user runs them, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-port")
+public class AccountJobsTest {
+
+    private static final String EMAIL = "reader@archidom.example";
+    private static final String PASSWORD = "Reader-2026";
+
+    private StubServer mServer;
+    private ActivityController<FragmentChangeActivity> mController;
+    private Activity mShown;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(0);
+        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
+        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
+        setStatic(MyLifecycleHandler.class, "started", 0);
+        setStatic(MyLifecycleHandler.class, "stopped", 0);
+        TwitterUtils.getInstance().reset();
+        MagazineResInfo.getInstance().clearIds();
+        mController = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+        mShown = mController.get();
+        await(() -> texts().contains("Archidom Summer"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(ServerSetting.PROPERTY);
+        System.clearProperty("facebook.user.id");
+        System.clearProperty("facebook.user.name");
+        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
+        mServer.stop();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Lets what the last tap started end: posted work, a callback that changes nothing visible. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    private static List<View> visible(View view, List<View> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            out.add(view);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                visible(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** The texts on the screen: the activity's and its shown dialogs'. */
+    private List<String> texts() {
+        List<View> views = visible(mShown.getWindow().getDecorView(), new ArrayList<>());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                visible(dialog.getWindow().getDecorView(), views);
+            }
+        }
+        List<String> out = new ArrayList<>();
+        for (View view : views) {
+            if (view instanceof TextView) {
+                out.add(((TextView) view).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private FragmentChangeActivity main() {
+        return mController.get();
+    }
+
+    /** Taps the row of the sliding menu that reads so. */
+    private void menu(String row) throws InterruptedException {
+        main().getSlidingMenu().showMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View view : visible(main().findViewById(R.id.menu_frame), new ArrayList<>())) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(row)) {
+                view.performClick();
+            }
+        }
+        settle();
+    }
+
+    /** The rows of the sliding menu: the user's name (when there is a user), screens, settings. */
+    private List<String> menuRows() {
+        main().getSlidingMenu().showMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = new ArrayList<>();
+        for (View view : visible(main().findViewById(R.id.menu_frame), new ArrayList<>())) {
+            if (view instanceof TextView) {
+                rows.add(((TextView) view).getText().toString());
+            }
+        }
+        main().getSlidingMenu().showContent(false);
+        return rows;
+    }
+
+    /** The view on the shown dialog page, else on the screen. */
+    private View find(int id) {
+        View frame = mShown.findViewById(R.id.dialog_frame);
+        View view = frame == null ? null : frame.findViewById(id);
+        return view != null ? view : mShown.findViewById(id);
+    }
+
+    private void type(int id, String text) throws InterruptedException {
+        await(() -> find(id) != null);
+        ((TextView) find(id)).setText(text);
+    }
+
+    private void tap(int id) throws InterruptedException {
+        await(() -> find(id) != null && find(id).isShown());
+        find(id).performClick();
+    }
+
+    /** Taps the view, then reads and closes the message dialog that it brings up. */
+    private String answer(int id) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(id);
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.dismiss();
+        return message;
+    }
+
+    private void login(String email, String password) throws InterruptedException {
+        type(R.id.et_email, email);
+        type(R.id.et_password, password);
+        tap(R.id.btn_login);
+    }
+
+    private boolean dialogShown() {
+        return main().getSupportFragmentManager().findFragmentByTag("settings") != null;
+    }
+
+    private boolean loginPanelShown() {
+        return main().findViewById(R.id.layout_login).isShown();
+    }
+
+    private String text(int id) {
+        return main().getString(id);
+    }
+
+    private void logout(int button) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        menu(text(R.string.menu_logout));
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        settle();
+    }
+
+    /** Twitter's page (OAuthActivity, request code 3) follows the stub's authorize redirect; its result goes back. */
+    private void signInOnTwitter() throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> started[0] != null || (started[0] = shadowOf(main()).getNextStartedActivityForResult()) != null);
+        assertEquals(3, started[0].requestCode);
+        OAuthActivity page = Robolectric.buildActivity(OAuthActivity.class, started[0].intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String callback = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(shadowOf(webView).getLastLoadedUrl()).build()).execute().header("Location");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
+        shadowOf(main()).receiveResult(started[0].intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    @Test
+    public void loginFromTheLibraryPanelRefusesAWrongPasswordThenFillsTheLibraryAndMenu() throws Exception {
+        menu("My Library");
+        await(this::loginPanelShown);
+        tap(R.id.btn_submit);
+        assertEquals(text(R.string.account_fill_all_fields), answer(R.id.btn_login));
+        type(R.id.et_email, "reader@archidom");
+        type(R.id.et_password, PASSWORD);
+        assertEquals(text(R.string.account_invalid_email), answer(R.id.btn_login));
+        type(R.id.et_email, EMAIL);
+        type(R.id.et_password, "Reader-2025");
+        assertEquals("Wrong e-mail or password", answer(R.id.btn_login));
+        assertFalse(SharedPreferenceUtils.isUserLoggedIn());
+        assertTrue(dialogShown());
+
+        login(EMAIL, PASSWORD);
+        await(() -> !dialogShown() && texts().contains("Archidom Summer"));
+        assertFalse(loginPanelShown());
+        assertEquals(Collections.singleton("102"), MagazineResInfo.getInstance().getBoughtIds());
+        assertEquals(Arrays.asList(EMAIL, "Featured", "Explore", "My Library",
+                "Change password", "Notifications", "About", "Log out"), menuRows());
+    }
+
+    @Test
+    public void forgotPasswordMailsAKnownAddressOnly() throws Exception {
+        menu("Log in");
+        assertEquals(text(R.string.forgot_password_enter_email), answer(R.id.tv_forgot_password));
+        type(R.id.et_email, "nobody@archidom.example");
+        assertEquals(text(R.string.forgot_password_unknown_email), answer(R.id.tv_forgot_password));
+        type(R.id.et_email, EMAIL);
+        assertEquals(text(R.string.forgot_password_sent), answer(R.id.tv_forgot_password));
+        mServer.stop();
+        assertEquals(text(R.string.account_request_failed), answer(R.id.tv_forgot_password));
+    }
+
+    @Test
+    public void newAccountFromTheLibraryPanelRefusesATakenEmailAndLogsInWithTheNewOne() throws Exception {
+        menu("My Library");
+        tap(R.id.tv_join_jaltetix);
+        await(() -> find(R.id.et_full_name) != null);
+        assertEquals(text(R.string.account_fill_all_fields), answer(R.id.btn_submit));
+        type(R.id.et_full_name, "Nell Reader");
+        type(R.id.et_email, EMAIL);
+        type(R.id.et_password, "Nell-2026");
+        assertEquals(text(R.string.create_account_email_taken), answer(R.id.btn_submit));
+        type(R.id.et_email, "nell@archidom.example");
+        tap(R.id.btn_submit);
+        await(() -> !dialogShown() && !loginPanelShown());
+        assertEquals("nell@archidom.example", SharedPreferenceUtils.loadStringFromPreference("USER_EMAIL"));
+        assertEquals(0, new RemoteApiManager().login("nell@archidom.example", "Nell-2026").execute().body().getError());
+    }
+
+    @Test
+    public void changedPasswordReplacesTheOldOne() throws Exception {
+        menu("Log in");
+        login(EMAIL, PASSWORD);
+        await(() -> !dialogShown());
+        menu("Change password");
+        type(R.id.et_current_password, PASSWORD);
+        type(R.id.et_new_password, "Reader-2027");
+        type(R.id.et_confirm_password, "Reader-2072");
+        assertEquals(text(R.string.change_password_mismatch), answer(R.id.btn_submit));
+        type(R.id.et_current_password, "Reader-2025");
+        type(R.id.et_confirm_password, "Reader-2027");
+        assertEquals(text(R.string.change_password_wrong_current), answer(R.id.btn_submit));
+        type(R.id.et_current_password, PASSWORD);
+        assertEquals(text(R.string.change_password_done), answer(R.id.btn_submit));
+        await(() -> !dialogShown());
+
+        assertEquals("Reader-2027", SharedPreferenceUtils.loadStringFromPreference("USER_PASSWORD"));
+        assertEquals(1, new RemoteApiManager().login(EMAIL, PASSWORD).execute().body().getError());
+        assertEquals(0, new RemoteApiManager().login(EMAIL, "Reader-2027").execute().body().getError());
+    }
+
+    @Test
+    public void logoutAsksFirstThenLeavesTheAccountEverywhere() throws Exception {
+        menu("Log in");
+        tap(R.id.btn_twitter_login);
+        signInOnTwitter();
+        await(() -> !dialogShown());
+        assertEquals("Twitter", SharedPreferenceUtils.loadStringFromPreference("LOGIN_PROVIDE"));
+        menu("My Library");
+        await(() -> !loginPanelShown());
+
+        logout(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(SharedPreferenceUtils.isUserLoggedIn());
+        logout(DialogInterface.BUTTON_POSITIVE);
+        await(this::loginPanelShown);
+        assertFalse(SharedPreferenceUtils.isUserLoggedIn());
+        assertEquals("", SharedPreferenceUtils.loadStringFromPreference("LOGIN_PROVIDE"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(main())
+                .getBoolean(TwitterConstants.PREFERENCE_TWITTER_IS_LOGGED_IN, true));
+        assertEquals(Arrays.asList("Featured", "Explore", "My Library",
+                "Log in", "Create account", "Notifications", "About"), menuRows());
+    }
+
+    @Test
+    public void facebookLoginFromTheLibraryPanelHidesThePanel() throws Exception {
+        menu("My Library");
+        await(this::loginPanelShown);
+        // the login page, opened and left, does not keep the panel's logins
+        tap(R.id.btn_submit);
+        await(this::dialogShown);
+        main().onBackPressed();
+        await(() -> !dialogShown());
+        tap(R.id.btn_facebook_login);
+        settle();
+        assertFalse(SharedPreferenceUtils.isUserLoggedIn());
+
+        System.setProperty("facebook.user.id", "10001");
+        System.setProperty("facebook.user.name", "Ann Reader");
+        tap(R.id.btn_facebook_login);
+        await(() -> !loginPanelShown());
+        assertEquals("Facebook", SharedPreferenceUtils.loadStringFromPreference("LOGIN_PROVIDE"));
+        assertEquals(Arrays.asList("Ann Reader", "Featured", "Explore", "My Library", "Notifications", "About", "Log out"),
+                menuRows());
+        logout(DialogInterface.BUTTON_POSITIVE);
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void guestAccountIsMadeOnceReusedAndBoundByALaterLogin() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            mShown = main();
+            tap(R.id.btn_subscribe);
+            Intent subscribe = shadowOf(main()).getNextStartedActivityForResult().intent;
+            ActivityController<SubscribeActivity> buy = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup();
+            mShown = buy.get();
+            await(() -> texts().contains("This issue"));
+            ((View) mShown.findViewById(R.id.checkbox_subscription).getParent()).performClick();
+            tap(R.id.btn_purchase);
+            String guest = SharedPreferenceUtils.getGuestUserAccountID();
+            tap(R.id.tv_login_guest);
+            await(() -> texts().contains(text(R.string.billing_unavailable)));
+            assertTrue(SharedPreferenceUtils.isExistsGuestUser());
+            if (round == 0) {
+                assertNotEquals("", guest = SharedPreferenceUtils.getGuestUserAccountID());
+                buy.pause().stop().destroy();
+                mShown = main();
+                logout(DialogInterface.BUTTON_POSITIVE);
+                assertFalse(SharedPreferenceUtils.isExistsGuestUser());
+            } else {
+                assertEquals(guest, SharedPreferenceUtils.getGuestUserAccountID());
+                buy.pause().stop().destroy();
+            }
+        }
+        mShown = main();
+        menu("My Library");
+        tap(R.id.btn_submit);
+        login(EMAIL, PASSWORD);
+        await(() -> !loginPanelShown() && !SharedPreferenceUtils.isExistsGuestUserData());
+    }
+
+    @Test
+    public void returningToTheForegroundLogsInAgain() throws Exception {
+        menu("Log in");
+        login(EMAIL, PASSWORD);
+        await(() -> !dialogShown());
+        mController.pause().stop();
+        // meanwhile the session is gone
+        main().getSharedPreferences("jaltetix_preferences", Context.MODE_PRIVATE).edit().remove("COOKIES").commit();
+        MagazineResInfo.getInstance().clearIds();
+        mController.restart().start().resume();
+        await(() -> MagazineResInfo.getInstance().getBoughtIds().contains("102"));
+    }
+
+    @Test
+    public void notificationSwitchesGoToTheServerAndShowAsSaved() throws Exception {
+        menu("Notifications");
+        tap(R.id.switch_subscription_expire);
+        await(() -> !SharedPreferenceUtils.getNotificationsSettingsParams()[1]);
+        main().onBackPressed();
+        await(() -> !dialogShown());
+        menu("Notifications");
+        await(() -> mShown.findViewById(R.id.switch_app_update) != null);
+        assertTrue(((SwitchCompat) mShown.findViewById(R.id.switch_new_issue)).isChecked());
+        assertFalse(((SwitchCompat) mShown.findViewById(R.id.switch_subscription_expire)).isChecked());
+        assertTrue(((SwitchCompat) mShown.findViewById(R.id.switch_app_update)).isChecked());
+
+        Field token = NotificationSettingsManager.class.getDeclaredField("mToken");
+        token.setAccessible(true);
+        String device = new OkHttpClient().newCall(new Request.Builder()
+                .url(mServer.getOrigin() + "/jcsip/mobile/v1/device/linkDevice")
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("device_token", (String) token.get(NotificationSettingsManager.getInstance())).build())
+                .build()).execute().body().string();
+        assertTrue(device, device.contains("\"NEW_ISSUE\":true,\"SUBSCRIPTION_EXPIRE\":false,\"APP_UPDATE\":true"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void aboutShowsTheServersPagesOnlineAndTheBundledOnesOffline() throws Exception {
+        menu("About");
+        await(() -> texts().contains("Archidom, version 1.1"));
+        tap(R.id.tv_terms);
+        await(() -> texts().contains("Terms of Service") && webView() != null
+                && shadowOf(webView()).getLastLoadDataWithBaseURL() != null);
+        String page = shadowOf(webView()).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<h1>Terms of use</h1>") && page.contains("name='viewport'"));
+
+        main().onBackPressed();
+        await(() -> !dialogShown());
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        menu("About");
+        tap(R.id.tv_privacy);
+        await(() -> texts().contains("Privacy Policy") && webView() != null);
+        assertEquals("file:///android_asset/privacy_policy.html", shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    private WebView webView() {
+        for (View view : visible(mShown.getWindow().getDecorView(), new ArrayList<>())) {
+            if (view instanceof WebView) {
+                return (WebView) view;
+            }
+        }
+        return null;
+    }
+}
