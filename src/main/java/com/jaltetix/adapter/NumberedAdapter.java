@@ -226,12 +226,10 @@ public class NumberedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (position == 0) {
             viewHolder.mTvPageNumber.setText(mCoverString);
         } else if (position == lastPage) {
-            // The lone back page follows the spreads, so its page index is position * 2 - 1.
-            // Example: with mCount 5, position 4 gives index 7.
-            singleIndex = position * 2 - 1;
+            // In a double spread the lone back page follows the spreads, so its page index is
+            // position * 2 - 1. Example: with mCount 5, position 4 gives index 7.
+            singleIndex = isMagazineDoubleSpread ? position * 2 - 1 : position;
             if (isPreview) {
-                // Preview mode needs at least position * 2 entries, or get throws
-                // IndexOutOfBoundsException.
                 previewSingleIndex = previewPagePositions.get(singleIndex);
                 int pageNumber = previewSingleIndex + 1;
                 viewHolder.mTvPageNumber.setText(String.format(Locale.getDefault(), mHyphen2xPlaceholder, pageNumber));

@@ -427,6 +427,7 @@ public class Magazine implements Parcelable {
         this.inAppPrice = Double.valueOf(setMagazine.iapPrice);
 		this.iapSubscriptionPackages = SubscriptionPackageMapper.fromSubscriptionPackageJCSIP(setMagazine.iapSubscriptionPackages);
 		this.iapProductId = setMagazine.iapProductID;
+		this.passProtected = setMagazine.privacy;
 	}
 
 	/**
@@ -457,6 +458,7 @@ public class Magazine implements Parcelable {
         this.subscriptionStatus = magazineMetadata.subscriptionStatus;
 		this.iapSubscriptionPackages = SubscriptionPackageMapper.fromSubscriptionPackageJCSIP(magazineMetadata.iapSubscriptionPackages);
 		this.iapProductId = magazineMetadata.iapProductID;
+		this.passProtected = magazineMetadata.privacy;
 	}
 
 	/**

@@ -9,8 +9,8 @@ import java.util.List;
  * Gson model of one issue of a set (GET magazine/?set_id=). Same keys as MagazineMetadata:
  * id, set_id, title, volume, name, description, page_count, width, height, iap_price, uid,
  * layout_type, lang_id, cover_url_sr, cover_url_mr, cover_url_hr, modify_date,
- * subscription_status, iap_product_id, iap_subscription_packages. Numbers may come as numbers or
- * numeric strings.
+ * subscription_status, iap_product_id, iap_subscription_packages, privacy (1: password
+ * protected). Numbers may come as numbers or numeric strings.
  */
 public class SetMagazine {
     public String id;
@@ -45,4 +45,5 @@ public class SetMagazine {
     public String iapProductID;
     @SerializedName("iap_subscription_packages")
     public List<SubscriptionPackage> iapSubscriptionPackages;
+    public int privacy;
 }
