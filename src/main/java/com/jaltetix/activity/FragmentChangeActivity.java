@@ -48,6 +48,7 @@ import com.jaltetix.manager.PurchaseManager;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.notifications.NotificationManager;
 import com.jaltetix.notifications.NotificationResultReceiver;
+import com.jaltetix.notifications.NotificationSettingsManager;
 import com.jaltetix.notifications.firebase.FirebaseMessagingService;
 import com.jaltetix.rx.RxBus;
 import com.jaltetix.rx.RxEventsBox;
@@ -683,11 +684,12 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
     protected void initNotificationManager() {
         boolean enableNotifications = getResources().getBoolean(R.bool.enable_notifications);
         // Only one manager is created while notifications are enabled. It becomes the Firebase
-        // listener until removeNotificationManager clears it.
+        // listener until removeNotificationManager clears it; the push token goes to the server.
         if (enableNotifications && mNotificationManager == null) {
 
             mNotificationManager = new NotificationManager(this);
             FirebaseMessagingService.setOnNotificationReceivedListener(mNotificationManager);
+            NotificationSettingsManager.getInstance().sendToken(true);
 
         }
     }

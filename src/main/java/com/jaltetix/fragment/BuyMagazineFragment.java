@@ -78,6 +78,8 @@ public class BuyMagazineFragment extends DialogParentFragment implements BuyMaga
     private final List<SubscriptionItem> mItems = new ArrayList<>();
     private final List<Offer> mOffers = new ArrayList<>();
     private IabHelper mIabHelper;
+    /** Billing setup has answered; mBillingReady tells how. */
+    private boolean mBillingSetupDone;
     private boolean mBillingReady;
     /** The offer held back while the user logs in, or -1. */
     private int mPendingPosition = -1;
@@ -142,9 +144,15 @@ public class BuyMagazineFragment extends DialogParentFragment implements BuyMaga
     }
 
     final void onBillingSetupFinished(IabResult result) {
+        mBillingSetupDone = true;
         mBillingReady = result.isSuccess();
         if (!mBillingReady) {
             LogUtils.e("Iab: Problem setting up in-app billing: " + result);
+        }
+        // A purchase asked for before the setup answered goes on now: this page is made anew when
+        // the login page it was held back for returns to a recreated activity
+        if (isAdded()) {
+            continuePurchase();
         }
     }
 
@@ -223,6 +231,9 @@ public class BuyMagazineFragment extends DialogParentFragment implements BuyMaga
     }
 
     private void purchase() {
+        if (!mBillingSetupDone) {
+            return;
+        }
         if (!mBillingReady) {
             showError(getString(R.string.billing_unavailable));
             return;

@@ -1,0 +1,158 @@
+package com.jaltetix.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.jaltetix.R;
+import com.jaltetix.activity.FragmentChangeActivity;
+import com.jaltetix.activity.MagazineViewerActivity;
+import com.jaltetix.datastorage.SharedPreferenceUtils;
+import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
+import com.jaltetix.notifications.firebase.FirebaseMessagingService;
+import com.jaltetix.utils.ServerSetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Push messages about issues and the push token, from the app's start against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-port")
+public class PushJobsTest {
+
+    private StubServer mServer;
+    private ActivityController<FragmentChangeActivity> mHome;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(0);
+        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
+        resetJcsipClient();
+        // not the first start: no restore prompt
+        SharedPreferenceUtils.putIsFirstTimeLaunched(false);
+        mHome = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(ServerSetting.PROPERTY);
+        resetJcsipClient();
+        mServer.stop();
+    }
+
+    private static void resetJcsipClient() throws Exception {
+        Field endpoints = JCSIPApi.class.getDeclaredField("jcsipEndpoints");
+        endpoints.setAccessible(true);
+        endpoints.set(null, null);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static List<String> latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? Collections.emptyList()
+                : texts(dialog.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    /** Firebase delivers a message: the stand-in starts the app's service with the message data. */
+    private static void push(String issueID, String title, String message) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirebaseMessagingService.class)
+                .putExtra("issueID", issueID).putExtra("title", title).putExtra("message", message);
+        Robolectric.buildService(FirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String openedIssue(FragmentChangeActivity home) throws InterruptedException {
+        assertTrue(idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
+        Intent viewer = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MagazineViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        return viewer.getStringExtra("MAGAZINE_ID");
+    }
+
+    @Test
+    public void messageInFrontOpensTheProtectedIssueAfterItsPassword() throws Exception {
+        FragmentChangeActivity home = mHome.get();
+        push("201", "New issue", "Interiors Atelier is out");
+        assertTrue(latestDialog().containsAll(Arrays.asList("New issue", "Interiors Atelier is out", "Open")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> home.findViewById(R.id.et_password) != null));
+        ((EditText) home.findViewById(R.id.et_password)).setText("wrong");
+        home.findViewById(R.id.btn_submit).performClick();
+        assertTrue(idleUntil(() -> latestDialog().contains("The password is wrong.")));
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        ((EditText) home.findViewById(R.id.et_password)).setText("atelier");
+        home.findViewById(R.id.btn_submit).performClick();
+        assertEquals("201", openedIssue(home));
+    }
+
+    @Test
+    public void messageInTheBackgroundPostsANotificationThatOpensTheIssue() throws Exception {
+        mHome.pause().stop();
+        push("102", "Summer", "Archidom Summer is out");
+        android.app.NotificationManager system = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(system).getAllNotifications().get(0);
+        assertEquals("Summer", shadowOf(notification).getContentTitle());
+        assertEquals("Archidom Summer is out", shadowOf(notification).getContentText());
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        mHome.destroy();
+        FragmentChangeActivity home = Robolectric.buildActivity(FragmentChangeActivity.class, tapped).setup().get();
+        assertEquals("102", openedIssue(home));
+    }
+
+    @Test
+    public void pushTokenIsSentAtStart() throws Exception {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        // stored once the server has taken it
+        assertTrue(idleUntil(() -> token.equals(SharedPreferenceUtils.getNotificationToken())));
+    }
+}
