@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Answer to GET gateway.php, req = GETBANNERS envelope. JSON: {"response": {"get_banners":
+ * Answer to GET gateway.php, req = GETBANNERS envelope. JSON: {"response": {"getbanners":
  * {"app": "..", "banners": [{"magazine_id": "..", "title": "..", "image_url": ".."}]}}}.
  */
 public class Banners {
@@ -16,7 +16,7 @@ public class Banners {
     }
 
     public static class Response {
-        @SerializedName("get_banners")
+        @SerializedName("getbanners")
         private BannerList getBanners;
 
         public BannerList getGetBanners() {
