@@ -1,5 +1,8 @@
 package com.jaltetix.activity;
 
+import static com.jaltetix.StubServerRule.idleUntil;
+import static com.jaltetix.StubServerRule.setStatic;
+import static com.jaltetix.StubServerRule.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,25 +17,21 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.jaltetix.AppComponent;
 import com.jaltetix.JaltetixApplication;
 import com.jaltetix.R;
+import com.jaltetix.StubServerRule;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.fragment.NavigationMenuFragment;
 import com.jaltetix.manager.JAppSettings;
-import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
 import com.jaltetix.manager.resourcemanager.MagazineResInfo;
-import com.jaltetix.utils.ServerSetting;
 import com.jaltetix.utils.billing.IabHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +43,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /**
  * Buying and restoring from the tablet cover screen (first featured issue: 102, paid), against the
@@ -65,16 +59,14 @@ public class PurchaseJobsTest {
 
     private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
 
-    private StubServer mServer;
+    @Rule
+    public final StubServerRule mServer = new StubServerRule();
     private InAppBillingService mPlay;
     private FragmentChangeActivity mHome;
     private ActivityController<SubscribeActivity> mSubscribe;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
-        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
         MagazineResInfo.getInstance().clearIds();
         Intent bind = new Intent(BIND).setPackage("com.android.vending");
         mPlay = Robolectric.setupService(InAppBillingService.class);
@@ -82,48 +74,14 @@ public class PurchaseJobsTest {
                 new ComponentName("com.android.vending", "InAppBillingService"), mPlay.onBind(bind));
     }
 
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty(ServerSetting.PROPERTY);
-        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
-        mServer.stop();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return done.getAsBoolean();
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                out.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
     private static List<String> screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView(), new ArrayList<>());
+        return texts(activity.getWindow().getDecorView());
     }
 
     private static List<String> latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? Collections.emptyList()
-                : texts(dialog.getWindow().getDecorView(), new ArrayList<>());
+                : texts(dialog.getWindow().getDecorView());
     }
 
     /** Starts the app, taps Subscribe on the cover screen and opens the purchase screen it asks for. */

@@ -26,19 +26,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltetix.R;
+import com.jaltetix.StubServerRule;
 import com.jaltetix.designElements.plugins.shoutBox.LeaveCommentActivity;
 import com.jaltetix.fragment.ThumbnailGridViewerFragment;
 import com.jaltetix.fragment.reader.PageFragment;
 import com.jaltetix.fragment.reader.ShareFragment;
-import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
 import com.jaltetix.manager.resourcemanager.MagazineResInfo;
 import com.jaltetix.reader.Transformer;
 import com.jaltetix.reader.tileView.TileView;
-import com.jaltetix.utils.ServerSetting;
 import com.jaltetix.utils.TwitterUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,13 +47,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /**
  * The reader (MagazineViewerActivity) on the stub server's issues, used as a reader uses it: pages,
@@ -64,24 +60,14 @@ import stubserver.StubServer;
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class ReaderTest {
 
-    private StubServer mServer;
+    @Rule
+    public final StubServerRule mServer = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
-        Field endpoints = JCSIPApi.class.getDeclaredField("jcsipEndpoints");
-        endpoints.setAccessible(true);
-        endpoints.set(null, null);
         TwitterUtils.getInstance().reset();
         MagazineResInfo.getInstance().clearIds();
         MagazineViewerActivity.storeOnThisDeviceState = false;
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ServerSetting.PROPERTY);
-        mServer.stop();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.jaltetix.StubServerRule;
 import com.jaltetix.asynctask.ClearDiskCacheTask;
 import com.jaltetix.asynctask.LoadMyLibraryMagazinesTask;
 import com.jaltetix.asynctask.StoreResOnThisDeviceTask;
@@ -29,17 +30,15 @@ import com.jaltetix.manager.resourcemanager.MagazineResInfo;
 import com.jaltetix.manager.resourcemanager.impl.MagazineResourceManager;
 import com.jaltetix.manager.resourcemanager.util.MagazineResPaths;
 import com.jaltetix.service.MagazineResDownloadService;
-import com.jaltetix.utils.ServerSetting;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -47,32 +46,18 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 /** The reader's image cache, the issues kept on the device and their download, on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineStorageTest {
 
-    private StubServer mServer;
+    @Rule
+    public final StubServerRule mServer = new StubServerRule();
     private Application mApp;
     private final MagazineResourceManager mManager = MagazineResourceManager.getInstance();
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
-        Field endpoints = JCSIPApi.class.getDeclaredField("jcsipEndpoints");
-        endpoints.setAccessible(true);
-        endpoints.set(null, null);
         mApp = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        if (mServer != null) {
-            mServer.stop();
-        }
-        System.clearProperty(ServerSetting.PROPERTY);
     }
 
     @Test
@@ -101,7 +86,6 @@ public class OfflineStorageTest {
         ContentLoader.getResource().setUrl(url).setCacheAttr("101").setHighPriority().start(callback);
         await(() -> results.size() == 1 && cached("101", Arrays.asList(url)) == 1);
         mServer.stop();
-        mServer = null;
         ContentLoader.getResource().setUrl(url).setCacheAttr("101").start(callback);
         await(() -> results.size() == 2);
         assertTrue(results.get(1) instanceof Bitmap);

@@ -1,5 +1,6 @@
 package com.jaltetix.designElements;
 
+import static com.jaltetix.StubServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltetix.R;
+import com.jaltetix.StubServerRule;
 import com.jaltetix.activity.WebViewActivity;
 import com.jaltetix.constants.ActiveDataType;
 import com.jaltetix.data.magazinedata.Page;
@@ -50,10 +52,9 @@ import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
 import com.jaltetix.mapper.MagazineMapper;
 import com.jaltetix.reader.tileView.TileView;
-import com.jaltetix.utils.ServerSetting;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,16 +63,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /**
  * The page elements of issue 101 (stub server), each made and placed on a page-sized TileView as
@@ -82,7 +79,8 @@ public class PageElementsTest {
 
     private static final Rect PAGE = new Rect(0, 0, 768, 1024);
 
-    private StubServer mServer;
+    @Rule
+    public final StubServerRule mServer = new StubServerRule();
     private List<Page> mPages = new ArrayList<>();
     private AppCompatActivity mActivity;
     private TileView mTileView;
@@ -95,9 +93,6 @@ public class PageElementsTest {
 
     @Before
     public void openIssue() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
-        resetJcsipClient();
         com.jaltetix.models.jcsip.Magazine json = JCSIPApi.getJcsipEndpoints().fetchMagazine("101").execute().body().data;
         for (com.jaltetix.models.jcsip.Page page : json.pages) {
             mPages.add(new Page(page));
@@ -118,29 +113,6 @@ public class PageElementsTest {
                     public void promptNoConnectionFromElement() { mCalls.add("no connection"); }
                     public void subscriptionFromElement() { mCalls.add("subscription"); }
                 });
-    }
-
-    @After
-    public void closeIssue() throws Exception {
-        System.clearProperty(ServerSetting.PROPERTY);
-        resetJcsipClient();
-        mServer.stop();
-    }
-
-    /** JCSIPApi builds its client once; each server is a new origin. */
-    private static void resetJcsipClient() throws Exception {
-        Field endpoints = JCSIPApi.class.getDeclaredField("jcsipEndpoints");
-        endpoints.setAccessible(true);
-        endpoints.set(null, null);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The page's active data as MediaElementManager tags it (left page), plugins parsed. */
@@ -195,7 +167,7 @@ public class PageElementsTest {
 
     private static DialogFragment dialog(AppCompatActivity activity) throws InterruptedException {
         FragmentManager fragments = activity.getSupportFragmentManager();
-        await(() -> fragments.findFragmentByTag(MessageDialogFragment.TAG) != null);
+        assertTrue(idleUntil(() -> fragments.findFragmentByTag(MessageDialogFragment.TAG) != null));
         return (DialogFragment) fragments.findFragmentByTag(MessageDialogFragment.TAG);
     }
 
@@ -284,13 +256,13 @@ public class PageElementsTest {
         assertTrue(api.sendRate(data.getID(), data.getLink(), data.getPluginId() + ", 3").execute().body().isSuccess());
         assertEquals(0, api.login("reader@archidom.example", "Reader-2026").execute().body().getError());
         RatingPlugin rating = show(new RatingPlugin(mActivity, data, mBox));
-        await(() -> stars(rating).equals("***--"));
+        assertTrue(idleUntil(() -> stars(rating).equals("***--")));
 
         ((View) views(rating, ImageView.class).get(3).getParent()).performClick();
         DialogFragment confirm = dialog(mActivity);
         assertEquals("Rate it 4 stars?", message(confirm));
         ((android.support.v7.app.AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> stars(rating).equals("***+-"));
+        assertTrue(idleUntil(() -> stars(rating).equals("***+-")));
         assertEquals("Thank you for your vote.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -310,7 +282,7 @@ public class PageElementsTest {
         RemoteApiManager api = new RemoteApiManager();
         api.sendShoutboxComment(data.getID(), data.getLink(), data.getPluginId() + ",Ada,First!,0").execute();
         ShoutBoxPlugin box = show(new ShoutBoxPlugin(mActivity, data, mBox));
-        await(() -> rows(box).equals(Arrays.asList("Ada: First!")));
+        assertTrue(idleUntil(() -> rows(box).equals(Arrays.asList("Ada: First!"))));
 
         views(box, Button.class).get(0).performClick();
         Intent leave = shadowOf(mActivity).getNextStartedActivityForResult().intent;
@@ -333,12 +305,12 @@ public class PageElementsTest {
         ((ShoutBoxData) page.getActiveData().getList().get(result.getIntExtra(LeaveCommentActivity.KEY_POSITION_IN_LIST, -1)))
                 .updateWithNewMsg(result.getParcelableExtra(LeaveCommentActivity.KEY_RESULT));
         box.onResume(PAGE, 0);
-        await(() -> rows(box).equals(Arrays.asList("Ada: First!", "Bo: Nice stair")));
+        assertTrue(idleUntil(() -> rows(box).equals(Arrays.asList("Ada: First!", "Bo: Nice stair"))));
 
         // and it goes on polling
         api.sendShoutboxComment(data.getID(), data.getLink(), data.getPluginId() + ",Cy,Hello,0").execute();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await(() -> rows(box).size() == 3);
+        assertTrue(idleUntil(() -> rows(box).size() == 3));
     }
 
     @Test
@@ -370,7 +342,7 @@ public class PageElementsTest {
         assertEquals("The phone number may hold digits only.", dialogMessage(mActivity));
         number.setText("5550100");
         views(callback, Button.class).get(0).performClick();
-        await(() -> "We will call you back.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(idleUntil(() -> "We will call you back.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", number.getText().toString());
 
         SubscribePlugin subscribe = show(new SubscribePlugin(mActivity, item(3, SubscribeFormData.class), mBox));
@@ -380,7 +352,7 @@ public class PageElementsTest {
         assertEquals("Please enter a valid email address.", dialogMessage(mActivity));
         email.setText("ada@archidom.example");
         views(subscribe, Button.class).get(0).performClick();
-        await(() -> "You are subscribed.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(idleUntil(() -> "You are subscribed.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(Arrays.asList(), mCalls);
     }
 
@@ -390,7 +362,7 @@ public class PageElementsTest {
         // the first image on top, the next one loaded beneath it, unseen
         ImageView first = (ImageView) gallery.getChildAt(1);
         ImageView next = (ImageView) gallery.getChildAt(0);
-        await(() -> first.getDrawable() != null && next.getDrawable() != null);
+        assertTrue(idleUntil(() -> first.getDrawable() != null && next.getDrawable() != null));
         assertEquals(0f, next.getAlpha(), 0);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
@@ -411,7 +383,7 @@ public class PageElementsTest {
         assertEquals("Archidom Studio", ((TextView) sound.findViewById(R.id.artist_textview)).getText().toString());
 
         sound.clickEvent(10, 10);
-        await(sound::isMediaPlaying);
+        assertTrue(idleUntil(sound::isMediaPlaying));
         assertEquals("Playing", state.getText().toString());
         sound.clickEvent(10, 10);
         assertTrue(!sound.isMediaPlaying());

@@ -1,66 +1,29 @@
 package com.jaltetix.manager;
 
+import static com.jaltetix.StubServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.jaltetix.StubServerRule;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
-import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
-import com.jaltetix.utils.ServerSetting;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /** Logging in and the guest account, against the stub server through the app's own clients. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndGuestTest {
 
-    private StubServer mServer;
-
-    @Before
-    public void startServer() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
-        resetJcsipClient();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        System.clearProperty(ServerSetting.PROPERTY);
-        resetJcsipClient();
-        mServer.stop();
-    }
-
-    /** JCSIPApi builds its client once; each server is a new origin. */
-    private static void resetJcsipClient() throws Exception {
-        Field endpoints = JCSIPApi.class.getDeclaredField("jcsipEndpoints");
-        endpoints.setAccessible(true);
-        endpoints.set(null, null);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @Rule
+    public final StubServerRule mServer = new StubServerRule();
 
     @Test
     public void loginChecksThePasswordAndKeepsTheSession() throws Exception {
@@ -76,7 +39,7 @@ public class LoginAndGuestTest {
     public void guestAccountIsStoredThenBoundToTheLoggedInAccount() throws Exception {
         AtomicReference<Boolean> registered = new AtomicReference<>();
         GuestManager.getInstance().createGuestAccount(registered::set);
-        await(() -> registered.get() != null);
+        assertTrue(idleUntil(() -> registered.get() != null));
         assertEquals(Boolean.TRUE, registered.get());
         assertTrue(SharedPreferenceUtils.isExistsGuestUserData());
         String guestId = SharedPreferenceUtils.getGuestUserAccountID();
@@ -88,7 +51,7 @@ public class LoginAndGuestTest {
                 .execute().body().getError());
         AtomicBoolean bound = new AtomicBoolean();
         assertTrue(GuestManager.getInstance().bindGuestAccount(() -> bound.set(true)));
-        await(bound::get);
+        assertTrue(idleUntil(bound::get));
         assertFalse(SharedPreferenceUtils.isExistsGuestUserData());
         assertEquals("", SharedPreferenceUtils.getAccountIdJWT());
     }

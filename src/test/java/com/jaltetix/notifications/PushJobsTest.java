@@ -1,5 +1,7 @@
 package com.jaltetix.notifications;
 
+import static com.jaltetix.StubServerRule.idleUntil;
+import static com.jaltetix.StubServerRule.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,22 +13,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.jaltetix.R;
+import com.jaltetix.StubServerRule;
 import com.jaltetix.activity.FragmentChangeActivity;
 import com.jaltetix.activity.MagazineViewerActivity;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
-import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
 import com.jaltetix.notifications.firebase.FirebaseMessagingService;
-import com.jaltetix.utils.ServerSetting;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,71 +34,30 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /** Push messages about issues and the push token, from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port")
 public class PushJobsTest {
 
-    private StubServer mServer;
+    @Rule
+    public final StubServerRule mServer = new StubServerRule();
     private ActivityController<FragmentChangeActivity> mHome;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
-        resetJcsipClient();
         // not the first start: no restore prompt
         SharedPreferenceUtils.putIsFirstTimeLaunched(false);
         mHome = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty(ServerSetting.PROPERTY);
-        resetJcsipClient();
-        mServer.stop();
-    }
-
-    private static void resetJcsipClient() throws Exception {
-        Field endpoints = JCSIPApi.class.getDeclaredField("jcsipEndpoints");
-        endpoints.setAccessible(true);
-        endpoints.set(null, null);
-    }
-
-    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return done.getAsBoolean();
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                out.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
     private static List<String> latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? Collections.emptyList()
-                : texts(dialog.getWindow().getDecorView(), new ArrayList<>());
+                : texts(dialog.getWindow().getDecorView());
     }
 
     /** Firebase delivers a message: the stand-in starts the app's service with the message data. */

@@ -1,5 +1,7 @@
 package com.jaltetix.fragment.settings;
 
+import static com.jaltetix.StubServerRule.idleUntil;
+import static com.jaltetix.StubServerRule.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,20 +27,20 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.jaltetix.MyLifecycleHandler;
 import com.jaltetix.R;
+import com.jaltetix.StubServerRule;
 import com.jaltetix.activity.FragmentChangeActivity;
 import com.jaltetix.activity.OAuthActivity;
 import com.jaltetix.activity.SubscribeActivity;
 import com.jaltetix.constants.TwitterConstants;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
-import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
 import com.jaltetix.manager.resourcemanager.MagazineResInfo;
 import com.jaltetix.notifications.NotificationSettingsManager;
-import com.jaltetix.utils.ServerSetting;
 import com.jaltetix.utils.TwitterUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,12 +56,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import stubserver.StubServer;
 
 /** The account and settings pages, run from the app's start as a user runs them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,52 +69,32 @@ public class AccountJobsTest {
     private static final String EMAIL = "reader@archidom.example";
     private static final String PASSWORD = "Reader-2026";
 
-    private StubServer mServer;
+    @Rule
+    public final StubServerRule mServer = new StubServerRule();
     private ActivityController<FragmentChangeActivity> mController;
     private Activity mShown;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
-        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
         setStatic(MyLifecycleHandler.class, "started", 0);
         setStatic(MyLifecycleHandler.class, "stopped", 0);
         TwitterUtils.getInstance().reset();
         MagazineResInfo.getInstance().clearIds();
         mController = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
         mShown = mController.get();
-        await(() -> texts().contains("Archidom Summer"));
+        assertTrue(idleUntil(() -> texts().contains("Archidom Summer")));
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty(ServerSetting.PROPERTY);
         System.clearProperty("facebook.user.id");
         System.clearProperty("facebook.user.name");
-        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
-        mServer.stop();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Lets what the last tap started end: posted work, a callback that changes nothing visible. */
     private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 300;
-        await(() -> System.currentTimeMillis() > end);
+        assertTrue(idleUntil(() -> System.currentTimeMillis() > end));
     }
 
     private static List<View> visible(View view, List<View> out) {
@@ -182,12 +162,12 @@ public class AccountJobsTest {
     }
 
     private void type(int id, String text) throws InterruptedException {
-        await(() -> find(id) != null);
+        assertTrue(idleUntil(() -> find(id) != null));
         ((TextView) find(id)).setText(text);
     }
 
     private void tap(int id) throws InterruptedException {
-        await(() -> find(id) != null && find(id).isShown());
+        assertTrue(idleUntil(() -> find(id) != null && find(id).isShown()));
         find(id).performClick();
     }
 
@@ -195,7 +175,7 @@ public class AccountJobsTest {
     private String answer(int id) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
         tap(id);
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.dismiss();
@@ -223,7 +203,7 @@ public class AccountJobsTest {
     private void logout(int button) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
         menu(text(R.string.menu_logout));
-        await(() -> ShadowDialog.getLatestDialog() != before);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != before));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         settle();
     }
@@ -231,7 +211,7 @@ public class AccountJobsTest {
     /** Twitter's page (OAuthActivity, request code 3) follows the stub's authorize redirect; its result goes back. */
     private void signInOnTwitter() throws Exception {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        await(() -> started[0] != null || (started[0] = shadowOf(main()).getNextStartedActivityForResult()) != null);
+        assertTrue(idleUntil(() -> started[0] != null || (started[0] = shadowOf(main()).getNextStartedActivityForResult()) != null));
         assertEquals(3, started[0].requestCode);
         OAuthActivity page = Robolectric.buildActivity(OAuthActivity.class, started[0].intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
@@ -244,7 +224,7 @@ public class AccountJobsTest {
     @Test
     public void loginFromTheLibraryPanelRefusesAWrongPasswordThenFillsTheLibraryAndMenu() throws Exception {
         menu("My Library");
-        await(this::loginPanelShown);
+        assertTrue(idleUntil(this::loginPanelShown));
         tap(R.id.btn_submit);
         assertEquals(text(R.string.account_fill_all_fields), answer(R.id.btn_login));
         type(R.id.et_email, "reader@archidom");
@@ -257,7 +237,7 @@ public class AccountJobsTest {
         assertTrue(dialogShown());
 
         login(EMAIL, PASSWORD);
-        await(() -> !dialogShown() && texts().contains("Archidom Summer"));
+        assertTrue(idleUntil(() -> !dialogShown() && texts().contains("Archidom Summer")));
         assertFalse(loginPanelShown());
         assertEquals(Collections.singleton("102"), MagazineResInfo.getInstance().getBoughtIds());
         assertEquals(Arrays.asList(EMAIL, "Featured", "Explore", "My Library",
@@ -280,7 +260,7 @@ public class AccountJobsTest {
     public void newAccountFromTheLibraryPanelRefusesATakenEmailAndLogsInWithTheNewOne() throws Exception {
         menu("My Library");
         tap(R.id.tv_join_jaltetix);
-        await(() -> find(R.id.et_full_name) != null);
+        assertTrue(idleUntil(() -> find(R.id.et_full_name) != null));
         assertEquals(text(R.string.account_fill_all_fields), answer(R.id.btn_submit));
         type(R.id.et_full_name, "Nell Reader");
         type(R.id.et_email, EMAIL);
@@ -288,7 +268,7 @@ public class AccountJobsTest {
         assertEquals(text(R.string.create_account_email_taken), answer(R.id.btn_submit));
         type(R.id.et_email, "nell@archidom.example");
         tap(R.id.btn_submit);
-        await(() -> !dialogShown() && !loginPanelShown());
+        assertTrue(idleUntil(() -> !dialogShown() && !loginPanelShown()));
         assertEquals("nell@archidom.example", SharedPreferenceUtils.loadStringFromPreference("USER_EMAIL"));
         assertEquals(0, new RemoteApiManager().login("nell@archidom.example", "Nell-2026").execute().body().getError());
     }
@@ -297,7 +277,7 @@ public class AccountJobsTest {
     public void changedPasswordReplacesTheOldOne() throws Exception {
         menu("Log in");
         login(EMAIL, PASSWORD);
-        await(() -> !dialogShown());
+        assertTrue(idleUntil(() -> !dialogShown()));
         menu("Change password");
         type(R.id.et_current_password, PASSWORD);
         type(R.id.et_new_password, "Reader-2027");
@@ -308,7 +288,7 @@ public class AccountJobsTest {
         assertEquals(text(R.string.change_password_wrong_current), answer(R.id.btn_submit));
         type(R.id.et_current_password, PASSWORD);
         assertEquals(text(R.string.change_password_done), answer(R.id.btn_submit));
-        await(() -> !dialogShown());
+        assertTrue(idleUntil(() -> !dialogShown()));
 
         assertEquals("Reader-2027", SharedPreferenceUtils.loadStringFromPreference("USER_PASSWORD"));
         assertEquals(1, new RemoteApiManager().login(EMAIL, PASSWORD).execute().body().getError());
@@ -320,15 +300,15 @@ public class AccountJobsTest {
         menu("Log in");
         tap(R.id.btn_twitter_login);
         signInOnTwitter();
-        await(() -> !dialogShown());
+        assertTrue(idleUntil(() -> !dialogShown()));
         assertEquals("Twitter", SharedPreferenceUtils.loadStringFromPreference("LOGIN_PROVIDE"));
         menu("My Library");
-        await(() -> !loginPanelShown());
+        assertTrue(idleUntil(() -> !loginPanelShown()));
 
         logout(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(SharedPreferenceUtils.isUserLoggedIn());
         logout(DialogInterface.BUTTON_POSITIVE);
-        await(this::loginPanelShown);
+        assertTrue(idleUntil(this::loginPanelShown));
         assertFalse(SharedPreferenceUtils.isUserLoggedIn());
         assertEquals("", SharedPreferenceUtils.loadStringFromPreference("LOGIN_PROVIDE"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main())
@@ -340,12 +320,12 @@ public class AccountJobsTest {
     @Test
     public void facebookLoginFromTheLibraryPanelHidesThePanel() throws Exception {
         menu("My Library");
-        await(this::loginPanelShown);
+        assertTrue(idleUntil(this::loginPanelShown));
         // the login page, opened and left, does not keep the panel's logins
         tap(R.id.btn_submit);
-        await(this::dialogShown);
+        assertTrue(idleUntil(this::dialogShown));
         main().onBackPressed();
-        await(() -> !dialogShown());
+        assertTrue(idleUntil(() -> !dialogShown()));
         tap(R.id.btn_facebook_login);
         settle();
         assertFalse(SharedPreferenceUtils.isUserLoggedIn());
@@ -353,7 +333,7 @@ public class AccountJobsTest {
         System.setProperty("facebook.user.id", "10001");
         System.setProperty("facebook.user.name", "Ann Reader");
         tap(R.id.btn_facebook_login);
-        await(() -> !loginPanelShown());
+        assertTrue(idleUntil(() -> !loginPanelShown()));
         assertEquals("Facebook", SharedPreferenceUtils.loadStringFromPreference("LOGIN_PROVIDE"));
         assertEquals(Arrays.asList("Ann Reader", "Featured", "Explore", "My Library", "Notifications", "About", "Log out"),
                 menuRows());
@@ -370,12 +350,12 @@ public class AccountJobsTest {
             Intent subscribe = shadowOf(main()).getNextStartedActivityForResult().intent;
             ActivityController<SubscribeActivity> buy = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup();
             mShown = buy.get();
-            await(() -> texts().contains("This issue"));
+            assertTrue(idleUntil(() -> texts().contains("This issue")));
             ((View) mShown.findViewById(R.id.checkbox_subscription).getParent()).performClick();
             tap(R.id.btn_purchase);
             String guest = SharedPreferenceUtils.getGuestUserAccountID();
             tap(R.id.tv_login_guest);
-            await(() -> texts().contains(text(R.string.billing_unavailable)));
+            assertTrue(idleUntil(() -> texts().contains(text(R.string.billing_unavailable))));
             assertTrue(SharedPreferenceUtils.isExistsGuestUser());
             if (round == 0) {
                 assertNotEquals("", guest = SharedPreferenceUtils.getGuestUserAccountID());
@@ -392,31 +372,31 @@ public class AccountJobsTest {
         menu("My Library");
         tap(R.id.btn_submit);
         login(EMAIL, PASSWORD);
-        await(() -> !loginPanelShown() && !SharedPreferenceUtils.isExistsGuestUserData());
+        assertTrue(idleUntil(() -> !loginPanelShown() && !SharedPreferenceUtils.isExistsGuestUserData()));
     }
 
     @Test
     public void returningToTheForegroundLogsInAgain() throws Exception {
         menu("Log in");
         login(EMAIL, PASSWORD);
-        await(() -> !dialogShown());
+        assertTrue(idleUntil(() -> !dialogShown()));
         mController.pause().stop();
         // meanwhile the session is gone
         main().getSharedPreferences("jaltetix_preferences", Context.MODE_PRIVATE).edit().remove("COOKIES").commit();
         MagazineResInfo.getInstance().clearIds();
         mController.restart().start().resume();
-        await(() -> MagazineResInfo.getInstance().getBoughtIds().contains("102"));
+        assertTrue(idleUntil(() -> MagazineResInfo.getInstance().getBoughtIds().contains("102")));
     }
 
     @Test
     public void notificationSwitchesGoToTheServerAndShowAsSaved() throws Exception {
         menu("Notifications");
         tap(R.id.switch_subscription_expire);
-        await(() -> !SharedPreferenceUtils.getNotificationsSettingsParams()[1]);
+        assertTrue(idleUntil(() -> !SharedPreferenceUtils.getNotificationsSettingsParams()[1]));
         main().onBackPressed();
-        await(() -> !dialogShown());
+        assertTrue(idleUntil(() -> !dialogShown()));
         menu("Notifications");
-        await(() -> mShown.findViewById(R.id.switch_app_update) != null);
+        assertTrue(idleUntil(() -> mShown.findViewById(R.id.switch_app_update) != null));
         assertTrue(((SwitchCompat) mShown.findViewById(R.id.switch_new_issue)).isChecked());
         assertFalse(((SwitchCompat) mShown.findViewById(R.id.switch_subscription_expire)).isChecked());
         assertTrue(((SwitchCompat) mShown.findViewById(R.id.switch_app_update)).isChecked());
@@ -435,20 +415,20 @@ public class AccountJobsTest {
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
     public void aboutShowsTheServersPagesOnlineAndTheBundledOnesOffline() throws Exception {
         menu("About");
-        await(() -> texts().contains("Archidom, version 1.1"));
+        assertTrue(idleUntil(() -> texts().contains("Archidom, version 1.1")));
         tap(R.id.tv_terms);
-        await(() -> texts().contains("Terms of Service") && webView() != null
-                && shadowOf(webView()).getLastLoadDataWithBaseURL() != null);
+        assertTrue(idleUntil(() -> texts().contains("Terms of Service") && webView() != null
+                && shadowOf(webView()).getLastLoadDataWithBaseURL() != null));
         String page = shadowOf(webView()).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<h1>Terms of use</h1>") && page.contains("name='viewport'"));
 
         main().onBackPressed();
-        await(() -> !dialogShown());
+        assertTrue(idleUntil(() -> !dialogShown()));
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         menu("About");
         tap(R.id.tv_privacy);
-        await(() -> texts().contains("Privacy Policy") && webView() != null);
+        assertTrue(idleUntil(() -> texts().contains("Privacy Policy") && webView() != null));
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf(webView()).getLastLoadedUrl());
     }
 

@@ -1,5 +1,7 @@
 package com.jaltetix.fragment.settings.utils;
 
+import static com.jaltetix.StubServerRule.idleUntil;
+import static com.jaltetix.StubServerRule.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.jaltetix.MyLifecycleHandler;
 import com.jaltetix.R;
+import com.jaltetix.StubServerRule;
 import com.jaltetix.activity.OAuthActivity;
 import com.jaltetix.constants.TwitterConstants;
 import com.jaltetix.data.RegInAppRequestModel;
@@ -23,14 +25,13 @@ import com.jaltetix.interfaces.SocialCompleteListener;
 import com.jaltetix.manager.GuestManager;
 import com.jaltetix.manager.PurchaseManager;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
-import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
 import com.jaltetix.manager.resourcemanager.MagazineResInfo;
-import com.jaltetix.utils.ServerSetting;
 import com.jaltetix.utils.TwitterUtils;
 import com.jaltetix.utils.billing.Purchase;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,27 +42,22 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import stubserver.StubServer;
 
 /** Social logins, auto-login and restore, through the app's own code against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 
-    private StubServer mServer;
+    @Rule
+    public final StubServerRule mServer = new StubServerRule();
     private final AtomicReference<String> mDone = new AtomicReference<>();
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
-        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
         setStatic(MyLifecycleHandler.class, "started", 0);
         setStatic(MyLifecycleHandler.class, "stopped", 0);
         TwitterUtils.getInstance().reset();
@@ -84,32 +80,14 @@ public class AccountLoginTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty(ServerSetting.PROPERTY);
         System.clearProperty("facebook.user.id");
         System.clearProperty("facebook.user.name");
-        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
-        mServer.stop();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Lets calls whose answer changes nothing end. */
     private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > end);
+        assertTrue(idleUntil(() -> System.currentTimeMillis() > end));
     }
 
     /** A new guest account; with an order id, it buys issue 102 in that order. */
@@ -117,7 +95,7 @@ public class AccountLoginTest {
         SharedPreferenceUtils.clearGuestUserData();
         AtomicReference<Boolean> registered = new AtomicReference<>();
         GuestManager.getInstance().createGuestAccount(registered::set);
-        await(() -> registered.get() != null);
+        assertTrue(idleUntil(() -> registered.get() != null));
         if (order != null) {
             new RemoteApiManager().regInAppPurchase(new RegInAppRequestModel("102", "issue", "",
                     "com.jaltetix.archidom.issue102", order, 1L, "token-" + order, 0, 0, "com.jaltetix.archidom", "USD"))
@@ -140,7 +118,7 @@ public class AccountLoginTest {
         System.setProperty("facebook.user.id", "10001");
         System.setProperty("facebook.user.name", "Ann Reader");
         AccountLogin.getInstance().socialFacebookLogin(host);
-        await(() -> mDone.get() != null);
+        assertTrue(idleUntil(() -> mDone.get() != null));
         assertEquals("Facebook", mDone.get());
         assertTrue(SharedPreferenceUtils.isUserLoggedIn());
         assertEquals("10001", SharedPreferenceUtils.loadStringFromPreference("USER_ID"));
@@ -154,8 +132,8 @@ public class AccountLoginTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AccountLogin.getInstance().socialTwitterLogin(host);
         AtomicReference<ShadowActivity.IntentForResult> started = new AtomicReference<>();
-        await(() -> started.get() != null
-                || started.compareAndSet(null, shadowOf(host).getNextStartedActivityForResult()) && started.get() != null);
+        assertTrue(idleUntil(() -> started.get() != null
+                || started.compareAndSet(null, shadowOf(host).getNextStartedActivityForResult()) && started.get() != null));
         assertEquals(3, started.get().requestCode);
 
         OAuthActivity page = Robolectric.buildActivity(OAuthActivity.class, started.get().intent).setup().get();
@@ -165,7 +143,7 @@ public class AccountLoginTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
         AccountLogin.getInstance().initControl(shadowOf(page).getResultIntent());
 
-        await(() -> mDone.get() != null);
+        assertTrue(idleUntil(() -> mDone.get() != null));
         assertEquals("Twitter", mDone.get());
         assertTrue(SharedPreferenceUtils.isUserLoggedIn());
         assertEquals("300101", SharedPreferenceUtils.loadStringFromPreference("USER_ID"));
@@ -180,14 +158,14 @@ public class AccountLoginTest {
         SharedPreferenceUtils.storeStringInPreference("USER_PASSWORD", "wrong");
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         // refused, then tried again with a fresh secure string, and refused again
-        await(() -> !SharedPreferenceUtils.loadStringFromPreference("SEC_STR").isEmpty());
+        assertTrue(idleUntil(() -> !SharedPreferenceUtils.loadStringFromPreference("SEC_STR").isEmpty()));
         settle();
         assertFalse(SharedPreferenceUtils.isUserLoggedIn());
 
         first.pause().stop();
         SharedPreferenceUtils.storeStringInPreference("USER_PASSWORD", "Reader-2026");
         Robolectric.buildActivity(Activity.class).setup();
-        await(() -> SharedPreferenceUtils.isUserLoggedIn() && MagazineResInfo.getInstance().getBoughtIds().contains("102"));
+        assertTrue(idleUntil(() -> SharedPreferenceUtils.isUserLoggedIn() && MagazineResInfo.getInstance().getBoughtIds().contains("102")));
     }
 
     @Test
@@ -205,7 +183,7 @@ public class AccountLoginTest {
         assertNull(mDone.get());
 
         PurchaseManager.getInstance().restorePurchase(Collections.singletonList(purchase.newInstance(json + "GPA.21\"}")), context);
-        await(() -> mDone.get() != null);
+        assertTrue(idleUntil(() -> mDone.get() != null));
         assertEquals(context.getString(R.string.restore_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singleton("102"), MagazineResInfo.getInstance().getBoughtIds());
     }
