@@ -1,5 +1,7 @@
 package com.jaltetix.activity;
 
+import static com.jaltetix.StubServerRule.setStatic;
+import static com.jaltetix.StubServerRule.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -96,9 +97,7 @@ public class MainScreenJobsTest {
 
     private void useServer() throws Exception {
         System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
-        Field endpoints = JCSIPApi.class.getDeclaredField("jcsipEndpoints");
-        endpoints.setAccessible(true);
-        endpoints.set(null, null);
+        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
     }
 
     /** The stub server again, on a copy of its data whose issues the change edits. */
@@ -131,19 +130,6 @@ public class MainScreenJobsTest {
         FragmentChangeActivity activity = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
         await(() -> texts(activity.findViewById(R.id.content_frame)).contains(awaited));
         return activity;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                out.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     private static TextView find(View view, String text) {
