@@ -661,10 +661,10 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
 
     @Override
     public void navigateToLibrary() {
-        Fragment fr = FragmentUtils.findByTag(this, MyLibraryFragment.TAG);
+        Fragment fr = FragmentUtils.findByTag(this, "content");
         // An existing library fragment is reused and re-shown only if it is not visible. It is
         // refreshed in every case.
-        if (fr == null) {
+        if (!(fr instanceof MyLibraryFragment)) {
             fr = MyLibraryFragment.newFragment();
             FragmentUtils.replace(this, R.id.content_frame, fr, "content");
 

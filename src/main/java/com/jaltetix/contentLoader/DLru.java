@@ -66,12 +66,14 @@ public class DLru {
 
     /** The absolute path of the image file, or null when it is not cached. */
     public String getFilePath(String key) {
-        try {
-            DiskLruCache.Value value = cache().get(key);
-            return value == null ? null : value.getFile(0).getAbsolutePath();
-        } catch (IOException e) {
-            LogUtils.e("Cache read failed: " + e);
-            return null;
+        synchronized (OPEN_CACHES) {
+            try {
+                DiskLruCache.Value value = cache().get(key);
+                return value == null ? null : value.getFile(0).getAbsolutePath();
+            } catch (IOException e) {
+                LogUtils.e("Cache read failed: " + e);
+                return null;
+            }
         }
     }
 
@@ -84,34 +86,41 @@ public class DLru {
         putAndReturnPath(key, bitmap);
     }
 
-    /** Writes the image and returns its path; null when it could not be written. */
+    /**
+     * Writes the image and returns its path; null when it could not be written. Reads, writes and
+     * delete hold OPEN_CACHES: a delete closes the cache, which must not happen inside an edit.
+     */
     public String putAndReturnPath(String key, Bitmap bitmap) {
-        DiskLruCache.Editor editor = null;
-        try {
-            editor = cache().edit(key);
-            // null while another thread writes the same key
-            if (editor != null) {
-                try (OutputStream out = new FileOutputStream(editor.getFile(0))) {
-                    bitmap.compress(bitmap.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        synchronized (OPEN_CACHES) {
+            DiskLruCache.Editor editor = null;
+            try {
+                editor = cache().edit(key);
+                // null while another thread writes the same key
+                if (editor != null) {
+                    try (OutputStream out = new FileOutputStream(editor.getFile(0))) {
+                        bitmap.compress(bitmap.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+                    }
+                    editor.commit();
                 }
-                editor.commit();
+            } catch (IOException e) {
+                LogUtils.e("Cache write failed: " + e);
+            } finally {
+                if (editor != null) {
+                    editor.abortUnlessCommitted();
+                }
             }
-        } catch (IOException e) {
-            LogUtils.e("Cache write failed: " + e);
-        } finally {
-            if (editor != null) {
-                editor.abortUnlessCommitted();
-            }
+            return getFilePath(key);
         }
-        return getFilePath(key);
     }
 
     /** Deletes every image of this magazine; the next use starts an empty cache. */
     public void delete() {
-        try {
-            cache().delete();
-        } catch (IOException e) {
-            LogUtils.e("Cache delete failed: " + e);
+        synchronized (OPEN_CACHES) {
+            try {
+                cache().delete();
+            } catch (IOException e) {
+                LogUtils.e("Cache delete failed: " + e);
+            }
         }
     }
 }

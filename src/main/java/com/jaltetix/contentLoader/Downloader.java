@@ -168,6 +168,13 @@ final class Downloader extends HandlerThread implements Handler.Callback {
 
         if (newMagazineMobileFull != null) {
 
+            // ContentLoader.stop() shut the pool down when the app's screen closed: a read after the
+            // app is opened again in the same process starts afresh.
+            if (mPoolExecutor.isShutdown()) {
+                mMagazineItemTasks.clear();
+                mPoolExecutor = new PoolExecutor(new TaskQueue<>());
+            }
+
             String magId = newMagazineMobileFull.getMagazine().getId();
 
 

@@ -219,6 +219,10 @@ public abstract class MyLibraryItemFragment extends Fragment implements IPrivate
             // A broadcast with cancel=true shows the not-enough-storage dialog instead of a
             // progress update.
             if (isCanceled) {
+                // both tab pages receive it: only the page on screen shows it
+                if (!getUserVisibleHint()) {
+                    return;
+                }
                 new MessageDialogFragment()
                         .setDialogType(1)
                         .setTitle(getString(R.string.not_enough_storage_header))
