@@ -171,14 +171,6 @@ public class TileView extends ZoomPanLayout implements ZoomPanLayout.ZoomPanList
     }
 
     @Override
-    public void onPanBegin(int x, int y, Origination origin) {
-    }
-
-    @Override
-    public void onPanUpdate(int x, int y, Origination origin) {
-    }
-
-    @Override
     public void onPanEnd(int x, int y, Origination origin) {
         mTileCanvasViewGroup.requestRender();
     }
@@ -189,10 +181,6 @@ public class TileView extends ZoomPanLayout implements ZoomPanLayout.ZoomPanList
     @Override
     public void onZoomBegin(float scale, Origination origin) {
         mDetailLevelManager.lockDetailLevel();
-    }
-
-    @Override
-    public void onZoomUpdate(float scale, Origination origin) {
     }
 
     /**

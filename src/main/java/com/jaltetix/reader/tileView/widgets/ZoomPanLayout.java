@@ -251,7 +251,6 @@ public class ZoomPanLayout extends ViewGroup implements
             if (mScroller.isFinished()) {
                 endFling();
             } else {
-                notifyPanUpdate(ZoomPanListener.Origination.FLING);
                 postInvalidateOnAnimation();
             }
         } else if (mIsFlinging) {
@@ -287,12 +286,8 @@ public class ZoomPanLayout extends ViewGroup implements
         if (mIsScaling) {
             return true;
         }
-        if (!mIsDragging) {
-            mIsDragging = true;
-            notifyPanBegin(ZoomPanListener.Origination.DRAG);
-        }
+        mIsDragging = true;
         scrollBy((int) distanceX, (int) distanceY);
-        notifyPanUpdate(ZoomPanListener.Origination.DRAG);
         return true;
     }
 
@@ -312,7 +307,6 @@ public class ZoomPanLayout extends ViewGroup implements
         mScroller.fling(getScrollX(), getScrollY(), (int) -velocityX, (int) -velocityY,
                 0, getScrollLimitX(), 0, getScrollLimitY());
         mIsFlinging = true;
-        notifyPanBegin(ZoomPanListener.Origination.FLING);
         postInvalidateOnAnimation();
         return true;
     }
@@ -360,10 +354,8 @@ public class ZoomPanLayout extends ViewGroup implements
         }
         mZoomAnimator = ValueAnimator.ofFloat(mScale, destination);
         mZoomAnimator.setDuration(ZOOM_ANIMATION_DURATION);
-        mZoomAnimator.addUpdateListener(animation -> {
-            setScaleFromPosition(focusX, focusY, (float) animation.getAnimatedValue());
-            notifyZoomUpdate(null);
-        });
+        mZoomAnimator.addUpdateListener(animation ->
+                setScaleFromPosition(focusX, focusY, (float) animation.getAnimatedValue()));
         mZoomAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -394,7 +386,6 @@ public class ZoomPanLayout extends ViewGroup implements
     public boolean onScale(ScaleGestureDetector detector) {
         setScaleFromPosition((int) detector.getFocusX(), (int) detector.getFocusY(),
                 mScale * detector.getScaleFactor());
-        notifyZoomUpdate(ZoomPanListener.Origination.PINCH);
         return true;
     }
 
@@ -402,18 +393,6 @@ public class ZoomPanLayout extends ViewGroup implements
     public void onScaleEnd(ScaleGestureDetector detector) {
         mIsScaling = false;
         notifyZoomEnd(ZoomPanListener.Origination.PINCH);
-    }
-
-    private void notifyPanBegin(ZoomPanListener.Origination origin) {
-        for (ZoomPanListener listener : new ArrayList<>(mZoomPanListeners)) {
-            listener.onPanBegin(getScrollX(), getScrollY(), origin);
-        }
-    }
-
-    private void notifyPanUpdate(ZoomPanListener.Origination origin) {
-        for (ZoomPanListener listener : new ArrayList<>(mZoomPanListeners)) {
-            listener.onPanUpdate(getScrollX(), getScrollY(), origin);
-        }
     }
 
     private void notifyPanEnd(ZoomPanListener.Origination origin) {
@@ -425,12 +404,6 @@ public class ZoomPanLayout extends ViewGroup implements
     private void notifyZoomBegin(ZoomPanListener.Origination origin) {
         for (ZoomPanListener listener : new ArrayList<>(mZoomPanListeners)) {
             listener.onZoomBegin(mScale, origin);
-        }
-    }
-
-    private void notifyZoomUpdate(ZoomPanListener.Origination origin) {
-        for (ZoomPanListener listener : new ArrayList<>(mZoomPanListeners)) {
-            listener.onZoomUpdate(mScale, origin);
         }
     }
 
@@ -452,15 +425,9 @@ public class ZoomPanLayout extends ViewGroup implements
             PINCH
         }
 
-        void onPanBegin(int x, int y, Origination origin);
-
-        void onPanUpdate(int x, int y, Origination origin);
-
         void onPanEnd(int x, int y, Origination origin);
 
         void onZoomBegin(float scale, Origination origin);
-
-        void onZoomUpdate(float scale, Origination origin);
 
         void onZoomEnd(float scale, Origination origin);
     }
@@ -471,23 +438,11 @@ public class ZoomPanLayout extends ViewGroup implements
     public static class SimpleZoomPanListener implements ZoomPanListener {
 
         @Override
-        public void onPanBegin(int x, int y, Origination origin) {
-        }
-
-        @Override
-        public void onPanUpdate(int x, int y, Origination origin) {
-        }
-
-        @Override
         public void onPanEnd(int x, int y, Origination origin) {
         }
 
         @Override
         public void onZoomBegin(float scale, Origination origin) {
-        }
-
-        @Override
-        public void onZoomUpdate(float scale, Origination origin) {
         }
 
         @Override
