@@ -20,10 +20,6 @@ public class DeactivatableViewPager extends ViewPager {
     private float mDownX;
     private boolean mSwipedOut;
 
-    public DeactivatableViewPager(Context context) {
-        super(context);
-    }
-
     public DeactivatableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class SlidingMenu extends ViewGroup {
 
     /** A drag from the content's left edge opens the menu. */
     public static final int TOUCHMODE_MARGIN = 0;
-    /** A drag anywhere on the content opens the menu. */
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    /** No drag opens the menu. */
-    public static final int TOUCHMODE_NONE = 2;
 
     private static final long ANIMATION_MS = 250;
 
@@ -183,8 +179,7 @@ public class SlidingMenu extends ViewGroup {
         mDownY = ev.getY();
         mDragging = false;
         mTapCloses = mMenuShowing && mDownX >= mOffset;
-        mTracking = mSlidingEnabled && (mMenuShowing || mTouchModeAbove == TOUCHMODE_FULLSCREEN
-                || mTouchModeAbove == TOUCHMODE_MARGIN && mDownX < mMargin);
+        mTracking = mSlidingEnabled && (mMenuShowing || mTouchModeAbove == TOUCHMODE_MARGIN && mDownX < mMargin);
     }
 
     private boolean startsDrag(MotionEvent ev) {

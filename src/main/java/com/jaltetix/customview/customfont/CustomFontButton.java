@@ -3,7 +3,6 @@ package com.jaltetix.customview.customfont;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatButton;
-import android.util.AttributeSet;
 
 /**
  * A button in the app's own typeface, read once from assets.
@@ -14,11 +13,7 @@ public class CustomFontButton extends AppCompatButton {
     private static Typeface sTypeface;
 
     public CustomFontButton(Context context) {
-        this(context, null);
-    }
-
-    public CustomFontButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         if (sTypeface == null) {
             sTypeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), FONT_ASSET);
         }
