@@ -31,6 +31,7 @@ import com.facebook.share.Sharer;
 import com.jaltetix.JaltetixApplication;
 import com.jaltetix.R;
 import com.jaltetix.customview.ProgressViewStub;
+import com.jaltetix.data.magazinedata.Magazine;
 import com.jaltetix.data.magazinedata.Page;
 import com.jaltetix.data.magazinedata.SubscriptionPackage;
 import com.jaltetix.data.magazinedata.activedata.ActiveDataParent;
@@ -97,6 +98,15 @@ public class MagazineViewerActivity extends ParentSupportDialogActivity implemen
     private TextView tvPercent;
     private View mToolbarLayout;
     private float mDownloadsPercent;
+
+    /**
+     * Opens the issue of a list, for a result.
+     */
+    public static void launch(Context context, Magazine magazine) {
+        launch(context, magazine.getId(), magazine.getLayoutType(), magazine.getInAppPrice(),
+                magazine.getSubscriptionStatus(), magazine.getLatestIssueState(),
+                magazine.getIapSubscriptionPackages(), true);
+    }
 
     public static void launch(Context context, String magazineId, String layoutType,
                               double price, String subscriptionStatus, int latestIssueState,

@@ -193,14 +193,7 @@ public class SearchActivity extends ParentIssuesActivity implements MagazineGrid
 
     @Override
     public void onPrivateMagazinePasswordCheckSuccess() {
-        MagazineViewerActivity.launch(this,
-                mSelectedMagazine.getId(),
-                mSelectedMagazine.getLayoutType(),
-                mSelectedMagazine.getInAppPrice(),
-                mSelectedMagazine.getSubscriptionStatus(),
-                mSelectedMagazine.getLatestIssueState(),
-                mSelectedMagazine.getIapSubscriptionPackages(),
-                true);
+        MagazineViewerActivity.launch(this, mSelectedMagazine);
     }
 
     @Override

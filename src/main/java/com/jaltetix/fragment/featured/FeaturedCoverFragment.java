@@ -311,28 +311,17 @@ public class FeaturedCoverFragment extends Fragment implements MagazineGridAdapt
                 ((IMagazinePrivacyCheckListener) getActivity()).checkMagazinePrivacy(this, mSelectedMagazine.getId());
             }
         } else {
-            readMagazine();
+            onPrivateMagazinePasswordCheckSuccess();
         }
     }
 
     @Override
     public void onPrivateMagazinePasswordCheckSuccess() {
-        readMagazine();
+        MagazineViewerActivity.launch(getContext(), mSelectedMagazine);
     }
 
     @Override
     public void onPrivateMagazinePasswordCheckFail() {
-    }
-
-    private void readMagazine() {
-        MagazineViewerActivity.launch(getContext(),
-                mSelectedMagazine.getId(),
-                mSelectedMagazine.getLayoutType(),
-                mSelectedMagazine.getInAppPrice(),
-                mSelectedMagazine.getSubscriptionStatus(),
-                mSelectedMagazine.getLatestIssueState(),
-                mSelectedMagazine.getIapSubscriptionPackages(),
-                true);
     }
 
     @Override
