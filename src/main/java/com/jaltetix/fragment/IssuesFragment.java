@@ -4,7 +4,6 @@ import com.jaltetix.R;
 import com.jaltetix.data.magazinedata.Magazine;
 import com.jaltetix.fragment.featured.FeaturedCoverFragment;
 import com.jaltetix.manager.apiconnectionmanager.models.ResponseMagazineSets;
-import com.jaltetix.manager.apiconnectionmanager.models.ResponseSetMagazines;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
 import com.jaltetix.models.jcsip.SetMagazine;
 
@@ -56,27 +55,16 @@ public class IssuesFragment extends FeaturedCoverFragment {
             onMagazinesLoaded(null, new ArrayList<>(), false);
             return null;
         }
-        Call<ResponseSetMagazines> call = JCSIPApi.getJcsipEndpoints().fetchMagazinesForSet(set.id, offset, PAGE_SIZE);
-        call.enqueue(new Callback<ResponseSetMagazines>() {
-            @Override
-            public void onResponse(Call<ResponseSetMagazines> call, Response<ResponseSetMagazines> response) {
-                if (response.body() != null && response.body().data != null) {
-                    List<Magazine> magazines = new ArrayList<>();
-                    for (SetMagazine setMagazine : response.body().data) {
-                        magazines.add(new Magazine(setMagazine));
-                    }
-                    onMagazinesLoaded(call, magazines, magazines.size() >= PAGE_SIZE);
-                } else {
-                    onMagazinesFailed(call);
-                }
+        return enqueuePage(JCSIPApi.getJcsipEndpoints().fetchMagazinesForSet(set.id, offset, PAGE_SIZE), PAGE_SIZE, body -> {
+            if (body.data == null) {
+                return null;
             }
-
-            @Override
-            public void onFailure(Call<ResponseSetMagazines> call, Throwable t) {
-                onMagazinesFailed(call);
+            List<Magazine> magazines = new ArrayList<>();
+            for (SetMagazine setMagazine : body.data) {
+                magazines.add(new Magazine(setMagazine));
             }
+            return magazines;
         });
-        return call;
     }
 
     private Call<?> loadSets() {

@@ -7,7 +7,6 @@ import com.jaltetix.R;
 import com.jaltetix.data.category.TopCategory;
 import com.jaltetix.data.category.TypesWithCategory;
 import com.jaltetix.data.magazinedata.ipadtabs.TabWithMagazines;
-import com.jaltetix.data.magazinedata.magazinelist.Full_MagazineList;
 import com.jaltetix.fragment.featured.FeaturedCoverFragment;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.manager.apiconnectionmanager.models.ResponseCategories;
@@ -105,28 +104,11 @@ public class ExploreFragment extends FeaturedCoverFragment {
             return null;
         }
         int category = tab - mExploreTabs.size();
-        Call<Full_MagazineList> call = new RemoteApiManager().getMagazineListWithSelectedCategory(
-                String.valueOf(mCategoryTypeIds.get(category)), mCategories.get(category).getId(), offset);
-        call.enqueue(new Callback<Full_MagazineList>() {
-            @Override
-            public void onResponse(Call<Full_MagazineList> call, Response<Full_MagazineList> response) {
-                Full_MagazineList body = response.body();
-                if (body != null && body.getResponse() != null && body.getResponse().getGetMagazineList() != null
-                        && body.getResponse().getGetMagazineList().getMagazines() != null) {
-                    int count = body.getResponse().getGetMagazineList().getMagazines().size();
-                    onMagazinesLoaded(call, fromMetadata(body.getResponse().getGetMagazineList().getMagazines()),
-                            count >= CATEGORY_PAGE_SIZE);
-                } else {
-                    onMagazinesFailed(call);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Full_MagazineList> call, Throwable t) {
-                onMagazinesFailed(call);
-            }
-        });
-        return call;
+        return enqueuePage(new RemoteApiManager().getMagazineListWithSelectedCategory(
+                String.valueOf(mCategoryTypeIds.get(category)), mCategories.get(category).getId(), offset),
+                CATEGORY_PAGE_SIZE, body -> body.getResponse() == null || body.getResponse().getGetMagazineList() == null
+                        || body.getResponse().getGetMagazineList().getMagazines() == null
+                        ? null : fromMetadata(body.getResponse().getGetMagazineList().getMagazines()));
     }
 
     private Call<?> loadExploreTabs() {

@@ -22,7 +22,6 @@ import com.jaltetix.interfaces.IPrivateMagazineResultListener;
 import com.jaltetix.interfaces.IShowLibrary;
 import com.jaltetix.interfaces.OnReTryConnectionListener;
 import com.jaltetix.interfaces.OnToolbarTitleListener;
-import com.jaltetix.manager.apiconnectionmanager.models.ResponseFeaturedMagazines;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
 import com.jaltetix.models.jcsip.MagazineMetadata;
 import com.jaltetix.utils.FragmentUtils;
@@ -149,19 +148,32 @@ public class FeaturedCoverFragment extends Fragment implements MagazineGridAdapt
      * at once is given with a null call and null is returned.
      */
     protected Call<?> loadMagazines(int offset) {
-        Call<ResponseFeaturedMagazines> call = JCSIPApi.getJcsipEndpoints().fetchFeaturedMagazines(true, offset, PAGE_SIZE);
-        call.enqueue(new Callback<ResponseFeaturedMagazines>() {
+        return enqueuePage(JCSIPApi.getJcsipEndpoints().fetchFeaturedMagazines(true, offset, PAGE_SIZE), PAGE_SIZE,
+                body -> body.data == null ? null : fromMetadata(body.data));
+    }
+
+    /** The issues of an answer, or null when it holds no list. */
+    protected interface PageReader<T> {
+        List<Magazine> read(T body);
+    }
+
+    /**
+     * Enqueues the request of a page; a full page (pageSize issues) means there may be more.
+     */
+    protected final <T> Call<T> enqueuePage(Call<T> call, final int pageSize, final PageReader<T> reader) {
+        call.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(Call<ResponseFeaturedMagazines> call, Response<ResponseFeaturedMagazines> response) {
-                if (response.body() != null && response.body().data != null) {
-                    onMagazinesLoaded(call, fromMetadata(response.body().data), response.body().data.size() >= PAGE_SIZE);
+            public void onResponse(Call<T> call, Response<T> response) {
+                List<Magazine> page = response.body() == null ? null : reader.read(response.body());
+                if (page != null) {
+                    onMagazinesLoaded(call, page, page.size() >= pageSize);
                 } else {
                     onMagazinesFailed(call);
                 }
             }
 
             @Override
-            public void onFailure(Call<ResponseFeaturedMagazines> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 onMagazinesFailed(call);
             }
         });
