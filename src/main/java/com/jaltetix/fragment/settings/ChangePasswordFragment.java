@@ -10,15 +10,10 @@ import android.widget.FrameLayout;
 
 import com.jaltetix.R;
 import com.jaltetix.customview.ProgressViewStub;
-import com.jaltetix.data.accountSettings.Status;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.utils.KeyboardUtils;
 import com.jaltetix.utils.NetworkUtils;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The logged-in user's new password, given with the current one and a confirmation. The new one is
@@ -69,37 +64,26 @@ public class ChangePasswordFragment extends DialogParentFragment {
 
     private void changePassword(String current, final String next, String confirm) {
         mProgressViewStub.showProgress();
-        Call<Status> call = new RemoteApiManager().changePassword(current, next, confirm);
-        mCalls.add(call);
-        call.enqueue(new Callback<Status>() {
-            @Override
-            public void onResponse(Call<Status> call, Response<Status> response) {
-                if (!isAdded()) {
-                    return;
-                }
-                mProgressViewStub.hideProgress();
-                if (response.isSuccessful()) {
-                    SharedPreferenceUtils.storeStringInPreference("USER_PASSWORD", next);
-                    showMessageDialog(1, getString(R.string.change_password_done), getString(R.string.change_password_title));
-                    closeDialog();
-                } else if (response.code() == 401) {
-                    showError(getString(R.string.change_password_login_first));
-                } else if (response.code() == 403) {
-                    showError(getString(R.string.change_password_wrong_current));
-                } else if (response.code() == 400) {
-                    showError(getString(R.string.change_password_mismatch));
-                } else {
-                    showError(serverError(null));
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Status> call, Throwable t) {
-                if (isAdded() && !call.isCanceled()) {
-                    mProgressViewStub.hideProgress();
-                    showError(serverError(t));
-                }
+        send(new RemoteApiManager().changePassword(current, next, confirm), response -> {
+            mProgressViewStub.hideProgress();
+            if (response.isSuccessful()) {
+                SharedPreferenceUtils.storeStringInPreference("USER_PASSWORD", next);
+                showMessageDialog(1, getString(R.string.change_password_done), getString(R.string.change_password_title));
+                closeDialog();
+            } else if (response.code() == 401) {
+                showError(getString(R.string.change_password_login_first));
+            } else if (response.code() == 403) {
+                showError(getString(R.string.change_password_wrong_current));
+            } else if (response.code() == 400) {
+                showError(getString(R.string.change_password_mismatch));
+            } else {
+                showError(serverError(null));
             }
         });
+    }
+
+    @Override
+    protected void onRequestFailed() {
+        mProgressViewStub.hideProgress();
     }
 }

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.jaltetix.R;
 import com.jaltetix.customview.ProgressViewStub;
-import com.jaltetix.data.accountSettings.Status;
 import com.jaltetix.fragment.settings.utils.AccountLogin;
 import com.jaltetix.interfaces.OnDialogDismissListener;
 import com.jaltetix.interfaces.UserInfoLoadListener;
@@ -18,10 +17,6 @@ import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.utils.KeyboardUtils;
 import com.jaltetix.utils.NetworkUtils;
 import com.jaltetix.utils.ValidationUtils;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * A new account from full name, e-mail and password; the user is then logged in with it.
@@ -83,40 +78,24 @@ public class CreateAccountFragment extends DialogParentFragment implements UserI
 
     private void createAccount(String fullName, final String email, final String password) {
         mProgressViewStub.showProgress();
-        Call<Status> call = new RemoteApiManager().createAccount(fullName, email, password);
-        mCalls.add(call);
-        call.enqueue(new Callback<Status>() {
-            @Override
-            public void onResponse(Call<Status> call, Response<Status> response) {
-                if (!isAdded()) {
-                    return;
-                }
-                if (response.isSuccessful()) {
-                    loginWithEmail(email, password);
-                    return;
-                }
-                mProgressViewStub.hideProgress();
-                if (response.code() == 409) {
-                    showError(getString(R.string.create_account_email_taken));
-                } else if (response.code() == 400) {
-                    showError(getString(R.string.create_account_invalid));
-                } else {
-                    showError(serverError(null));
-                }
+        send(new RemoteApiManager().createAccount(fullName, email, password), response -> {
+            if (response.isSuccessful()) {
+                loginWithEmail(email, password);
+                return;
             }
-
-            @Override
-            public void onFailure(Call<Status> call, Throwable t) {
-                if (isAdded() && !call.isCanceled()) {
-                    mProgressViewStub.hideProgress();
-                    showError(serverError(t));
-                }
+            mProgressViewStub.hideProgress();
+            if (response.code() == 409) {
+                showError(getString(R.string.create_account_email_taken));
+            } else if (response.code() == 400) {
+                showError(getString(R.string.create_account_invalid));
+            } else {
+                showError(serverError(null));
             }
         });
     }
 
     @Override
-    protected void onLoginFailed() {
+    protected void onRequestFailed() {
         mProgressViewStub.hideProgress();
     }
 

@@ -54,11 +54,6 @@ public abstract class DialogParentFragment extends Fragment {
         return parent instanceof DialogManagerFragment ? (DialogManagerFragment) parent : null;
     }
 
-    protected int getDirection() {
-        DialogManagerFragment manager = getDialogManager();
-        return manager == null ? 0 : manager.getDirection();
-    }
-
     /** The page's toolbar: its title and a back arrow that flips one page back. */
     protected void setupPageToolbar(View view, int titleId) {
         Toolbar toolBar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -142,46 +137,60 @@ public abstract class DialogParentFragment extends Fragment {
         return getString(t == null ? R.string.account_server_error : R.string.account_request_failed);
     }
 
+    /** A page's handling of the answer to its request. */
+    protected interface Answer<T> {
+        void onAnswer(Response<T> response);
+    }
+
     /**
-     * Logs in with e-mail and password. On success it stores what the auto-login reads, binds the
-     * guest account and loads what the account owns: AccountLogin then tells its login listener,
-     * which the page has set. A failure is shown and handed to onLoginFailed.
+     * Sends a request of the page, cancelled with its view. While the page is shown, the answer
+     * goes to the page; a failure on the way is shown and handed to onRequestFailed.
      */
-    protected void loginWithEmail(final String email, final String password) {
-        Call<AccountSettings> call = new RemoteApiManager().login(email, password);
+    protected <T> void send(Call<T> call, final Answer<T> answer) {
         mCalls.add(call);
-        call.enqueue(new Callback<AccountSettings>() {
+        call.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(Call<AccountSettings> call, Response<AccountSettings> response) {
-                if (!isAdded()) {
-                    return;
-                }
-                AccountSettings body = response.body();
-                if (response.isSuccessful() && body != null && body.getError() == 0) {
-                    SharedPreferenceUtils.storeStringInPreference("LOGIN_PROVIDE", LOGIN_PROVIDER_EMAIL);
-                    SharedPreferenceUtils.storeStringInPreference("USER_EMAIL", email);
-                    SharedPreferenceUtils.storeStringInPreference("USER_PASSWORD", password);
-                    SharedPreferenceUtils.storeBooleanInPreference("LOGIN_STATE", true);
-                    GuestManager.getInstance().bindGuestAccount(null);
-                    AccountLogin.getInstance().loadSubscriptionInfo();
-                } else {
-                    onLoginFailed();
-                    showError(!response.isSuccessful() ? serverError(null) : body == null || TextUtils.isEmpty(body.getMessage())
-                            ? getString(R.string.login_wrong_credentials) : body.getMessage());
+            public void onResponse(Call<T> call, Response<T> response) {
+                if (isAdded()) {
+                    answer.onAnswer(response);
                 }
             }
 
             @Override
-            public void onFailure(Call<AccountSettings> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 if (isAdded() && !call.isCanceled()) {
-                    onLoginFailed();
+                    onRequestFailed();
                     showError(serverError(t));
                 }
             }
         });
     }
 
-    protected void onLoginFailed() {
+    /** A request of the page failed or was turned down: the page hides its progress. */
+    protected void onRequestFailed() {
+    }
+
+    /**
+     * Logs in with e-mail and password. On success it stores what the auto-login reads, binds the
+     * guest account and loads what the account owns: AccountLogin then tells its login listener,
+     * which the page has set. A failure is shown and handed to onRequestFailed.
+     */
+    protected void loginWithEmail(final String email, final String password) {
+        send(new RemoteApiManager().login(email, password), response -> {
+            AccountSettings body = response.body();
+            if (response.isSuccessful() && body != null && body.getError() == 0) {
+                SharedPreferenceUtils.storeStringInPreference("LOGIN_PROVIDE", LOGIN_PROVIDER_EMAIL);
+                SharedPreferenceUtils.storeStringInPreference("USER_EMAIL", email);
+                SharedPreferenceUtils.storeStringInPreference("USER_PASSWORD", password);
+                SharedPreferenceUtils.storeBooleanInPreference("LOGIN_STATE", true);
+                GuestManager.getInstance().bindGuestAccount(null);
+                AccountLogin.getInstance().loadSubscriptionInfo();
+            } else {
+                onRequestFailed();
+                showError(!response.isSuccessful() ? serverError(null) : body == null || TextUtils.isEmpty(body.getMessage())
+                        ? getString(R.string.login_wrong_credentials) : body.getMessage());
+            }
+        });
     }
 
     /**
@@ -189,7 +198,8 @@ public abstract class DialogParentFragment extends Fragment {
      * goes on buying; otherwise the dialog closes.
      */
     protected void finishAccountStep() {
-        if (getDirection() == 3) {
+        DialogManagerFragment manager = getDialogManager();
+        if (manager != null && manager.getDirection() == 3) {
             flipBack(true);
             completePurchase();
         } else {
@@ -197,9 +207,9 @@ public abstract class DialogParentFragment extends Fragment {
         }
     }
 
-    protected static boolean isEmpty(CharSequence... values) {
-        for (CharSequence value : values) {
-            if (TextUtils.isEmpty(value == null ? null : value.toString().trim())) {
+    protected static boolean isEmpty(String... values) {
+        for (String value : values) {
+            if (value.trim().isEmpty()) {
                 return true;
             }
         }

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 import com.jaltetix.R;
 import com.jaltetix.customview.ProgressViewStub;
-import com.jaltetix.data.accountSettings.Status;
 import com.jaltetix.fragment.settings.utils.AccountLogin;
 import com.jaltetix.interfaces.IActivityCallbacks;
 import com.jaltetix.interfaces.OnDialogDismissListener;
@@ -21,10 +20,6 @@ import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.utils.KeyboardUtils;
 import com.jaltetix.utils.NetworkUtils;
 import com.jaltetix.utils.ValidationUtils;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Log in with e-mail and password, Facebook or Twitter; "forgot password" sends a new-password mail
@@ -119,36 +114,20 @@ public class LoginFragment extends DialogParentFragment implements View.OnClickL
             return;
         }
         mProgressViewStub.showProgress();
-        Call<Status> call = new RemoteApiManager().forgotPassword(email);
-        mCalls.add(call);
-        call.enqueue(new Callback<Status>() {
-            @Override
-            public void onResponse(Call<Status> call, Response<Status> response) {
-                if (!isAdded()) {
-                    return;
-                }
-                mProgressViewStub.hideProgress();
-                if (response.isSuccessful()) {
-                    showMessageDialog(1, getString(R.string.forgot_password_sent), getString(R.string.forgot_password_title));
-                } else if (response.code() == 404) {
-                    showError(getString(R.string.forgot_password_unknown_email));
-                } else {
-                    showError(serverError(null));
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Status> call, Throwable t) {
-                if (isAdded() && !call.isCanceled()) {
-                    mProgressViewStub.hideProgress();
-                    showError(serverError(t));
-                }
+        send(new RemoteApiManager().forgotPassword(email), response -> {
+            mProgressViewStub.hideProgress();
+            if (response.isSuccessful()) {
+                showMessageDialog(1, getString(R.string.forgot_password_sent), getString(R.string.forgot_password_title));
+            } else if (response.code() == 404) {
+                showError(getString(R.string.forgot_password_unknown_email));
+            } else {
+                showError(serverError(null));
             }
         });
     }
 
     @Override
-    protected void onLoginFailed() {
+    protected void onRequestFailed() {
         mProgressViewStub.hideProgress();
     }
 

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.jaltetix.R;
 import com.jaltetix.customview.ProgressViewStub;
-import com.jaltetix.data.accountSettings.PrivateMagazineAccess;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.fragment.mylibrary.UnlockMagazineEvent;
 import com.jaltetix.interfaces.IPrivateMagazineResultListener;
@@ -19,10 +18,6 @@ import com.jaltetix.utils.KeyboardUtils;
 import com.jaltetix.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Asks for a protected issue's password and checks it with the server. An accepted password is
@@ -74,43 +69,30 @@ public class MagazinesPasswordFragment extends DialogParentFragment {
 
     private void checkPassword(final String magazineId, String password) {
         mProgressViewStub.showProgress();
-        Call<PrivateMagazineAccess> call = new RemoteApiManager().checkMagazinePassword(magazineId, password);
-        mCalls.add(call);
-        call.enqueue(new Callback<PrivateMagazineAccess>() {
-            @Override
-            public void onResponse(Call<PrivateMagazineAccess> call, Response<PrivateMagazineAccess> response) {
-                if (!isAdded()) {
-                    return;
-                }
+        send(new RemoteApiManager().checkMagazinePassword(magazineId, password), response -> {
+            if (response.isSuccessful()) {
                 mProgressViewStub.hideProgress();
-                if (response.isSuccessful()) {
-                    SharedPreferenceUtils.putMagazineAccessed(magazineId);
-                    closeDialog();
-                    if (mListener != null) {
-                        mListener.onPrivateMagazinePasswordCheckSuccess();
-                    } else {
-                        // Rebuilt by the system, the page has no listener: the library page that
-                        // asked opens the issue on this event.
-                        EventBus.getDefault().post(new UnlockMagazineEvent(1));
-                    }
+                SharedPreferenceUtils.putMagazineAccessed(magazineId);
+                closeDialog();
+                if (mListener != null) {
+                    mListener.onPrivateMagazinePasswordCheckSuccess();
                 } else {
-                    showError(response.code() == 403 ? getString(R.string.magazine_password_wrong) : serverError(null));
-                    if (mListener != null) {
-                        mListener.onPrivateMagazinePasswordCheckFail();
-                    }
+                    // Rebuilt by the system, the page has no listener: the library page that
+                    // asked opens the issue on this event.
+                    EventBus.getDefault().post(new UnlockMagazineEvent(1));
                 }
-            }
-
-            @Override
-            public void onFailure(Call<PrivateMagazineAccess> call, Throwable t) {
-                if (isAdded() && !call.isCanceled()) {
-                    mProgressViewStub.hideProgress();
-                    showError(serverError(t));
-                    if (mListener != null) {
-                        mListener.onPrivateMagazinePasswordCheckFail();
-                    }
-                }
+            } else {
+                onRequestFailed();
+                showError(response.code() == 403 ? getString(R.string.magazine_password_wrong) : serverError(null));
             }
         });
+    }
+
+    @Override
+    protected void onRequestFailed() {
+        mProgressViewStub.hideProgress();
+        if (mListener != null) {
+            mListener.onPrivateMagazinePasswordCheckFail();
+        }
     }
 }
