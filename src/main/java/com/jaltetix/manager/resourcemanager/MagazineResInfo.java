@@ -50,7 +50,7 @@ public class MagazineResInfo {
         mSubscriptionIds.clear();
     }
 
-    /** A set kept in the preferences under one key; each change is written through. */
+    /** A set kept in the preferences under one key; each add and clear is written through. */
     private static class StoredIds extends HashSet<String> {
         private final String mKey;
 
@@ -64,13 +64,6 @@ public class MagazineResInfo {
         @Override
         public synchronized boolean add(String id) {
             boolean changed = super.add(id);
-            store();
-            return changed;
-        }
-
-        @Override
-        public synchronized boolean remove(Object id) {
-            boolean changed = super.remove(id);
             store();
             return changed;
         }

@@ -8,11 +8,11 @@ import com.jaltetix.dataparser.JaltetixXmlWrapper;
 import com.jaltetix.manager.resourcemanager.MagazineResInfo;
 import com.jaltetix.utils.LogUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,14 +164,10 @@ public class MagazineResourceManager {
         if (!file.exists()) {
             return "";
         }
-        try (InputStream in = new FileInputStream(file)) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             byte[] bytes = new byte[(int) file.length()];
-            int read = 0;
-            int count;
-            while (read < bytes.length && (count = in.read(bytes, read, bytes.length - read)) > 0) {
-                read += count;
-            }
-            return new String(bytes, 0, read, "UTF-8");
+            in.readFully(bytes);
+            return new String(bytes, "UTF-8");
         } catch (IOException e) {
             LogUtils.e("Cannot read " + file + ": " + e);
             return "";
