@@ -77,7 +77,7 @@ public class ChangePasswordFragment extends DialogParentFragment {
             } else if (response.code() == 400) {
                 showError(getString(R.string.change_password_mismatch));
             } else {
-                showError(serverError(null));
+                showError(serverError());
             }
         });
     }

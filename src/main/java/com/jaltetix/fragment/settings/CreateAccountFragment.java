@@ -89,7 +89,7 @@ public class CreateAccountFragment extends DialogParentFragment implements UserI
             } else if (response.code() == 400) {
                 showError(getString(R.string.create_account_invalid));
             } else {
-                showError(serverError(null));
+                showError(serverError());
             }
         });
     }

@@ -112,29 +112,25 @@ public abstract class DialogParentFragment extends Fragment {
     }
 
     protected void showNoInternetDialog() {
-        if (getActivity() != null) {
-            FragmentUtils.showDialog(getActivity(), NoConnectionDialog.newFragment(null), NoConnectionDialog.TAG);
-        }
+        FragmentUtils.showDialog(getActivity(), NoConnectionDialog.newFragment(null), NoConnectionDialog.TAG);
     }
 
     protected void showMessageDialog(int dialogType, String description, String title) {
-        if (getActivity() != null) {
-            new MessageDialogFragment()
-                    .setDialogType(dialogType)
-                    .setTitle(title)
-                    .setDescription(description)
-                    .setUniqueTag(getClass().getCanonicalName())
-                    .showDialog(getActivity().getSupportFragmentManager());
-        }
+        new MessageDialogFragment()
+                .setDialogType(dialogType)
+                .setTitle(title)
+                .setDescription(description)
+                .setUniqueTag(getClass().getCanonicalName())
+                .showDialog(getActivity().getSupportFragmentManager());
     }
 
     protected void showError(String description) {
         showMessageDialog(MessageDialogFragment.TYPE_INFO, description, getString(R.string.error));
     }
 
-    /** The message for a request that failed on the way or that the server turned down. */
-    protected String serverError(Throwable t) {
-        return getString(t == null ? R.string.account_server_error : R.string.account_request_failed);
+    /** The message for a request that the server turned down. */
+    protected String serverError() {
+        return getString(R.string.account_server_error);
     }
 
     /** A page's handling of the answer to its request. */
@@ -160,7 +156,7 @@ public abstract class DialogParentFragment extends Fragment {
             public void onFailure(Call<T> call, Throwable t) {
                 if (isAdded() && !call.isCanceled()) {
                     onRequestFailed();
-                    showError(serverError(t));
+                    showError(getString(R.string.account_request_failed));
                 }
             }
         });
@@ -187,7 +183,7 @@ public abstract class DialogParentFragment extends Fragment {
                 AccountLogin.getInstance().loadSubscriptionInfo();
             } else {
                 onRequestFailed();
-                showError(!response.isSuccessful() ? serverError(null) : body == null || TextUtils.isEmpty(body.getMessage())
+                showError(!response.isSuccessful() ? serverError() : body == null || TextUtils.isEmpty(body.getMessage())
                         ? getString(R.string.login_wrong_credentials) : body.getMessage());
             }
         });

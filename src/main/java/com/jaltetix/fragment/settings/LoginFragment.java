@@ -121,7 +121,7 @@ public class LoginFragment extends DialogParentFragment implements View.OnClickL
             } else if (response.code() == 404) {
                 showError(getString(R.string.forgot_password_unknown_email));
             } else {
-                showError(serverError(null));
+                showError(serverError());
             }
         });
     }

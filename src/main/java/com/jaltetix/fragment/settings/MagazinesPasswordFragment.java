@@ -83,7 +83,7 @@ public class MagazinesPasswordFragment extends DialogParentFragment {
                 }
             } else {
                 onRequestFailed();
-                showError(response.code() == 403 ? getString(R.string.magazine_password_wrong) : serverError(null));
+                showError(response.code() == 403 ? getString(R.string.magazine_password_wrong) : serverError());
             }
         });
     }
