@@ -1,6 +1,7 @@
 package com.jaltetix.activity;
 
 import static com.jaltetix.StubServerRule.idleUntil;
+import static com.jaltetix.StubServerRule.latestDialog;
 import static com.jaltetix.StubServerRule.setStatic;
 import static com.jaltetix.StubServerRule.texts;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -67,7 +66,6 @@ public class PurchaseJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        MagazineResInfo.getInstance().clearIds();
         Intent bind = new Intent(BIND).setPackage("com.android.vending");
         mPlay = Robolectric.setupService(InAppBillingService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -76,12 +74,6 @@ public class PurchaseJobsTest {
 
     private static List<String> screen(Activity activity) {
         return texts(activity.getWindow().getDecorView());
-    }
-
-    private static List<String> latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? Collections.emptyList()
-                : texts(dialog.getWindow().getDecorView());
     }
 
     /** Starts the app, taps Subscribe on the cover screen and opens the purchase screen it asks for. */

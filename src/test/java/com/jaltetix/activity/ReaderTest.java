@@ -1,5 +1,9 @@
 package com.jaltetix.activity;
 
+import static com.jaltetix.StubServerRule.readerMenu;
+import static com.jaltetix.StubServerRule.tap;
+import static com.jaltetix.StubServerRule.texts;
+import static com.jaltetix.StubServerRule.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +22,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.EditText;
@@ -34,9 +37,7 @@ import com.jaltetix.fragment.reader.ShareFragment;
 import com.jaltetix.manager.resourcemanager.MagazineResInfo;
 import com.jaltetix.reader.Transformer;
 import com.jaltetix.reader.tileView.TileView;
-import com.jaltetix.utils.TwitterUtils;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,38 +64,16 @@ public class ReaderTest {
     @Rule
     public final StubServerRule mServer = new StubServerRule();
 
-    @Before
-    public void setUp() throws Exception {
-        TwitterUtils.getInstance().reset();
-        MagazineResInfo.getInstance().clearIds();
-        MagazineViewerActivity.storeOnThisDeviceState = false;
-    }
-
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        StubServerRule.await(condition);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
-        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
-            out.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            views(((ViewGroup) root).getChildAt(i), type, out);
-        }
-        return out;
     }
 
     /** The issue as the app opens it, once every page the pager holds has faded in. */
     private static Activity read(Intent intent) throws InterruptedException {
         Activity reader = Robolectric.buildActivity(MagazineViewerActivity.class, intent).setup().get();
         await(() -> {
-            List<Transformer> pages = views(reader.getWindow().getDecorView(), Transformer.class, new ArrayList<>());
+            List<Transformer> pages = views(reader.getWindow().getDecorView(), Transformer.class);
             return !pages.isEmpty() && pages.stream().allMatch(page -> page.getAlpha() == 1);
         });
         return reader;
@@ -111,13 +90,6 @@ public class ReaderTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /** A tap, and the wait that tells it from a double tap. */
-    private static void tap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     /** A tap on a point of the page (page units, 768 wide) shown across the pager's width. */
@@ -148,18 +120,6 @@ public class ReaderTest {
     private static void swipeToNext(Activity reader) {
         ViewPager pager = reader.findViewById(R.id.explore_pager);
         drag(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, pager.getWidth() * 0.1f, pager.getHeight() / 2f);
-    }
-
-    /** Opens the round menu and taps its item (0 grid, 1 share, 2 download, the order of their tags). */
-    private static void menu(Activity reader, int item, int items) {
-        View menu = reader.findViewById(R.id.radial_menu);
-        float radius = reader.getResources().getDimension(R.dimen.menu_radius);
-        float padding = reader.getResources().getDimension(R.dimen.menu_padding);
-        float centreY = menu.getHeight() - padding - radius;
-        tap(menu, menu.getWidth() / 2f, centreY);
-        double angle = Math.toRadians(160 - 140.0 * item / (items - 1));
-        tap(menu, menu.getWidth() / 2f + (float) Math.cos(angle) * (2 * radius + padding),
-                centreY - (float) Math.sin(angle) * (2 * radius + padding));
     }
 
     private static String text(Activity reader, int id) {
@@ -193,7 +153,7 @@ public class ReaderTest {
         for (Fragment page : ((FragmentActivity) reader).getSupportFragmentManager().getFragments()) {
             if (page instanceof PageFragment && page.getArguments().getInt(PageFragment.KEY_POSITION) == position
                     && page.getView() != null) {
-                List<Transformer> transformer = views(page.getView(), Transformer.class, new ArrayList<>());
+                List<Transformer> transformer = views(page.getView(), Transformer.class);
                 return transformer.isEmpty() ? null : transformer.get(0);
             }
         }
@@ -213,8 +173,8 @@ public class ReaderTest {
         assertEquals("Cover", text(reader, R.id.tv_page_number));
         // one page per screen, its image below and nothing to pan until zoomed
         Transformer cover = shownPage(reader);
-        assertEquals(1, views(cover, TileView.class, new ArrayList<>()).size());
-        assertTrue(views(cover, ImageView.class, new ArrayList<>()).get(0).getDrawable() != null);
+        assertEquals(1, views(cover, TileView.class).size());
+        assertTrue(views(cover, ImageView.class).get(0).getDrawable() != null);
         assertFalse(cover.canScrollHorizontally(1));
 
         // a tap hides the toolbar and the menu, a second shows them
@@ -263,7 +223,7 @@ public class ReaderTest {
         await(() -> shownPage(reader) != null && shownPage(reader).getAlpha() == 1);
         assertEquals(" 2 ", text(reader, R.id.tv_page_number));
         // the spread: a tile view for each of its two pages
-        assertEquals(3, views(shownPage(reader), TileView.class, new ArrayList<>()).size());
+        assertEquals(3, views(shownPage(reader), TileView.class).size());
 
         // a single-spread issue keeps to portrait
         MagazineViewerActivity.launch(reader, "101", "single_spread", 0, "free", 0, null, false);
@@ -284,9 +244,8 @@ public class ReaderTest {
         // a jump to page 4: asked first, then done
         tapPage(reader, 578, 700);
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(views(ask.getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
-                .anyMatch(view -> view.getText().toString().equals("Go to page #4 ?")));
-        views(ask.getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
+        assertTrue(texts(ask.getWindow().getDecorView()).contains("Go to page #4 ?"));
+        views(ask.getWindow().getDecorView(), TextView.class).stream()
                 .filter(view -> view.getText().toString().equals("Yes")).findFirst().get().performClick();
         await(() -> pager(reader).getCurrentItem() == 3);
         assertEquals(" 4 ", text(reader, R.id.tv_page_number));
@@ -305,12 +264,11 @@ public class ReaderTest {
         comment.findViewById(R.id.btn_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(reader).receiveResult(asked.intent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
-        await(() -> views(shownPage(reader), TextView.class, new ArrayList<>()).stream()
-                .anyMatch(view -> view.getText().toString().contains("Lovely larch")));
+        await(() -> texts(shownPage(reader)).stream().anyMatch(text -> text.contains("Lovely larch")));
     }
 
     private static List<TextView> shout(Activity reader) {
-        List<TextView> buttons = views(shownPage(reader), TextView.class, new ArrayList<>());
+        List<TextView> buttons = views(shownPage(reader), TextView.class);
         buttons.removeIf(view -> !view.getText().toString().equals("Leave a comment"));
         return buttons;
     }
@@ -318,8 +276,8 @@ public class ReaderTest {
     @Test
     public void pageGridJumpsToTheTappedPage() throws Exception {
         Activity reader = read("101", "single_spread", 0, "free");
-        menu(reader, 0, 3);
-        menu(reader, 0, 3);
+        readerMenu(reader, 0);
+        readerMenu(reader, 0);
         List<Fragment> grids = new ArrayList<>(((FragmentActivity) reader).getSupportFragmentManager().getFragments());
         grids.removeIf(fragment -> !(fragment instanceof ThumbnailGridViewerFragment));
         assertEquals(1, grids.size());
@@ -336,7 +294,7 @@ public class ReaderTest {
         assertEquals(" 4 ", text(reader, R.id.tv_page_number));
 
         // back closes an open grid and stays in the reader
-        menu(reader, 0, 3);
+        readerMenu(reader, 0);
         reader.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(fragment(reader, "thumbnail"));
@@ -347,7 +305,7 @@ public class ReaderTest {
     public void sharesTheIssue() throws Exception {
         Activity reader = read("101", "single_spread", 0, "free");
         pager(reader).setCurrentItem(2, false);
-        menu(reader, 1, 3);
+        readerMenu(reader, 1);
         assertTrue(fragment(reader, "share") instanceof ShareFragment);
         assertEquals("Share", text(reader, R.id.tv_title));
         reader.findViewById(R.id.btn_share_other).performClick();
@@ -380,7 +338,7 @@ public class ReaderTest {
         assertEquals(SubscribeActivity.REQUEST_SUBSCRIPTION, subscribe.requestCode);
 
         // the grid holds the preview pages only
-        menu(reader, 0, 3);
+        readerMenu(reader, 0);
         RecyclerView grid = reader.findViewById(R.id.rv_thumbnails);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, grid.getAdapter().getItemCount());

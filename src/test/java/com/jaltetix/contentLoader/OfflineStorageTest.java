@@ -1,5 +1,6 @@
 package com.jaltetix.contentLoader;
 
+import static com.jaltetix.StubServerRule.reached100;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -222,15 +223,6 @@ public class OfflineStorageTest {
             }
         }
         return count;
-    }
-
-    private boolean reached100(String magazineId) {
-        for (Intent intent : new ArrayList<>(shadowOf(mApp).getBroadcastIntents())) {
-            if (magazineId.equals(intent.getStringExtra("MAGAZINE_ID")) && intent.getFloatExtra("PERCENT", 0) >= 100) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Runs the main looper until done, for at most a minute. */

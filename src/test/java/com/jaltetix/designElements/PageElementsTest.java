@@ -1,6 +1,7 @@
 package com.jaltetix.designElements;
 
 import static com.jaltetix.StubServerRule.idleUntil;
+import static com.jaltetix.StubServerRule.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -152,17 +152,6 @@ public class PageElementsTest {
         element.findElementsForActivate(PAGE);
         shadowOf(Looper.getMainLooper()).idle();
         return element;
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 
     private static DialogFragment dialog(AppCompatActivity activity) throws InterruptedException {

@@ -1,11 +1,10 @@
 package com.jaltetix.factory;
 
+import static com.jaltetix.StubServerRule.idleUntil;
+import static com.jaltetix.StubServerRule.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.manager.GuestManager;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -62,21 +60,15 @@ public class ServerSettingTest {
         });
         mServer.start();
         System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:" + mServer.getAddress().getPort());
-        resetJcsipClient();
+        // JCSIPApi builds its client once; each test server is a new origin
+        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
     }
 
     @After
     public void stopServer() throws Exception {
         System.clearProperty(ServerSetting.PROPERTY);
-        resetJcsipClient();
+        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
         mServer.stop(0);
-    }
-
-    /** JCSIPApi builds its client once; each test server is a new origin. */
-    private static void resetJcsipClient() throws Exception {
-        Field endpoints = JCSIPApi.class.getDeclaredField("jcsipEndpoints");
-        endpoints.setAccessible(true);
-        endpoints.set(null, null);
     }
 
     @Test
@@ -84,11 +76,7 @@ public class ServerSettingTest {
         // JCSIP: guest registration, as the app starts it
         AtomicReference<Boolean> registered = new AtomicReference<>();
         GuestManager.getInstance().createGuestAccount(registered::set);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (registered.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        assertTrue(idleUntil(() -> registered.get() != null));
         assertEquals(Boolean.TRUE, registered.get());
         Headers reg = mRequests.get("/jcsip/mobile/v1/user/guest/reg");
         assertNull("no JWT before there is a guest account", reg.getFirst("Authorization"));

@@ -1,13 +1,12 @@
 package com.jaltetix.notifications;
 
 import static com.jaltetix.StubServerRule.idleUntil;
-import static com.jaltetix.StubServerRule.texts;
+import static com.jaltetix.StubServerRule.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -35,8 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /** Push messages about issues and the push token, from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +49,6 @@ public class PushJobsTest {
         // not the first start: no restore prompt
         SharedPreferenceUtils.putIsFirstTimeLaunched(false);
         mHome = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
-    }
-
-    private static List<String> latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? Collections.emptyList()
-                : texts(dialog.getWindow().getDecorView());
     }
 
     /** Firebase delivers a message: the stand-in starts the app's service with the message data. */

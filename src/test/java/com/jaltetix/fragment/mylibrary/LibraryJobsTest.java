@@ -1,6 +1,8 @@
 package com.jaltetix.fragment.mylibrary;
 
-import static com.jaltetix.StubServerRule.setStatic;
+import static com.jaltetix.StubServerRule.await;
+import static com.jaltetix.StubServerRule.reached100;
+import static com.jaltetix.StubServerRule.readerMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -21,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jaltetix.MyLifecycleHandler;
 import com.jaltetix.R;
 import com.jaltetix.StubServerRule;
 import com.jaltetix.activity.FragmentChangeActivity;
@@ -32,7 +33,6 @@ import com.jaltetix.manager.resourcemanager.MagazineResInfo;
 import com.jaltetix.manager.resourcemanager.impl.MagazineResourceManager;
 import com.jaltetix.reader.Transformer;
 import com.jaltetix.service.MagazineResDownloadService;
-import com.jaltetix.utils.TwitterUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,11 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** My Library and reading offline, run from the app's start as a reader runs them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +67,6 @@ public class LibraryJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        setStatic(MyLifecycleHandler.class, "started", 0);
-        setStatic(MyLifecycleHandler.class, "stopped", 0);
-        // the stored issues are read again from this test's files
-        setStatic(MagazineResInfo.class, "ourInstance", null);
-        TwitterUtils.getInstance().reset();
-        MagazineViewerActivity.storeOnThisDeviceState = false;
         mMain = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
         await(() -> texts().contains("Archidom Summer"));
     }
@@ -83,18 +75,6 @@ public class LibraryJobsTest {
     public void tearDown() {
         // the images still coming in (or retried with no server) stop with the test
         ContentLoader.stop();
-        // the next tests read their own stored issues
-        setStatic(MagazineResInfo.class, "ourInstance", null);
-        MagazineViewerActivity.storeOnThisDeviceState = false;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
     }
 
     private static void settle() throws InterruptedException {
@@ -213,25 +193,6 @@ public class LibraryJobsTest {
         settle();
     }
 
-    /** Opens the round menu and taps its item (0 grid, 1 share, 2 download). */
-    private void readerMenu(int item) throws InterruptedException {
-        View menu = mReader.get().findViewById(R.id.radial_menu);
-        float radius = menu.getResources().getDimension(R.dimen.menu_radius);
-        float padding = menu.getResources().getDimension(R.dimen.menu_padding);
-        float x = menu.getWidth() / 2f;
-        float y = menu.getHeight() - padding - radius;
-        touch(menu, x, y);
-        double angle = Math.toRadians(160 - 70.0 * item);
-        touch(menu, x + (float) Math.cos(angle) * (2 * radius + padding), y - (float) Math.sin(angle) * (2 * radius + padding));
-    }
-
-    private static void touch(View view, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
     /** Opens an issue of the featured list: 0 Archidom Summer (paid), 1 Interiors Panorama (free). */
     private MagazineViewerActivity openFeatured(int position) {
         RecyclerView featured = mMain.get().findViewById(R.id.rv_magazines);
@@ -242,8 +203,8 @@ public class LibraryJobsTest {
     /** Saves the issue open in the reader with its download item, once all its images are in. */
     private void save(String id) throws InterruptedException {
         await(this::pagesShown);
-        readerMenu(2);
-        await(() -> !MagazineResourceManager.getInstance().getMagazineXml(id).isEmpty()
+        readerMenu(mReader.get(), 2);
+        await(() -> !MagazineResourceManager.getInstance().getMagazineXml(id).isEmpty() && reached100(id)
                 && ((TextView) mReader.get().findViewById(R.id.tv_percent)).length() == 0);
     }
 
@@ -274,13 +235,13 @@ public class LibraryJobsTest {
 
         MagazineViewerActivity reader = openFeatured(1);
         await(this::pagesShown);
-        readerMenu(2);
+        readerMenu(mReader.get(), 2);
         assertEquals(reader.getString(R.string.message_saved_to_library), ShadowToast.getTextOfLatestToast());
         await(() -> MagazineResourceManager.getInstance().getMagazineXml("202").contains("Interiors Panorama"));
         // the progress shows in the toolbar while the images come in
         TextView percent = reader.findViewById(R.id.tv_percent);
         await(() -> percent.getText().toString().matches("\\d+\\.\\d%"));
-        readerMenu(2);
+        readerMenu(mReader.get(), 2);
         assertTrue(dialog(), dialog().contains(reader.getString(R.string.message_magazine_already_saved)));
         tapInDialog("OK");
 
@@ -342,7 +303,7 @@ public class LibraryJobsTest {
         // a bought issue is downloaded for offline reading by the download service
         MagazineViewerActivity reader = openFeatured(0);
         await(this::pagesShown);
-        readerMenu(2);
+        readerMenu(mReader.get(), 2);
         ShadowActivity.IntentForResult subscribe = shadowOf(reader).getNextStartedActivityForResult();
         assertEquals(SubscribeActivity.REQUEST_SUBSCRIPTION, subscribe.requestCode);
         MagazineResInfo.getInstance().getBoughtIds().add("102");
