@@ -1,6 +1,6 @@
 package com.jaltetix.activity;
 
-import static com.jaltetix.StubServerRule.setStatic;
+import static com.jaltetix.StubServerRule.views;
 import static com.jaltetix.StubServerRule.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaltetix.R;
+import com.jaltetix.StubServerRule;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.fragment.IssuesFragment;
 import com.jaltetix.fragment.IssuesTabFragment;
@@ -33,11 +34,7 @@ import com.jaltetix.fragment.explore.ExploreFragment;
 import com.jaltetix.fragment.featured.FeaturedCoverFragment;
 import com.jaltetix.fragment.mylibrary.MyLibraryFragment;
 import com.jaltetix.fragment.settings.AboutFragment;
-import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
-import com.jaltetix.utils.ServerSetting;
-import com.jaltetix.utils.TwitterUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,8 +57,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
-import stubserver.StubServer;
-
 /**
  * The jobs from the start (issue 13): the menu, featured, explore, search and the menu rows, as a
  * user runs them from FragmentChangeActivity against the stub server. The custom-app screens
@@ -78,31 +73,17 @@ public class MainScreenJobsTest {
 
     @Rule
     public TemporaryFolder mTemp = new TemporaryFolder();
-    private StubServer mServer;
+    @Rule
+    public final StubServerRule mServer = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(0);
-        useServer();
-        TwitterUtils.getInstance().reset();
         // not a first launch: no restore prompt over the screen
         SharedPreferenceUtils.putIsFirstTimeLaunched(false);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty(ServerSetting.PROPERTY);
-        mServer.stop();
-    }
-
-    private void useServer() throws Exception {
-        System.setProperty(ServerSetting.PROPERTY, mServer.getOrigin());
-        setStatic(JCSIPApi.class, "jcsipEndpoints", null);
-    }
-
     /** The stub server again, on a copy of its data whose issues the change edits. */
     private void serveIssues(Consumer<JsonArray> change) throws Exception {
-        mServer.stop();
         Path data = Paths.get("stubs/server/data");
         Path copy = mTemp.newFolder().toPath();
         try (Stream<Path> files = Files.list(data)) {
@@ -114,8 +95,7 @@ public class MainScreenJobsTest {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         change.accept(catalog.getAsJsonArray("magazines"));
         Files.write(copy.resolve("catalog.json"), catalog.toString().getBytes(StandardCharsets.UTF_8));
-        mServer = StubServer.start(0, copy);
-        useServer();
+        mServer.restart(copy);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -133,18 +113,7 @@ public class MainScreenJobsTest {
     }
 
     private static TextView find(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-                return (TextView) view;
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return views(view, TextView.class).stream().filter(found -> found.getText().toString().equals(text)).findFirst().get();
     }
 
     /** Taps the view showing the text (or the clickable view holding it: a tab, a row). */
@@ -198,6 +167,8 @@ public class MainScreenJobsTest {
         FragmentChangeActivity activity = start("Archidom Spring");
         assertEquals("Featured", title(activity));
         assertTrue(content(activity) instanceof FeaturedCoverFragment);
+        assertTrue(texts(activity.findViewById(R.id.content_frame)).containsAll(
+                Arrays.asList("Archidom Summer", "Interiors Panorama", "Archidom Spring")));
         tapCover(activity, "Archidom Spring");
         assertReaderOpened(activity, "101");
 
@@ -229,7 +200,8 @@ public class MainScreenJobsTest {
                 Arrays.asList("Latest", "Free", "Architecture", "Interiors", "Design")));
         // a category's issues come from the web service
         tap(activity.findViewById(R.id.tabs), "Architecture");
-        await(() -> !texts(activity.findViewById(R.id.rv_magazines)).contains("Interiors Atelier"));
+        await(() -> texts(activity.findViewById(R.id.rv_magazines)).contains("Archidom Spring")
+                && !texts(activity.findViewById(R.id.rv_magazines)).contains("Interiors Atelier"));
         assertEquals(Arrays.asList("Archidom Summer", "Archidom Spring"), texts(activity.findViewById(R.id.rv_magazines)));
         tapCover(activity, "Archidom Spring");
         assertReaderOpened(activity, "101");
@@ -240,7 +212,12 @@ public class MainScreenJobsTest {
     public void tabletCoverScreenSelectsReadsAndSubscribes() throws Exception {
         FragmentChangeActivity activity = start("Archidom Summer");
         assertEquals(null, activity.findViewById(R.id.menu_search));
+        // the first featured issue over the strip
+        assertEquals("Archidom Summer", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Courtyards and shade: six houses built for the heat.",
+                ((TextView) activity.findViewById(R.id.tv_description)).getText().toString());
         RecyclerView strip = activity.findViewById(R.id.rv_featured);
+        assertEquals(3, strip.getAdapter().getItemCount());
         strip.findViewHolderForAdapterPosition(2).itemView.performClick();
         await(() -> true);
         assertEquals("Archidom Spring", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());

@@ -1,7 +1,8 @@
 package com.jaltetix.fragment.settings;
 
 import static com.jaltetix.StubServerRule.idleUntil;
-import static com.jaltetix.StubServerRule.setStatic;
+import static com.jaltetix.StubServerRule.settle;
+import static com.jaltetix.StubServerRule.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,7 +26,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.jaltetix.MyLifecycleHandler;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.jaltetix.R;
 import com.jaltetix.StubServerRule;
 import com.jaltetix.activity.FragmentChangeActivity;
@@ -35,10 +36,7 @@ import com.jaltetix.constants.TwitterConstants;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.manager.resourcemanager.MagazineResInfo;
-import com.jaltetix.notifications.NotificationSettingsManager;
-import com.jaltetix.utils.TwitterUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,8 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -76,49 +72,17 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        setStatic(MyLifecycleHandler.class, "started", 0);
-        setStatic(MyLifecycleHandler.class, "stopped", 0);
-        TwitterUtils.getInstance().reset();
-        MagazineResInfo.getInstance().clearIds();
         mController = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
         mShown = mController.get();
         assertTrue(idleUntil(() -> texts().contains("Archidom Summer")));
     }
 
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("facebook.user.id");
-        System.clearProperty("facebook.user.name");
-    }
-
-    /** Lets what the last tap started end: posted work, a callback that changes nothing visible. */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 300;
-        assertTrue(idleUntil(() -> System.currentTimeMillis() > end));
-    }
-
-    private static List<View> visible(View view, List<View> out) {
-        if (view.getVisibility() == View.VISIBLE) {
-            out.add(view);
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                visible(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
     /** The texts on the screen: the activity's and its shown dialogs'. */
     private List<String> texts() {
-        List<View> views = visible(mShown.getWindow().getDecorView(), new ArrayList<>());
+        List<String> out = StubServerRule.texts(mShown.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                visible(dialog.getWindow().getDecorView(), views);
-            }
-        }
-        List<String> out = new ArrayList<>();
-        for (View view : views) {
-            if (view instanceof TextView) {
-                out.add(((TextView) view).getText().toString());
+                out.addAll(StubServerRule.texts(dialog.getWindow().getDecorView()));
             }
         }
         return out;
@@ -132,8 +96,8 @@ public class AccountJobsTest {
     private void menu(String row) throws InterruptedException {
         main().getSlidingMenu().showMenu();
         shadowOf(Looper.getMainLooper()).idle();
-        for (View view : visible(main().findViewById(R.id.menu_frame), new ArrayList<>())) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().equals(row)) {
+        for (TextView view : views(main().findViewById(R.id.menu_frame), TextView.class)) {
+            if (view.getText().toString().equals(row)) {
                 view.performClick();
             }
         }
@@ -144,12 +108,7 @@ public class AccountJobsTest {
     private List<String> menuRows() {
         main().getSlidingMenu().showMenu();
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> rows = new ArrayList<>();
-        for (View view : visible(main().findViewById(R.id.menu_frame), new ArrayList<>())) {
-            if (view instanceof TextView) {
-                rows.add(((TextView) view).getText().toString());
-            }
-        }
+        List<String> rows = StubServerRule.texts(main().findViewById(R.id.menu_frame));
         main().getSlidingMenu().showContent(false);
         return rows;
     }
@@ -208,16 +167,24 @@ public class AccountJobsTest {
         settle();
     }
 
-    /** Twitter's page (OAuthActivity, request code 3) follows the stub's authorize redirect; its result goes back. */
+    /**
+     * Twitter's sign-in page (OAuthActivity, request code 3) loads the server's authorize page, whose
+     * redirect to the app's callback ends it with the verifier; its result goes back.
+     */
     private void signInOnTwitter() throws Exception {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         assertTrue(idleUntil(() -> started[0] != null || (started[0] = shadowOf(main()).getNextStartedActivityForResult()) != null));
         assertEquals(3, started[0].requestCode);
+        assertEquals(OAuthActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        String url = started[0].intent.getStringExtra(TwitterConstants.STRING_EXTRA_AUTHENCATION_URL);
+        assertTrue(url, url.startsWith(mServer.getOrigin() + "/oauth/authenticate?oauth_token="));
         OAuthActivity page = Robolectric.buildActivity(OAuthActivity.class, started[0].intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         String callback = new OkHttpClient.Builder().followRedirects(false).build()
-                .newCall(new Request.Builder().url(shadowOf(webView).getLastLoadedUrl()).build()).execute().header("Location");
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
+                .newCall(new Request.Builder().url(url).build()).execute().header("Location");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         shadowOf(main()).receiveResult(started[0].intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
@@ -234,11 +201,14 @@ public class AccountJobsTest {
         type(R.id.et_password, "Reader-2025");
         assertEquals("Wrong e-mail or password", answer(R.id.btn_login));
         assertFalse(SharedPreferenceUtils.isUserLoggedIn());
+        // no session kept from a refused login; the login's one is
+        assertTrue(SharedPreferenceUtils.loadStringSet("COOKIES").isEmpty());
         assertTrue(dialogShown());
 
         login(EMAIL, PASSWORD);
         assertTrue(idleUntil(() -> !dialogShown() && texts().contains("Archidom Summer")));
         assertFalse(loginPanelShown());
+        assertEquals(1, SharedPreferenceUtils.loadStringSet("COOKIES").size());
         assertEquals(Collections.singleton("102"), MagazineResInfo.getInstance().getBoughtIds());
         assertEquals(Arrays.asList(EMAIL, "Featured", "Explore", "My Library",
                 "Change password", "Notifications", "About", "Log out"), menuRows());
@@ -302,6 +272,10 @@ public class AccountJobsTest {
         signInOnTwitter();
         assertTrue(idleUntil(() -> !dialogShown()));
         assertEquals("Twitter", SharedPreferenceUtils.loadStringFromPreference("LOGIN_PROVIDE"));
+        // the account of the verifier's access token
+        assertEquals("300101", SharedPreferenceUtils.loadStringFromPreference("USER_ID"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main())
+                .getBoolean(TwitterConstants.PREFERENCE_TWITTER_IS_LOGGED_IN, false));
         menu("My Library");
         assertTrue(idleUntil(() -> !loginPanelShown()));
 
@@ -329,6 +303,7 @@ public class AccountJobsTest {
         tap(R.id.btn_facebook_login);
         settle();
         assertFalse(SharedPreferenceUtils.isUserLoggedIn());
+        assertEquals("", SharedPreferenceUtils.loadStringFromPreference("LOGIN_PROVIDE"));
 
         System.setProperty("facebook.user.id", "10001");
         System.setProperty("facebook.user.name", "Ann Reader");
@@ -357,6 +332,8 @@ public class AccountJobsTest {
             tap(R.id.tv_login_guest);
             assertTrue(idleUntil(() -> texts().contains(text(R.string.billing_unavailable))));
             assertTrue(SharedPreferenceUtils.isExistsGuestUser());
+            // the guest's id is the JWT the app's calls carry
+            assertEquals(SharedPreferenceUtils.getGuestUserAccountID(), SharedPreferenceUtils.getAccountIdJWT());
             if (round == 0) {
                 assertNotEquals("", guest = SharedPreferenceUtils.getGuestUserAccountID());
                 buy.pause().stop().destroy();
@@ -373,6 +350,7 @@ public class AccountJobsTest {
         tap(R.id.btn_submit);
         login(EMAIL, PASSWORD);
         assertTrue(idleUntil(() -> !loginPanelShown() && !SharedPreferenceUtils.isExistsGuestUserData()));
+        assertEquals("", SharedPreferenceUtils.getAccountIdJWT());
     }
 
     @Test
@@ -401,12 +379,10 @@ public class AccountJobsTest {
         assertFalse(((SwitchCompat) mShown.findViewById(R.id.switch_subscription_expire)).isChecked());
         assertTrue(((SwitchCompat) mShown.findViewById(R.id.switch_app_update)).isChecked());
 
-        Field token = NotificationSettingsManager.class.getDeclaredField("mToken");
-        token.setAccessible(true);
         String device = new OkHttpClient().newCall(new Request.Builder()
                 .url(mServer.getOrigin() + "/jcsip/mobile/v1/device/linkDevice")
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
-                        .addFormDataPart("device_token", (String) token.get(NotificationSettingsManager.getInstance())).build())
+                        .addFormDataPart("device_token", FirebaseInstanceId.getInstance().getToken()).build())
                 .build()).execute().body().string();
         assertTrue(device, device.contains("\"NEW_ISSUE\":true,\"SUBSCRIPTION_EXPIRE\":false,\"APP_UPDATE\":true"));
     }
@@ -433,11 +409,7 @@ public class AccountJobsTest {
     }
 
     private WebView webView() {
-        for (View view : visible(mShown.getWindow().getDecorView(), new ArrayList<>())) {
-            if (view instanceof WebView) {
-                return (WebView) view;
-            }
-        }
-        return null;
+        List<WebView> views = views(mShown.getWindow().getDecorView(), WebView.class);
+        return views.isEmpty() ? null : views.get(0);
     }
 }

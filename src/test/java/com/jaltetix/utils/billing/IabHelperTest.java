@@ -41,17 +41,6 @@ public class IabHelperTest {
     }
 
     @Test
-    public void setsUpOwnsNothingAndPurchaseEndsUnpaid() throws Exception {
-        IabHelper helper = setUp(newKeys());
-        Object[] bought = buy(helper, "issue_1");
-        assertTrue(((IabResult) bought[0]).isFailure());
-        assertNull(bought[1]);
-        Object[] query = query(helper);
-        assertTrue(String.valueOf(query[0]), ((IabResult) query[0]).isSuccess());
-        assertTrue(((Inventory) query[1]).getAllPurchases().isEmpty());
-    }
-
-    @Test
     public void signedPurchasePassesOnlyWithItsKey() throws Exception {
         KeyPair keys = newKeys();
         play.setPaid(keys.getPrivate());

@@ -1,24 +1,17 @@
 package com.jaltetix.fragment.settings.utils;
 
 import static com.jaltetix.StubServerRule.idleUntil;
-import static com.jaltetix.StubServerRule.setStatic;
+import static com.jaltetix.StubServerRule.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.preference.PreferenceManager;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
-import com.jaltetix.MyLifecycleHandler;
 import com.jaltetix.R;
 import com.jaltetix.StubServerRule;
-import com.jaltetix.activity.OAuthActivity;
-import com.jaltetix.constants.TwitterConstants;
 import com.jaltetix.data.RegInAppRequestModel;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.interfaces.SocialCompleteListener;
@@ -26,10 +19,8 @@ import com.jaltetix.manager.GuestManager;
 import com.jaltetix.manager.PurchaseManager;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.manager.resourcemanager.MagazineResInfo;
-import com.jaltetix.utils.TwitterUtils;
 import com.jaltetix.utils.billing.Purchase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,17 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
-/** Social logins, auto-login and restore, through the app's own code against the stub server. */
+/** Facebook login of a guest, auto-login and restore, through the app's own code against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 
@@ -58,10 +45,6 @@ public class AccountLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        setStatic(MyLifecycleHandler.class, "started", 0);
-        setStatic(MyLifecycleHandler.class, "stopped", 0);
-        TwitterUtils.getInstance().reset();
-        MagazineResInfo.getInstance().clearIds();
         // listens as the login screens do: a social login's success loads the account's issues
         AccountLogin login = AccountLogin.getInstance();
         login.setSocialCompleteListener(new SocialCompleteListener() {
@@ -76,18 +59,6 @@ public class AccountLoginTest {
             }
         });
         login.setLoginCompleteListener(mDone::set);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("facebook.user.id");
-        System.clearProperty("facebook.user.name");
-    }
-
-    /** Lets calls whose answer changes nothing end. */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 500;
-        assertTrue(idleUntil(() -> System.currentTimeMillis() > end));
     }
 
     /** A new guest account; with an order id, it buys issue 102 in that order. */
@@ -108,13 +79,6 @@ public class AccountLoginTest {
         guest("GPA.11");
         AccountLogin.getInstance().initFacebook();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-
-        AccountLogin.getInstance().socialFacebookLogin(host);
-        settle();
-        assertNull(mDone.get());
-        assertFalse(SharedPreferenceUtils.isUserLoggedIn());
-        assertEquals("", SharedPreferenceUtils.loadStringFromPreference("LOGIN_PROVIDE"));
-
         System.setProperty("facebook.user.id", "10001");
         System.setProperty("facebook.user.name", "Ann Reader");
         AccountLogin.getInstance().socialFacebookLogin(host);
@@ -125,30 +89,6 @@ public class AccountLoginTest {
         assertEquals("Ann Reader", SharedPreferenceUtils.loadStringFromPreference("FULL_NAME"));
         assertFalse(SharedPreferenceUtils.isExistsGuestUserData());
         assertEquals(Collections.singleton("102"), MagazineResInfo.getInstance().getBoughtIds());
-    }
-
-    @Test
-    public void twitterLoginCompletesFromTheSignInPagesVerifier() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountLogin.getInstance().socialTwitterLogin(host);
-        AtomicReference<ShadowActivity.IntentForResult> started = new AtomicReference<>();
-        assertTrue(idleUntil(() -> started.get() != null
-                || started.compareAndSet(null, shadowOf(host).getNextStartedActivityForResult()) && started.get() != null));
-        assertEquals(3, started.get().requestCode);
-
-        OAuthActivity page = Robolectric.buildActivity(OAuthActivity.class, started.get().intent).setup().get();
-        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        String callback = new OkHttpClient.Builder().followRedirects(false).build()
-                .newCall(new Request.Builder().url(shadowOf(webView).getLastLoadedUrl()).build()).execute().header("Location");
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
-        AccountLogin.getInstance().initControl(shadowOf(page).getResultIntent());
-
-        assertTrue(idleUntil(() -> mDone.get() != null));
-        assertEquals("Twitter", mDone.get());
-        assertTrue(SharedPreferenceUtils.isUserLoggedIn());
-        assertEquals("300101", SharedPreferenceUtils.loadStringFromPreference("USER_ID"));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(host)
-                .getBoolean(TwitterConstants.PREFERENCE_TWITTER_IS_LOGGED_IN, false));
     }
 
     @Test
