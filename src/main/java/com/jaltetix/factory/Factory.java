@@ -25,12 +25,10 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public final class Factory {
 
-    /** JSON answers: logins, account forms, plugin actions, SoundCloud. */
-    public static final int TYPE_JSON = 1;
-    /** gateway.php answers: JSON too, read leniently. */
-    public static final int TYPE_GATEWAY = 2;
+    /** gateway.php answers: JSON read leniently; any other type (1) is plain JSON. */
+    private static final int TYPE_GATEWAY = 2;
     /** Plain text: the privacy and terms pages, Vimeo. */
-    public static final int TYPE_STRING = 3;
+    private static final int TYPE_STRING = 3;
 
     private static final Map<String, RemoteApiService> sServices = new HashMap<>();
     private static OkHttpClient sClient;

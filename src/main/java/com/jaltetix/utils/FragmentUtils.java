@@ -19,11 +19,6 @@ public final class FragmentUtils {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** A fragment the given fragment holds in its child fragment manager. */
-    public static Fragment findChildByTag(Fragment parent, String tag) {
-        return parent.getChildFragmentManager().findFragmentByTag(tag);
-    }
-
     public static void add(FragmentActivity activity, @IdRes int containerId, Fragment fragment, String tag) {
         add(activity, containerId, fragment, false, tag);
     }

@@ -51,10 +51,6 @@ public class SubscriptionPackage implements Parcelable {
         this.name = name;
     }
 
-    public String getCycle() {
-        return cycle;
-    }
-
     public void setCycle(String cycle) {
         this.cycle = cycle;
     }

@@ -23,21 +23,6 @@ public class GlideImage {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof GlideImage)) {
-            return false;
-        }
-        GlideImage other = (GlideImage) o;
-        return String.valueOf(mImageUrl).equals(String.valueOf(other.mImageUrl))
-                && String.valueOf(mSubDir).equals(String.valueOf(other.mSubDir));
-    }
-
-    @Override
-    public int hashCode() {
-        return (mSubDir + "/" + mImageUrl).hashCode();
-    }
-
-    @Override
     public String toString() {
         return mSubDir + "/" + mImageUrl;
     }
