@@ -77,7 +77,7 @@ final class Downloader extends HandlerThread implements Handler.Callback {
     void startReadMagazine(MagazineMobileFull magazineMobileFull) {
 
         // Before the thread starts there is no Handler, so the magazine waits in mWaitingObj until
-        // onLooperPrepared sends it; it is stored before the thread starts.
+        // onLooperPrepared sends it.
         if (!isAlive()) {
 
             mWaitingObj = magazineMobileFull;

@@ -127,7 +127,7 @@ public final class SharedPreferenceUtils {
 
     /** A password-protected issue that was unlocked on this device. */
     public static boolean wasMagazineAccessed(String magazineId) {
-        return prefs().getStringSet(ACCESSED_MAGAZINES, Collections.<String>emptySet()).contains(magazineId);
+        return loadStringSet(ACCESSED_MAGAZINES).contains(magazineId);
     }
 
     public static void putMagazineAccessed(String magazineId) {
