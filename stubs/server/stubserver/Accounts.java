@@ -26,13 +26,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 final class Accounts {
 
-    private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
+    static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
     static final class Account {
         final String id;
@@ -64,7 +65,6 @@ final class Accounts {
     private final Map<String, String> mSessions = new HashMap<>();
     private final List<Map<String, String>> mPurchases = new ArrayList<>();
     private final Map<String, Device> mDevices = new HashMap<>();
-    private final List<String> mPasswordRequests = new ArrayList<>();
     private int mNextId = 5000;
 
     Accounts(Catalog catalog, JsonObject data) {
@@ -87,9 +87,13 @@ final class Accounts {
     String random() {
         byte[] bytes = new byte[16];
         mRandom.nextBytes(bytes);
+        return hex(bytes);
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
         for (byte b : bytes) {
-            hex.append(String.format("%02x", b & 0xff));
+            hex.append(String.format(Locale.ROOT, "%02x", b & 0xff));
         }
         return hex.toString();
     }
@@ -112,7 +116,10 @@ final class Accounts {
     }
 
     Account need(StubServer.Call c) {
-        Account a = of(c);
+        return need(of(c));
+    }
+
+    static Account need(Account a) {
         if (a == null) {
             throw new StubServer.Fail(401, "Log in or register a guest account first");
         }
@@ -293,7 +300,11 @@ final class Accounts {
 
     // ---- devices (push token and notification settings)
 
-    synchronized Device device(String token, Account a) {
+    /**
+     * The device of the push token, bound to the account if one is given, as described after
+     * each notification setting that setting gives is set (null leaves it).
+     */
+    synchronized Map<String, Object> device(String token, Account a, Function<String, Boolean> setting) {
         if (token == null || token.trim().isEmpty()) {
             throw new StubServer.Fail(400, "Missing device token");
         }
@@ -301,10 +312,12 @@ final class Accounts {
         if (a != null) {
             d.accountId = a.id;
         }
-        return d;
-    }
-
-    synchronized Map<String, Object> describe(String token, Device d) {
+        for (String key : new String[]{"NEW_ISSUE", "SUBSCRIPTION_EXPIRE", "APP_UPDATE"}) {
+            Boolean on = setting.apply(key);
+            if (on != null) {
+                d.settings.put(key, on);
+            }
+        }
         return Catalog.map("device_token", token, "account_id", d.accountId, "settings", new LinkedHashMap<>(d.settings));
     }
 
@@ -380,11 +393,10 @@ final class Accounts {
         mAccounts.put(a.id, a);
     }
 
-    private synchronized void requirePassword(String email) {
+    private void requirePassword(String email) {
         if (byEmail(email) == null) {
             throw new StubServer.Fail(404, "No account with this e-mail");
         }
-        mPasswordRequests.add(email);
     }
 
     private synchronized void changePassword(StubServer.Call c) {
@@ -436,11 +448,7 @@ final class Accounts {
 
     static String md5(String text) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format(Locale.ROOT, "%02x", b & 0xff));
-            }
-            return hex.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -6,7 +6,6 @@
  */
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.w3c.dom.Element;
@@ -51,7 +50,7 @@ final class Gateway {
             for (Element product : children(request, "PRODUCT")) {
                 products.add(fields(product));
             }
-            int restored = mAccounts.restore(need(account), products);
+            int restored = mAccounts.restore(Accounts.need(account), products);
             c.json(200, Catalog.map("restore_purchase", restored > 0 ? "1" : "0"));
             return;
         }
@@ -64,34 +63,18 @@ final class Gateway {
         switch (name) {
             case "GETLOGINSECSTR":
                 return Catalog.map("secstr", mAccounts.random());
-            case "GETBOUGHTMAGAZINES":
-                return Catalog.map("ids", mAccounts.owned(need(account)));
             case "GETSUBSCRIPTIONS":
-                return Catalog.map("subscriptions", mAccounts.subscriptions(need(account)));
+                return Catalog.map("subscriptions", mAccounts.subscriptions(Accounts.need(account)));
             case "GETMAGAZINEMOBILEFULL":
                 return mCatalog.full(mCatalog.need(text(r, "ID")));
             case "GETMAGAZINEMETADATA":
                 return mCatalog.metadata(mCatalog.need(text(r, "ID")));
             case "GETMAGAZINELIST":
-                return Catalog.map("magazines", mCatalog.metadata(magazineList(r, account)));
-            case "GETIPADTABS": {
-                JsonArray tabs = new JsonArray();
-                for (com.google.gson.JsonElement set : mCatalog.sets) {
-                    JsonObject tab = new JsonObject();
-                    tab.add("name", set.getAsJsonObject().get("name"));
-                    tab.add("magazines", mCatalog.metadata(mCatalog.ofSet(set.getAsJsonObject().get("id").getAsString())));
-                    tabs.add(tab);
-                }
-                return Catalog.map("tabs", tabs);
-            }
-            case "GETTYPESWITHTRANSLATEDCATEGORIES":
-                return Catalog.map("types", mCatalog.categories);
-            case "GETMAGAZINESETLISTFORMOBILE":
-                return Catalog.map("sets", mCatalog.setList());
+                return Catalog.map("magazines", mCatalog.metadata(magazineList(r)));
             case "GETBANNERS":
                 return banners(r);
             case "REGINAPPPURCHASEBULK": {
-                Accounts.Account a = need(account);
+                Accounts.Account a = Accounts.need(account);
                 List<String> registered = new ArrayList<>();
                 for (Element purchase : children(r, "PURCHASE")) {
                     Map<String, String> p = fields(purchase);
@@ -110,40 +93,18 @@ final class Gateway {
                 }
                 return Catalog.map("id", m.get("id").getAsString(), "access", 1);
             }
-            case "CREATEIOSUSER": {
-                String device = text(r, "APPLE_ID");
-                return mAccounts.describe(device, mAccounts.device(device, account));
-            }
-            case "SETNOTIFICATIONSETTINGS": {
-                String device = text(r, "APPLE_ID");
-                Accounts.Device d = mAccounts.device(device, account);
-                synchronized (mAccounts) {
-                    for (String key : new String[]{"NEW_ISSUE", "SUBSCRIPTION_EXPIRE", "APP_UPDATE"}) {
-                        d.settings.put(key, "1".equals(text(r, key)));
-                    }
-                }
-                return mAccounts.describe(device, d);
-            }
+            case "SETNOTIFICATIONSETTINGS":
+                return mAccounts.device(text(r, "APPLE_ID"), account, key -> "1".equals(text(r, key)));
             default:
                 throw new StubServer.Fail(400, "Unknown request " + r.getTagName());
         }
     }
 
-    private List<JsonObject> magazineList(Element r, Accounts.Account account) {
-        int count = number(text(r, "COUNT"), 20);
-        if ("bought".equals(text(r, "LIST_TYPE"))) {
-            List<JsonObject> owned = new ArrayList<>();
-            for (String id : mAccounts.owned(need(account))) {
-                owned.add(mCatalog.magazine(id));
-            }
-            return Catalog.page(owned, 0, count == 0 ? owned.size() : count);
-        }
-        if (child(r, "FEATURED") != null) {
-            return Catalog.page(mCatalog.featured(), 0, count);
-        }
+    /** GetMagazineList of a category (none: all issues), from OFFSET, COUNT issues. */
+    private List<JsonObject> magazineList(Element r) {
         String category = text(r, "cat_ID");
         List<JsonObject> list = category == null || category.isEmpty() ? mCatalog.magazines : mCatalog.ofCategory(category);
-        return Catalog.page(list, number(text(r, "OFFSET"), 0), count);
+        return Catalog.page(list, StubServer.number(text(r, "OFFSET"), 0), StubServer.number(text(r, "COUNT"), 20));
     }
 
     /** A banner per featured issue: its cover at the device's width and scale. */
@@ -157,21 +118,6 @@ final class Gateway {
                     "image_url", StubServer.ORIGIN + "/covers/" + m.get("id").getAsString() + "_" + width + ".png"));
         }
         return Catalog.map("app", text(r, "APP"), "banners", banners);
-    }
-
-    private Accounts.Account need(Accounts.Account account) {
-        if (account == null) {
-            throw new StubServer.Fail(401, "Log in or register a guest account first");
-        }
-        return account;
-    }
-
-    private static int number(String s, int fallback) {
-        try {
-            return s == null || s.isEmpty() ? fallback : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            throw new StubServer.Fail(400, "Not a number: " + s);
-        }
     }
 
     /** GetLoginSecStr to get_login_sec_str, GETIPADTABS to getipadtabs. */

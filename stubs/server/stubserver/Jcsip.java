@@ -1,6 +1,6 @@
 /*
  * Stub server: stands in for the magazine service's JSON API under /jcsip/mobile/v1/, every call
- * of the app's JCSIPEndpoints. Answers are {"data": ...} as the app's Response* models read them.
+ * the app makes of its JCSIPEndpoints. Answers are {"data": ...} as the app's Response* models read them.
  */
 package stubserver;
 
@@ -9,9 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 final class Jcsip {
 
@@ -54,7 +52,7 @@ final class Jcsip {
                 for (String id : mAccounts.owned(mAccounts.need(c))) {
                     owned.add(mCatalog.magazine(id));
                 }
-                c.json(200, StubServer.ok(mCatalog.metadata(Catalog.page(owned, integer(c, "offset", 0), integer(c, "limit", 100)))));
+                c.json(200, StubServer.ok(mCatalog.metadata(Catalog.page(owned, StubServer.number(c.param("offset"), 0), StubServer.number(c.param("limit"), 100)))));
                 return;
             }
             case "GET magazine/count":
@@ -69,35 +67,13 @@ final class Jcsip {
                     return;
                 }
                 break;
-            case "POST device/linkDevice": {
-                String token = c.need("device_token");
-                c.json(200, StubServer.ok(mAccounts.describe(token, mAccounts.device(token, mAccounts.of(c)))));
+            case "POST device/linkDevice":
+                c.json(200, StubServer.ok(mAccounts.device(c.need("device_token"), mAccounts.of(c), key -> null)));
                 return;
-            }
             case "POST device/notificationSettings": {
-                String token = c.need("device_token");
-                Accounts.Device device = mAccounts.device(token, mAccounts.of(c));
                 JsonObject settings = StubServer.GSON.fromJson(c.need("settings"), JsonObject.class);
-                synchronized (mAccounts) {
-                    for (String key : new String[]{"NEW_ISSUE", "SUBSCRIPTION_EXPIRE", "APP_UPDATE"}) {
-                        if (settings.has(key)) {
-                            device.settings.put(key, settings.get(key).getAsBoolean());
-                        }
-                    }
-                }
-                c.json(200, StubServer.ok(mAccounts.describe(token, device)));
-                return;
-            }
-            case "POST payment/reg-purchases": {
-                Accounts.Account a = mAccounts.need(c);
-                List<Object> registered = new ArrayList<>();
-                for (String part : c.all("purchases")) {
-                    Map<String, String> p = purchase(StubServer.GSON.fromJson(part, JsonObject.class));
-                    if (mAccounts.registerPurchase(a, p)) {
-                        registered.add(p.get("order_id"));
-                    }
-                }
-                c.json(200, StubServer.ok(Catalog.map("registered", registered)));
+                c.json(200, StubServer.ok(mAccounts.device(c.need("device_token"), mAccounts.of(c),
+                        key -> settings.has(key) ? settings.get(key).getAsBoolean() : null)));
                 return;
             }
             case "GET subscription":
@@ -118,8 +94,8 @@ final class Jcsip {
 
     /** GET magazine/ by its query: featured, a set, or keywords. */
     private JsonArray list(StubServer.Call c) {
-        int offset = integer(c, "offset", 0);
-        int limit = integer(c, "limit", 20);
+        int offset = StubServer.number(c.param("offset"), 0);
+        int limit = StubServer.number(c.param("limit"), 20);
         if (c.param("keywords") != null) {
             return mCatalog.metadata(Catalog.page(mCatalog.search(c.param("keywords")), 0, limit));
         }
@@ -157,32 +133,5 @@ final class Jcsip {
         }
         tab.add("magazines", list);
         return tab;
-    }
-
-    /** A purchase map as the app sends it, with keys in any case and with or without "_". */
-    static Map<String, String> purchase(JsonObject json) {
-        Map<String, String> normal = new LinkedHashMap<>();
-        for (Map.Entry<String, com.google.gson.JsonElement> e : json.entrySet()) {
-            normal.put(e.getKey().replace("_", "").toLowerCase(java.util.Locale.ROOT),
-                    e.getValue().isJsonNull() ? null : e.getValue().getAsString());
-        }
-        Map<String, String> p = new LinkedHashMap<>();
-        p.put("item_id", normal.get("itemid"));
-        p.put("item_type", normal.get("itemtype"));
-        p.put("subscription_package", normal.get("subscriptionpackage"));
-        p.put("product_id", normal.containsKey("productid") ? normal.get("productid") : normal.get("sku"));
-        p.put("order_id", normal.get("orderid"));
-        p.put("purchase_time", normal.get("purchasetime"));
-        p.put("purchase_token", normal.containsKey("purchasetoken") ? normal.get("purchasetoken") : normal.get("token"));
-        return p;
-    }
-
-    private static int integer(StubServer.Call c, String name, int fallback) {
-        String value = c.param(name);
-        try {
-            return value == null ? fallback : Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            throw new StubServer.Fail(400, "Not a number: " + name);
-        }
     }
 }

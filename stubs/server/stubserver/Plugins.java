@@ -2,7 +2,7 @@
  * Stub server: stands in for the magazine service's pluginAction.php, the page plugins' calls
  * (POST function, ID = the element's id, uID = its link, params = comma-separated values).
  * Ratings are stored per element and voter and averaged; comments are stored per element; the
- * callback, feedback and subscribe forms are checked and kept.
+ * callback, feedback and subscribe forms are checked.
  */
 package stubserver;
 
@@ -19,16 +19,12 @@ import java.util.Map;
 
 final class Plugins {
 
-    private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
-
     private final Catalog mCatalog;
     private final Accounts mAccounts;
     /** Element id to voter to {vote, time}. */
     private final Map<String, Map<String, long[]>> mVotes = new HashMap<>();
     /** Element id to "nickname: text" lines, oldest first. */
     private final Map<String, List<String>> mComments = new HashMap<>();
-    /** Element id to the forms sent to it. */
-    private final Map<String, List<List<String>>> mForms = new HashMap<>();
 
     Plugins(Catalog catalog, Accounts accounts) {
         mCatalog = catalog;
@@ -73,8 +69,7 @@ final class Plugins {
             case "callback":
                 if ("callback".equals(kind)) {
                     // pid,magID,phone digits,owner e-mail
-                    String phone = field(params, 2);
-                    c.json(200, result(phone.matches("\\+?\\d{3,}") && keep(id, params.split(",", 4)), ""));
+                    c.json(200, result(field(params, 2).matches("\\+?\\d{3,}"), ""));
                     return;
                 }
                 break;
@@ -82,16 +77,16 @@ final class Plugins {
                 if ("feedback".equals(kind)) {
                     // pid,owner e-mail,magID,name,e-mail,text (the text may hold commas)
                     String[] f = params.split(",", 6);
-                    boolean valid = f.length == 6 && !f[3].trim().isEmpty() && f[4].trim().matches(EMAIL)
+                    boolean valid = f.length == 6 && !f[3].trim().isEmpty() && f[4].trim().matches(Accounts.EMAIL)
                             && !f[5].trim().isEmpty();
-                    c.json(200, result(valid && keep(id, f), ""));
+                    c.json(200, result(valid, ""));
                     return;
                 }
                 break;
             case "subscribe":
                 if ("subscribe".equals(kind)) {
                     // pid, magID, user e-mail, owner e-mail
-                    c.json(200, result(field(params, 2).matches(EMAIL) && keep(id, params.split(",", 4)), ""));
+                    c.json(200, result(field(params, 2).matches(Accounts.EMAIL), ""));
                     return;
                 }
                 break;
@@ -183,14 +178,5 @@ final class Plugins {
     private synchronized String comments(String id, int offset) {
         List<String> all = mComments.containsKey(id) ? mComments.get(id) : new ArrayList<String>();
         return String.join("\n", Catalog.page(all, offset, all.size()));
-    }
-
-    private synchronized boolean keep(String id, String[] fields) {
-        List<String> form = new ArrayList<>();
-        for (String f : fields) {
-            form.add(f.trim());
-        }
-        mForms.computeIfAbsent(id, k -> new ArrayList<>()).add(form);
-        return true;
     }
 }

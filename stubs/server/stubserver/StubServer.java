@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +142,15 @@ public final class StubServer {
         return m;
     }
 
+    /** The number, or fallback when there is none; a 400 answer when it is not a number. */
+    static int number(String s, int fallback) {
+        try {
+            return s == null || s.isEmpty() ? fallback : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            throw new Fail(400, "Not a number: " + s);
+        }
+    }
+
     static Map<String, Object> ok(Object data) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("data", data);
@@ -207,11 +215,6 @@ public final class StubServer {
                 throw new Fail(400, "Missing " + name);
             }
             return value;
-        }
-
-        List<String> all(String name) {
-            List<String> values = fields.get(name);
-            return values == null ? Collections.<String>emptyList() : values;
         }
 
         /** The value of a cookie, from every Cookie header (stored Set-Cookie strings included). */
