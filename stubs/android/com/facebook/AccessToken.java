@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's AccessToken (com.facebook): the token a login gives, with the
- * user's id. The current token is the last login's, until logout.
+ * Stand-in for the Facebook SDK's AccessToken (com.facebook): the token a login gives, of which the
+ * app reads the user's id. The current token is the last login's, until logout.
  */
 package com.facebook;
 
@@ -8,16 +8,10 @@ public final class AccessToken {
 
     private static AccessToken sCurrent;
 
-    private final String mToken;
     private final String mUserId;
 
-    public AccessToken(String token, String userId) {
-        mToken = token;
+    public AccessToken(String userId) {
         mUserId = userId;
-    }
-
-    public String getToken() {
-        return mToken;
     }
 
     public String getUserId() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's Profile (com.facebook): the logged-in user's id and name. The
- * current profile is the last login's, until logout.
+ * Stand-in for the Facebook SDK's Profile (com.facebook): the logged-in user's name. The current
+ * profile is the last login's, until logout.
  */
 package com.facebook;
 
@@ -8,16 +8,10 @@ public final class Profile {
 
     private static Profile sCurrent;
 
-    private final String mId;
     private final String mName;
 
-    public Profile(String id, String name) {
-        mId = id;
+    public Profile(String name) {
         mName = name;
-    }
-
-    public String getId() {
-        return mId;
     }
 
     public String getName() {

@@ -17,7 +17,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.Profile;
 
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
 
@@ -44,9 +43,9 @@ public class LoginManager {
             if (TextUtils.isEmpty(userId)) {
                 callback.onCancel();
             } else {
-                AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId);
+                AccessToken token = new AccessToken(userId);
                 AccessToken.setCurrentAccessToken(token);
-                Profile.setCurrentProfile(new Profile(userId, name));
+                Profile.setCurrentProfile(new Profile(name));
                 callback.onSuccess(new LoginResult(token));
             }
         });

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's SharePhoto (com.facebook.share.model): one photo to share.
+ * Stand-in for the Facebook SDK's SharePhoto (com.facebook.share.model): one photo to share. No
+ * stand-in reads it, so it keeps nothing.
  */
 package com.facebook.share.model;
 
@@ -7,22 +8,13 @@ import android.graphics.Bitmap;
 
 public final class SharePhoto {
 
-    private final Bitmap mBitmap;
-
-    private SharePhoto(Bitmap bitmap) {
-        mBitmap = bitmap;
-    }
-
     public static final class Builder {
-        private Bitmap mBitmap;
-
         public Builder setBitmap(Bitmap bitmap) {
-            mBitmap = bitmap;
             return this;
         }
 
         public SharePhoto build() {
-            return new SharePhoto(mBitmap);
+            return new SharePhoto();
         }
     }
 }

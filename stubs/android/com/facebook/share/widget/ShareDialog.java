@@ -1,13 +1,13 @@
 /*
  * Stand-in for the Facebook SDK's ShareDialog (com.facebook.share.widget). show() opens no Facebook
- * screen: it answers the registered callback on the main thread with onSuccess for the content it
- * was given, the result's post id being the shared link. Without a registered callback nothing is
- * reported, as with the real dialog.
+ * screen: it answers the registered callback on the main thread with onSuccess. Without a
+ * registered callback nothing is reported, as with the real dialog.
  */
 package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -20,11 +20,9 @@ public final class ShareDialog {
         AUTOMATIC
     }
 
-    private final Activity mActivity;
     private FacebookCallback<Sharer.Result> mCallback;
 
     public ShareDialog(Activity activity) {
-        mActivity = activity;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
@@ -34,8 +32,7 @@ public final class ShareDialog {
     public void show(ShareLinkContent content, Mode mode) {
         final FacebookCallback<Sharer.Result> callback = mCallback;
         if (callback != null) {
-            final String postId = String.valueOf(content.getContentUrl());
-            new Handler(mActivity.getMainLooper()).post(() -> callback.onSuccess(new Sharer.Result(postId)));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(new Sharer.Result()));
         }
     }
 }

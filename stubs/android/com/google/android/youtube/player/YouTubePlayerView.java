@@ -2,7 +2,7 @@
  * Stand-in for the YouTube Android Player API's YouTubePlayerView
  * (com.google.android.youtube.player). initialize() answers, on the main thread, success with a
  * player that holds the video it is given; the view shows that video's id and whether it plays.
- * No video is streamed.
+ * No video is streamed; the player has no controls, so style and fullscreen calls change nothing.
  */
 package com.google.android.youtube.player;
 
@@ -37,10 +37,6 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
     private final class Player implements YouTubePlayer {
         private String mVideoId;
         private boolean mPlaying;
-        private PlayerStyle mStyle = PlayerStyle.DEFAULT;
-        private boolean mShowFullscreenButton = true;
-        private int mFullscreenControlFlags;
-        private OnFullscreenListener mFullscreenListener;
 
         @Override
         public void cueVideo(String videoId) {
@@ -75,22 +71,18 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
         @Override
         public void setPlayerStyle(PlayerStyle style) {
-            mStyle = style;
         }
 
         @Override
         public void setShowFullscreenButton(boolean show) {
-            mShowFullscreenButton = show;
         }
 
         @Override
         public void addFullscreenControlFlag(int controlFlag) {
-            mFullscreenControlFlags |= controlFlag;
         }
 
         @Override
         public void setOnFullscreenListener(OnFullscreenListener listener) {
-            mFullscreenListener = listener;
         }
 
         private void show() {
