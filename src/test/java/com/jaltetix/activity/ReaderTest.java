@@ -30,8 +30,10 @@ import android.widget.TextView;
 
 import com.jaltetix.R;
 import com.jaltetix.StubServerRule;
+import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.designElements.plugins.shoutBox.LeaveCommentActivity;
 import com.jaltetix.fragment.ThumbnailGridViewerFragment;
+import com.jaltetix.fragment.explore.ExploreFragment;
 import com.jaltetix.fragment.reader.PageFragment;
 import com.jaltetix.fragment.reader.ShareFragment;
 import com.jaltetix.manager.resourcemanager.MagazineResInfo;
@@ -354,6 +356,18 @@ public class ReaderTest {
 
     @Test
     public void protectedIssueOpensAfterItsPassword() throws Exception {
+        // Explore's Latest tab asks the password too
+        SharedPreferenceUtils.putIsFirstTimeLaunched(false);
+        FragmentChangeActivity home = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        home.switchContent(new ExploreFragment(), R.id.content_frame, "content");
+        await(() -> texts(home.findViewById(R.id.content_frame)).contains("Interiors Atelier"));
+        View atelier = (View) views(home.findViewById(R.id.content_frame), TextView.class).stream()
+                .filter(title -> title.getText().toString().equals("Interiors Atelier")).findFirst().get().getParent();
+        atelier.findViewById(R.id.view_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(home.findViewById(R.id.et_password).isShown());
+
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((android.support.v7.widget.SearchView) search.findViewById(R.id.search_view)).setQuery("Atelier", true);
         RecyclerView found = search.findViewById(R.id.rv_issues);
@@ -375,6 +389,11 @@ public class ReaderTest {
         Activity reader = read(shadowOf(search).getNextStartedActivity());
         assertEquals("Interiors Atelier", text(reader, R.id.tv_title));
         assertEquals(3, pager(reader).getAdapter().getCount());
+
+        // once opened, a later tap opens it directly
+        atelier.findViewById(R.id.view_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("201", shadowOf(home).getNextStartedActivity().getStringExtra("MAGAZINE_ID"));
     }
 
     @Test

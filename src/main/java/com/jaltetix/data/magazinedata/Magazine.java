@@ -505,6 +505,7 @@ public class Magazine implements Parcelable {
 		this.iapSubscriptionPackages = SubscriptionPackageMapper.fromSubscriptionPackageJCSIP(jsonMagazine.iapSubscriptionPackages);
 		this.iapProductId = jsonMagazine.iapProductID;
 		this.canShare = jsonMagazine.canShare;
+		this.passProtected = jsonMagazine.privacy;
 
 		// hrUrl is always non-null after this constructor. When the source has no hrUrl, it holds
 		// an empty HrUrl with no base or suffixes.

@@ -78,4 +78,5 @@ public class Magazine {
     public HrUrl hrUrl;
     @SerializedName("current_timestamp")
     public long currentTimestamp;
+    public int privacy;
 }
