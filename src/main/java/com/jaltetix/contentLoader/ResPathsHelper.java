@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * Builds the ordered list of URLs for an issue: first-layer images and thumbnails first, then
- * gallery images, then zoom tiles.
+ * gallery images and video thumbnails, then zoom tiles.
  */
 public class ResPathsHelper {
 
@@ -128,7 +128,7 @@ public class ResPathsHelper {
         magazineResURLs.addAll(subNPFirstLayerUrls);
         magazineResURLs.addAll(subNPThumbnailUrls);
 
-        // Gallery image urls
+        // Gallery image and video thumbnail urls
         magazineResURLs.addAll(loadCurrentPageActiveDataResURL());
 
         magazineResURLs.addAll(loadZoomLayerTileUrls(blockSuffixFixedUrl, lastModified, magazine.getHeight(),magazine.getZ2TileWidth(), magazine.getZ2TileHeight()));
@@ -289,6 +289,9 @@ public class ResPathsHelper {
                                     }
                                 }
                             }
+                        } else if (activeData.getActiveDataType() == 12 || activeData.getActiveDataType() == 14) {
+                            // video and YouTube thumbnails, as the download service fetches them
+                            paths.add(activeData.getThumbnailURL());
                         }
                     }
                 }

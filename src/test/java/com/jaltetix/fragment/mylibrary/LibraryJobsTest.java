@@ -193,7 +193,7 @@ public class LibraryJobsTest {
         settle();
     }
 
-    /** Opens an issue of the featured list: 0 Archidom Summer (paid), 1 Interiors Panorama (free). */
+    /** Opens an issue of the featured list: 0 Archidom Summer (paid), 1 Interiors Panorama, 2 Archidom Spring (free). */
     private MagazineViewerActivity openFeatured(int position) {
         RecyclerView featured = mMain.get().findViewById(R.id.rv_magazines);
         featured.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.view_image).performClick();
@@ -251,6 +251,16 @@ public class LibraryJobsTest {
         await(() -> texts().contains("100% saved"));
         assertTrue(texts().containsAll(Arrays.asList("Log in", "Interiors Panorama", "Delete")));
         assertTrue(MagazineResourceManager.getInstance().getMagazineDownloadedResCount("202") >= 81);
+
+        // an issue with video and YouTube elements: their thumbnails are saved too
+        menu("Featured");
+        await(() -> texts().contains("Archidom Spring"));
+        openFeatured(2);
+        save("101");
+        closeReader();
+        menu("My Library");
+        await(() -> texts().contains("Archidom Spring"));
+        assertEquals(texts().toString(), 2, texts().stream().filter("100% saved"::equals).count());
     }
 
     @Test
