@@ -58,7 +58,7 @@ import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 /**
- * The jobs from the start (issue 13): the menu, featured, explore, search and the menu rows, as a
+ * The jobs from the start: the menu, featured, explore, search and the menu rows, as a
  * user runs them from FragmentChangeActivity against the stub server. The custom-app screens
  * (custom_app and is_multiset are false in this flavor) are put in as the menu puts them, through
  * FragmentChangeActivity.switchContent; which one the start and the menu choose is checked by a build
