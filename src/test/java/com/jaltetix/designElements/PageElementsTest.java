@@ -1,6 +1,7 @@
 package com.jaltetix.designElements;
 
 import static com.jaltetix.StubServerRule.idleUntil;
+import static com.jaltetix.StubServerRule.settle;
 import static com.jaltetix.StubServerRule.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -18,6 +19,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -255,6 +257,24 @@ public class PageElementsTest {
         assertEquals("Thank you for your vote.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void ratingFetchesAgainAfterItsViewIsDetachedAndAttached() throws Exception {
+        RatingData data = item(3, RatingData.class);
+        RatingPlugin rating = show(new RatingPlugin(mActivity, data, mBox));
+        settle();
+        assertEquals("-----", stars(rating));
+        assertTrue(new RemoteApiManager().sendRate(data.getID(), data.getLink(), data.getPluginId() + ", 3").execute().body().isSuccess());
+
+        // the page is taken down and put back, then shown again
+        ViewGroup parent = (ViewGroup) rating.getParent();
+        parent.removeView(rating);
+        parent.addView(rating);
+        rating.onPause(0);
+        rating.setPageVisibilityToTheUser(true, 0);
+        rating.findElementsForActivate(PAGE);
+        assertTrue(idleUntil(() -> stars(rating).equals("***--")));
+    }
+
     private static List<String> rows(ShoutBoxPlugin box) {
         List<String> rows = new ArrayList<>();
         android.support.v7.widget.RecyclerView list = views(box, android.support.v7.widget.RecyclerView.class).get(0);
@@ -303,6 +323,27 @@ public class PageElementsTest {
     }
 
     @Test
+    public void shoutBoxPollsEvery5sAfterTheCommentScreenIsCancelled() throws Exception {
+        ShoutBoxData data = item(3, ShoutBoxData.class);
+        RemoteApiManager api = new RemoteApiManager();
+        api.sendShoutboxComment(data.getID(), data.getLink(), data.getPluginId() + ",Ada,First!,0").execute();
+        ShoutBoxPlugin box = show(new ShoutBoxPlugin(mActivity, data, mBox));
+        assertTrue(idleUntil(() -> rows(box).size() == 1));
+
+        // halfway to the next poll the comment screen opens (the element stays active) and is cancelled
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        views(box, Button.class).get(0).performClick();
+        data.updateWithNewMsg(null);
+        settle();
+        api.sendShoutboxComment(data.getID(), data.getLink(), data.getPluginId() + ",Bo,Hello,0").execute();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        settle();
+        assertEquals(1, rows(box).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(idleUntil(() -> rows(box).size() == 2));
+    }
+
+    @Test
     public void feedbackFormChecksItsFieldsInOrderThenSends() throws Exception {
         FeedBackPlugin form = show(new FeedBackPlugin(mActivity, item(3, FeedbackPluginData.class), mBox));
         List<EditText> fields = views(form, EditText.class);
@@ -342,6 +383,16 @@ public class PageElementsTest {
         email.setText("ada@archidom.example");
         views(subscribe, Button.class).get(0).performClick();
         assertTrue(idleUntil(() -> "You are subscribed.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(Arrays.asList(), mCalls);
+    }
+
+    @Test
+    public void subscribeFormHiddenWhileSendingPromptsNothing() throws Exception {
+        SubscribePlugin subscribe = show(new SubscribePlugin(mActivity, item(3, SubscribeFormData.class), mBox));
+        views(subscribe, EditText.class).get(0).setText("ada@archidom.example");
+        views(subscribe, Button.class).get(0).performClick();
+        subscribe.onPause(0);
+        settle();
         assertEquals(Arrays.asList(), mCalls);
     }
 

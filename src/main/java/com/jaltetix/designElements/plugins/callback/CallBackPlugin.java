@@ -51,7 +51,10 @@ public class CallBackPlugin extends ResizableElement {
         @Override
         public void onFailure(Call<PluginRequestResult> call, Throwable t) {
             LogUtils.e("Error Subscribe Plugin Response: " + t.getMessage());
-            mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
+            // A call cancelled on destroy is dropped without a prompt.
+            if (!call.isCanceled()) {
+                mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
+            }
         }
     };
 
@@ -82,6 +85,9 @@ public class CallBackPlugin extends ResizableElement {
         if (callbackPluginView != null) {
             callbackPluginView.onDestroy();
             callbackPluginView = null;
+        }
+        if (mCallbackCall != null) {
+            mCallbackCall.cancel();
         }
     }
 

@@ -191,8 +191,8 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         mNumberEditText.setTextColor(textColor);
         mNumberEditText.setHintTextColor(textColor);
         // The border resource must inflate to a GradientDrawable, or this cast throws. setFonts
-        // uses it to draw the border stroke.
-        mEmailDrawable = (GradientDrawable) mNumberEditText.getBackground();
+        // uses it to draw the border stroke, on this field's own copy of the shared drawable.
+        mEmailDrawable = (GradientDrawable) mNumberEditText.getBackground().mutate();
         addView(mNumberEditText);
     }
 

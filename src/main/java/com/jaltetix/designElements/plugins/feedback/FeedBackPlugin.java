@@ -190,14 +190,20 @@ public class FeedBackPlugin extends ResizableElement {
 
         @Override
         public void onFailure(Call<PluginRequestResult> call, Throwable t) {
-            mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
+            // A call cancelled on destroy is dropped without a prompt.
+            if (!call.isCanceled()) {
+                mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
+            }
         }
     };
 
     @Override
     public void onDestroy() {
-        // Drops the saved draft so it is not restored into a new element.
+        // Drops the saved draft so it is not restored into a new element, and any pending send.
         mFeedbackPluginData.clearInfo();
+        if (mCreateAccountCall != null) {
+            mCreateAccountCall.cancel();
+        }
     }
 
     /**

@@ -64,17 +64,17 @@ public class FeedBackPluginInnerView extends ViewGroup implements EditTextBackPr
         mNameEditText = (CustomEditText) findViewById(R.id.name_editText);
         mNameEditText.setTextColor(textColor);
         mNameEditText.setBackListener(this);
-        mNameDrawable = (GradientDrawable) mNameEditText.getBackground();
+        mNameDrawable = (GradientDrawable) mNameEditText.getBackground().mutate();
 
         mEmailEditText = (CustomEditText) findViewById(R.id.email_editText);
         mEmailEditText.setTextColor(textColor);
         mEmailEditText.setBackListener(this);
-        mEmailDrawable = (GradientDrawable) mEmailEditText.getBackground();
+        mEmailDrawable = (GradientDrawable) mEmailEditText.getBackground().mutate();
 
         mFeedbackEditText = (CustomEditText) findViewById(R.id.feedback_editText);
         mFeedbackEditText.setTextColor(textColor);
         mFeedbackEditText.setBackListener(this);
-        mFeedbackDrawable = (GradientDrawable) mFeedbackEditText.getBackground();
+        mFeedbackDrawable = (GradientDrawable) mFeedbackEditText.getBackground().mutate();
 
         mButton = (Button) findViewById(R.id.feedback_submit_btn);
         mButton.setTextColor(buttonTextColor);

@@ -172,17 +172,20 @@ public final class RatingPlugin extends ResizableElement implements View.OnClick
 
         addView(mRatingPluginView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
+        final Callback<RatingRequestResult> ratingCallback = getRatingCallBack;
+        final Callback<PluginRequestResult> voteCallback = rateCallback;
         addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
-
+                getRatingCallBack = ratingCallback;
+                rateCallback = voteCallback;
             }
 
             @Override
             public void onViewDetachedFromWindow(View view) {
                 clear();
                 // With the callbacks nulled, getRatingData() and sendRateRequest() stop enqueuing
-                // new calls. Reattaching does not restore them.
+                // new calls until the view is attached again.
                 getRatingCallBack = null;
                 rateCallback = null;
             }

@@ -20,9 +20,9 @@ final class RatingPluginStarView extends ViewGroup {
     private int mIndex = -1;
 
     /**
-     * As an ARGB int, -1 equals opaque white, so a white fill colour is drawn untinted.
+     * Fully transparent, which resolveColor never gives, so any fill colour (white too) is tinted.
      */
-    static final int NO_COLOR = -1;
+    static final int NO_COLOR = 0;
     private static final int STAR_GAP_PERCENT = 10;
 
     RatingPluginStarView(Context context) {

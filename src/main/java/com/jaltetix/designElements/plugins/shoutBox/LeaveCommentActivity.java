@@ -78,10 +78,10 @@ public final class LeaveCommentActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         // Drops every bus registration tied to this activity. They are only made in onCreate.
         RxBus.getDefault().unRegisterAll(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     public void setBlurBackground(Bitmap blurBackground){

@@ -129,7 +129,8 @@ public final class ShoutBoxPlugin extends ResizableElement {
 
             @Override
             public void onFailure(Call<PluginRequestResult> call, Throwable t) {
-                if (mStateIsActive) {
+                // A poll cancelled by the comment screen leaves the next one to its result.
+                if (mStateIsActive && !call.isCanceled()) {
                     mHandler.postDelayed(mRunnable, CALL_DELAYED_MILLI);
                 }
             }
@@ -149,7 +150,10 @@ public final class ShoutBoxPlugin extends ResizableElement {
 
             @Override
             public void onFailure(Call<PluginRequestResult> call, Throwable t) {
-                mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
+                // A send cancelled on hide is not a lost connection.
+                if (!call.isCanceled()) {
+                    mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
+                }
                 if (mStateIsActive) mHandler.postDelayed(mRunnable, CALL_DELAYED_MILLI);
             }
         };
@@ -283,11 +287,11 @@ public final class ShoutBoxPlugin extends ResizableElement {
     }
 
     /**
-     * The list and view are replaced only when the new list is non-empty and its size differs from
-     * the current one. A list of the same size is not applied.
+     * The list and view are replaced only when the new list is non-empty and differs from the
+     * current one. An equal list is not applied.
      */
     private void handleMsgList(List<ShoutBoxMsg> shoutBoxMsgs) {
-        if (!shoutBoxMsgs.isEmpty() && shoutBoxMsgs.size() != mShoutBoxMsgs.size()) {
+        if (!shoutBoxMsgs.isEmpty() && !shoutBoxMsgs.equals(mShoutBoxMsgs)) {
             mShoutBoxMsgs.clear();
             mShoutBoxMsgs.addAll(shoutBoxMsgs);
             mShoutBoxView.getRecyclerViewAdapter().notifyDataSetChanged();
@@ -297,7 +301,8 @@ public final class ShoutBoxPlugin extends ResizableElement {
 
     /**
      * The result goes to the parent activity's onActivityResult, not to this view. The in-progress
-     * flag lets onChangeElementVisibilityState wait for the result instead of polling.
+     * flag lets onChangeElementVisibilityState wait for the result instead of polling, and polling
+     * stops here until the result or the cancel starts it again.
      */
     private void leaveComment() {
         Activity activity = mSizeDetailBox.getDesignElementCallback().getParentActivity();
@@ -307,6 +312,9 @@ public final class ShoutBoxPlugin extends ResizableElement {
         leaveCommentIntent.putExtra("pos_list", mShoutBoxData.getPositionInList());
         activity.startActivityForResult(leaveCommentIntent, 9878);
         mShoutBoxData.setLeaveCommentInProgress(true);
+        mHandler.removeCallbacks(mRunnable);
+        Call<PluginRequestResult> call = mCallWeakReference != null ? mCallWeakReference.get() : null;
+        if (call != null) call.cancel();
         registerDataChangedListener();
     }
 

@@ -52,7 +52,10 @@ public final class SubscribePlugin extends ResizableElement {
         @Override
         public void onFailure(Call<PluginRequestResult> call, Throwable t) {
             LogUtils.e("Error Subscribe Plugin Response: " + t.getMessage());
-            mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
+            // A call cancelled on hide or destroy is dropped without a prompt.
+            if (!call.isCanceled()) {
+                mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
+            }
         }
     };
 

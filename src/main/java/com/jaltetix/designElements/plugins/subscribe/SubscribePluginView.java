@@ -194,7 +194,7 @@ class SubscribePluginView extends ViewGroup implements EditTextBackPressedListen
         mEmailEditText.setHintTextColor(textColor);
         // This cast assumes shape_image_border inflates to a GradientDrawable; setFonts later sets
         // its stroke.
-        mEmailDrawable = (GradientDrawable) mEmailEditText.getBackground();
+        mEmailDrawable = (GradientDrawable) mEmailEditText.getBackground().mutate();
         addView(mEmailEditText);
     }
 

@@ -2,6 +2,9 @@ package com.jaltetix.data.magazinedata.activedata.plugins;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
+
+import java.util.Arrays;
 
 /**
  * One shout-box comment: the nickname and the text.
@@ -35,6 +38,18 @@ public class ShoutBoxMsg implements Parcelable {
 
     public String getMessage() {
         return mMessage;
+    }
+
+    /** Two messages are equal when both the nickname and the text are, so lists compare by content. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ShoutBoxMsg && TextUtils.equals(mUserName, ((ShoutBoxMsg) o).mUserName)
+                && TextUtils.equals(mMessage, ((ShoutBoxMsg) o).mMessage);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mUserName, mMessage});
     }
 
     @Override
