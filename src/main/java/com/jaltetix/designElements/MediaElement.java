@@ -113,11 +113,13 @@ public abstract class MediaElement extends ViewGroup {
         String redColor = Integer.toHexString(color);
 
         // Left-pads short hex strings to six digits. Example: 0xFF gives "ff", then "0000ff", then
-        // "#0000ff". Colors with a non-zero alpha byte keep all eight digits, as #AARRGGBB.
+        // "#0000ff". Colors with a non-zero alpha byte are padded to eight digits, as #AARRGGBB.
         if (redColor.length() < 6) {
             String temp = "00000";
             temp = temp.substring(0, 6 - redColor.length()) + redColor;
             redColor = temp;
+        } else if (redColor.length() == 7) {
+            redColor = "0" + redColor;
         }
 
         redColor = "#" + redColor;

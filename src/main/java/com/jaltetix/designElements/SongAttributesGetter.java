@@ -27,8 +27,8 @@ public class SongAttributesGetter extends AsyncTask<Void, Void, AudioElement> {
 
     @Override
     protected AudioElement doInBackground(final Void... params) {
+        MediaMetadataRetriever mr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mr = new MediaMetadataRetriever();
             // Any failure here, including a bad path, sends null to the callback instead of
             // throwing.
             mr.setDataSource(mPath, new HashMap<String, String>());
@@ -39,6 +39,12 @@ public class SongAttributesGetter extends AsyncTask<Void, Void, AudioElement> {
             return mAudioElementData;
         } catch (Exception e) {
             // metadata could not be read, report null to the callback
+        } finally {
+            try {
+                mr.release();
+            } catch (Exception e) {
+                // nothing more to free
+            }
         }
         return null;
     }

@@ -12,14 +12,19 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +36,7 @@ import com.jaltetix.data.magazinedata.Page;
 import com.jaltetix.data.magazinedata.activedata.ActiveDataParent;
 import com.jaltetix.data.magazinedata.activedata.GalleryActiveData;
 import com.jaltetix.data.magazinedata.activedata.HotSpotActiveData;
+import com.jaltetix.data.magazinedata.activedata.SoundCloudData;
 import com.jaltetix.data.magazinedata.activedata.SoundData;
 import com.jaltetix.data.magazinedata.activedata.plugins.CallBackData;
 import com.jaltetix.data.magazinedata.activedata.plugins.FeedbackPluginData;
@@ -40,6 +46,7 @@ import com.jaltetix.data.magazinedata.activedata.plugins.ShoutBoxData;
 import com.jaltetix.data.magazinedata.activedata.plugins.SubscribeFormData;
 import com.jaltetix.designElements.hotspots.*;
 import com.jaltetix.designElements.media.Gallery;
+import com.jaltetix.designElements.media.SoundCloudElement;
 import com.jaltetix.designElements.media.SoundElement;
 import com.jaltetix.designElements.plugins.callback.CallBackPlugin;
 import com.jaltetix.designElements.plugins.feedback.FeedBackPlugin;
@@ -52,6 +59,7 @@ import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.JCSIPApi;
 import com.jaltetix.mapper.MagazineMapper;
 import com.jaltetix.reader.tileView.TileView;
+import com.jaltetix.utils.ServerSetting;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -63,6 +71,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -228,6 +237,18 @@ public class PageElementsTest {
                 "subscription"), actions);
     }
 
+    @Test
+    public void vimeoPopupBackLeavesFullscreenVideoFirst() throws Exception {
+        PopupVimeoImpl popup = Robolectric.buildActivity(PopupVimeoImpl.class,
+                new Intent().putExtra("imageUrl", "100101")).setup().get();
+        WebView web = views(popup.getWindow().getDecorView(), WebView.class).get(0);
+        shadowOf(web).getWebChromeClient().onShowCustomView(new FrameLayout(popup), () -> { });
+        popup.onBackPressed();
+        assertTrue(!popup.isFinishing());
+        popup.onBackPressed();
+        assertTrue(popup.isFinishing());
+    }
+
     /** "*" a filled star, "+" a half star, "-" an empty one. */
     private static String stars(RatingPlugin rating) {
         StringBuilder stars = new StringBuilder();
@@ -346,6 +367,15 @@ public class PageElementsTest {
     }
 
     @Test
+    public void subscribeFormTakesAColourWithALowAlpha() throws Exception {
+        SubscribeFormData data = item(3, SubscribeFormData.class);
+        // text at 4% opacity: seven hex digits
+        data.getPluginDataObj().textColor = 0x0A333333;
+        SubscribePlugin subscribe = show(new SubscribePlugin(mActivity, data, mBox));
+        assertEquals(0x0A333333, views(subscribe, EditText.class).get(0).getCurrentTextColor());
+    }
+
+    @Test
     public void galleryMovesToItsNextImage() throws Exception {
         Gallery gallery = show(new Gallery(mActivity, item(2, GalleryActiveData.class), mBox));
         // the first image on top, the next one loaded beneath it, unseen
@@ -359,6 +389,33 @@ public class PageElementsTest {
         assertEquals(1f, next.getAlpha(), 0);
         assertEquals(255, next.getImageAlpha());
         assertEquals(0f, first.getAlpha(), 0);
+    }
+
+    /** Left, right and bottom of the text band the image view draws over its image. */
+    private static String band(ImageView image) {
+        List<String> rects = new ArrayList<>();
+        image.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                rects.add((int) left + ".." + (int) right + " to " + (int) bottom);
+            }
+        });
+        return String.join(" ", rects);
+    }
+
+    @Test
+    public void galleryTextBandSitsOnTheBottomOfTheDrawnImage() throws Exception {
+        // 4:3 images in a box of 640 x 240: centred at 320 x 240, or stretched over the box
+        List<String> bands = new ArrayList<>();
+        for (String mode : new String[]{"center", "stretch"}) {
+            GalleryActiveData data = item(2, GalleryActiveData.class);
+            data.setMode(mode);
+            data.setMatrix("2,1,0,0,384,380");
+            ImageView first = (ImageView) show(new Gallery(mActivity, data, mBox)).getChildAt(1);
+            assertTrue(idleUntil(() -> first.getDrawable() != null));
+            bands.add(band(first));
+        }
+        assertEquals(Arrays.asList("160..480 to 240", "0..640 to 240"), bands);
     }
 
     @Test
@@ -378,5 +435,40 @@ public class PageElementsTest {
         assertTrue(!sound.isMediaPlaying());
         assertEquals("Paused", state.getText().toString());
         assertEquals(Arrays.asList("playing"), mCalls);
+    }
+
+    @Test
+    public void soundElementPlaysWhenTappedAgainWhileLoading() throws Exception {
+        SoundData data = item(2, SoundData.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(data.getStreamUrl()), new ShadowMediaPlayer.MediaInfo(4000, 500));
+        // the player fails a call made in the wrong state, as a device's does
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        SoundElement sound = new SoundElement(mActivity, data, mBox);
+        sound.setAudioCallBack(element -> { });
+        show(sound);
+        // play, pause and play again before the stream is ready
+        for (int i = 0; i < 3; i++) {
+            sound.clickEvent(10, 10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(sound.isMediaPlaying());
+        assertEquals("Playing", ((TextView) sound.findViewById(R.id.state_textview)).getText().toString());
+    }
+
+    @Test
+    public void soundCloudElementTellsWhenItsTrackCannotBeLookedUp() throws Exception {
+        SoundCloudElement sound = new SoundCloudElement(mActivity, item(2, SoundCloudData.class), mBox);
+        sound.setAudioCallBack(element -> { });
+        TextView state;
+        // the lookup waits on a server that drops it once play was tapped
+        try (ServerSocket server = new ServerSocket(0)) {
+            System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:" + server.getLocalPort());
+            show(sound);
+            state = sound.findViewById(R.id.state_textview);
+            sound.clickEvent(10, 10);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Buffering…", state.getText().toString());
+        }
+        assertTrue(idleUntil(() -> "Error".equals(state.getText().toString())));
     }
 }

@@ -37,10 +37,10 @@ public class HotspotWeb extends HighLightMediaElement {
 
     /**
      * Decodes percent escapes as UTF-8, so "a%20b" becomes "a b" and "+" becomes a space. On
-     * failure it logs the stack trace and returns null.
+     * failure it logs the stack trace and returns the link as it is.
      */
     private String getDecodedString(String link) {
-        String decoded = null;
+        String decoded = link;
         try {
             decoded = URLDecoder.decode(link, "UTF-8");
         } catch (Exception e) {

@@ -32,6 +32,8 @@ public abstract class AudioPlayableElement extends MediaElement implements
 
     private boolean stateIsStarted;
 
+    private boolean isPrepared;
+
     private Handler mHandler = new Handler();
 
     public AudioPlayableElement(Context context) {
@@ -49,8 +51,8 @@ public abstract class AudioPlayableElement extends MediaElement implements
 
     /**
      * setAudioCallBack must have been called first, since the callback runs before anything else.
-     * An existing player resumes; without a path, onPathIsNull runs on a later pass of the view's
-     * queue.
+     * An existing player resumes, or starts once its prepare ends; without a path, onPathIsNull runs
+     * on a later pass of the view's queue.
      */
     protected void play() {
         mAudioCallBack.playAction(this);
@@ -59,7 +61,7 @@ public abstract class AudioPlayableElement extends MediaElement implements
         // pause during preparation leaves the prepared player idle.
         stateIsStarted = true;
         if (mMediaPlayer != null) {
-            startMediaplayer();
+            if (isPrepared) startMediaplayer();
         } else if (mPath == null) {
             post(new Runnable() {
                 @Override
@@ -98,6 +100,7 @@ public abstract class AudioPlayableElement extends MediaElement implements
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        isPrepared = true;
         if (stateIsStarted) startMediaplayer();
     }
 
@@ -124,6 +127,7 @@ public abstract class AudioPlayableElement extends MediaElement implements
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
+            isPrepared = false;
         }
     }
 

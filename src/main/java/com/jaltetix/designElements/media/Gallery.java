@@ -411,9 +411,10 @@ public class Gallery extends MediaElement {
             int mGap = getImageBottom(canvas, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             int mLeftGap = getImageLeft(canvas, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 
-            // The band spans from the image's left edge to the canvas's right edge. Its height is
-            // the sum of both text heights.
-            canvas.drawRect(mLeftGap, mGap - mTextLayoutHeight, canvas.getWidth(), mGap, mTransparentPaint);
+            // The band spans the image's width: a centred image leaves the same gap on the right.
+            // Its height is the sum of both text heights.
+            int right = canvas.getWidth() - (getScaleType() == ScaleType.FIT_CENTER ? mLeftGap : 0);
+            canvas.drawRect(mLeftGap, mGap - mTextLayoutHeight, right, mGap, mTransparentPaint);
 
             if (mDescriptionTextLayout != null) {
                 canvas.save();
@@ -438,7 +439,7 @@ public class Gallery extends MediaElement {
         /**
          * For FIT_CENTER this is the bottom of an image fitted to the canvas width. E.g. a
          * 2000x1000 image on a 1000x1000 canvas gives height 500 and bottom (1000 + 500) / 2 =
-         * 750. Other modes use the canvas bottom.
+         * 750. An image too tall to fit by width, and other modes, use the canvas bottom.
          */
         private int getImageBottom(Canvas canvas, int intrinsicWidth, int intrinsicHeight) {
 
@@ -449,16 +450,17 @@ public class Gallery extends MediaElement {
             } else {
                 float factor = (float) intrinsicWidth / (float) intrinsicHeight;
                 float nheight = canvas.getWidth() / factor;
-                bottom = (int) (((float) canvas.getHeight() + nheight) / 2.0F);
+                bottom = Math.min(canvas.getHeight(), (int) (((float) canvas.getHeight() + nheight) / 2.0F));
             }
 
             return bottom;
         }
 
         /**
-         * Left is 0 unless the image is too tall to fit by width; then it is the canvas width
-         * minus the height-fitted image width. E.g. a 500x1000 image on a 1000x1000 canvas gives
-         * 1000 - 500 = 500.
+         * Left is 0 unless the image is too tall to fit by width and is fitted, not stretched or
+         * cropped; then it is the canvas width minus the height-fitted image width, halved for a
+         * centred image. E.g. a 500x1000 image on a 1000x1000 canvas gives 1000 - 500 = 500 for
+         * FIT_END and 250 for FIT_CENTER.
          */
         private int getImageLeft(Canvas canvas, int intrinsicWidth, int intrinsicHeight) {
 
@@ -466,10 +468,13 @@ public class Gallery extends MediaElement {
             float nheight = (float) factor * canvas.getHeight();
 
             int left = 0;
-            if (intrinsicHeight > nheight) {
+            if (intrinsicHeight > nheight && (getScaleType() == ScaleType.FIT_END || getScaleType() == ScaleType.FIT_CENTER)) {
                 factor = (float) intrinsicWidth / (float) intrinsicHeight;
                 nheight = factor * canvas.getHeight();
                 left = canvas.getWidth() - (int) nheight;
+                if (getScaleType() == ScaleType.FIT_CENTER) {
+                    left /= 2;
+                }
             }
 
             return left;

@@ -78,12 +78,14 @@ public class SoundCloudElement extends SoundElement {
                     mStateTextView.setText(mPlaying);
                     play();
                 }
+            } else {
+                onError();
             }
         }
 
         @Override
         public void onFailure(Call<SoundCloudDo> call, Throwable t) {
-
+            onError();
         }
 
 
