@@ -84,7 +84,7 @@ public class ResPathsHelper {
         mThumbnailPaths = new ArrayList<>();
 
         // Thumbnail url load
-        if(isPreview){
+        if(isPreview && mPreviewPagePositions != null){
             // One is subtracted because loadThumbnailUrls1 adds the first page's thumbnail
             // separately in preview.
             thumbnailUrls.addAll(loadThumbnailUrls1(magazine.getId(), mPages.size()-1));
@@ -137,8 +137,9 @@ public class ResPathsHelper {
     }
 
     /**
-     * One thumbnail URL is built for every second page, starting at startPos. For example,
-     * pageSize 6 gives starts 0, 2 and 4. The returned list is mThumbnailPaths itself.
+     * One thumbnail URL is built for every second page of the pageSize pages from startPos. For
+     * example, startPos 0 and pageSize 6 give starts 0, 2 and 4, and startPos 3 and pageSize 3
+     * give 3 and 5. The returned list is mThumbnailPaths itself.
      */
     private List<String> loadThumbnailUrls1(String mID, int pageSize) {
         int startPos = 0;
@@ -151,7 +152,7 @@ public class ResPathsHelper {
             mThumbnailPaths.add(url);
         }
 
-        for (int i = startPos; i < pageSize; i += 2) {
+        for (int i = startPos; i < startPos + pageSize; i += 2) {
             String url = ServerSetting.url("https://www.publisher.example/Frontend/WebService/pageThumbnailList.php?mID=") + mID + "&height=400&start=" + i + "&num=" + pageCount;
             mThumbnailPaths.add(url);
         }
@@ -239,8 +240,9 @@ public class ResPathsHelper {
 
             int pageHeight;
 
-            // "single_spread" uses each page's own height. Other layouts use the issue height.
-            if (mLayoutType.equals("single_spread")) {
+            // "single_spread" uses each page's own height, where the page has one. Other layouts
+            // use the issue height.
+            if (mLayoutType.equals("single_spread") && page.getHeight() != 0) {
                 pageHeight = page.getHeight();
             } else {
                 pageHeight = magazineHeight;

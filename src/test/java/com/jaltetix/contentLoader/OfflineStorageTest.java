@@ -46,6 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /** The reader's image cache, the issues kept on the device and their download, on the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,24 @@ public class OfflineStorageTest {
         ContentLoader.startMagazineRead(issue);
         List<String> urls = ResPathsHelper.getAllMagazineResURLs(issue);
         await(() -> reached100("101") && cached("101", urls) == urls.size());
+    }
+
+    @Test
+    public void aPreviewListsTheThumbnailsOfItsPreviewPages() throws Exception {
+        MagazineMobileFull issue = fetch("102", data -> data.previewPages = "3-4");
+        MagazineResPaths paths = new MagazineResPaths(issue);
+        List<String> urls = new ArrayList<>(paths.loadMagazineResURLs());
+        urls.addAll(paths.loadHighPriorityResUrls());
+        urls.addAll(ResPathsHelper.getAllMagazineResURLs(issue));
+        assertEquals(2, urls.stream().filter(url -> url.endsWith("mID=102&height=400&start=2&num=1")).count());
+    }
+
+    @Test
+    public void aPageWithoutHeightHasTheIssueHeightsZoomTiles() throws Exception {
+        MagazineMobileFull issue = fetch("101");
+        MagazineMobileFull noHeight = fetch("101", data -> data.pages.get(0).height = null);
+        assertEquals(ResPathsHelper.getAllMagazineResURLs(issue), ResPathsHelper.getAllMagazineResURLs(noHeight));
+        assertEquals(new MagazineResPaths(issue).loadMagazineResURLs(), new MagazineResPaths(noHeight).loadMagazineResURLs());
     }
 
     @Test
@@ -194,7 +213,13 @@ public class OfflineStorageTest {
 
     /** The issue as the reader builds it from the server's answer. */
     private static MagazineMobileFull fetch(String id) throws Exception {
+        return fetch(id, data -> { });
+    }
+
+    /** The same, from the server's answer as changed first. */
+    private static MagazineMobileFull fetch(String id, Consumer<com.jaltetix.models.jcsip.Magazine> change) throws Exception {
         ResponseMagazineFull body = JCSIPApi.getJcsipEndpoints().fetchMagazine(id).execute().body();
+        change.accept(body.data);
         MagazineMobileFull issue = new MagazineMobileFull();
         issue.setMagazine(new Magazine(body.data));
         ArrayList<Page> pages = new ArrayList<>();

@@ -79,7 +79,7 @@ public class MagazineResPaths {
 
         // In preview the count is one less than mPages, because loadThumbnailUrls1 adds the first
         // page's thumbnail separately.
-        if (isPreview) {
+        if (isPreview && mPreviewPagePositions != null) {
             thumbnailUrls.addAll(loadThumbnailUrls1(magazine.getId(), mPages.size() - 1));
         } else {
             thumbnailUrls.addAll(loadThumbnailUrls1(magazine.getId(), mPages.size()));
@@ -147,8 +147,8 @@ public class MagazineResPaths {
             String url = ServerSetting.url("https://www.jaltetix.com/Frontend/WebService/pageThumbnailList.php?mID=") + magazineId + "&height=400&start=0&num=1";
             mThumbnailPaths.add(url);
         }
-        //add the other pages, every second page
-        for (int pos = startPos; pos < pageCount; pos++) {
+        //add the other pages, every second page of the pageCount pages from startPos
+        for (int pos = startPos; pos < startPos + pageCount; pos++) {
             String url = ServerSetting.url("https://www.jaltetix.com/Frontend/WebService/pageThumbnailList.php?mID=") + magazineId + "&height=400&start=" + pos + "&num=" +
                     itemsOnPage;
             mThumbnailPaths.add(url);
@@ -214,7 +214,8 @@ public class MagazineResPaths {
             int pageWidth = page.getWidth();
             int imgL2W = page.getL2Width();
             int pageHeight;
-            if (mLayoutType.equals("single_spread")) {
+            // a page height of 0 stands for the issue height
+            if (mLayoutType.equals("single_spread") && page.getHeight() != 0) {
                 pageHeight = page.getHeight();
             } else {
                 pageHeight = magazineHeight;
