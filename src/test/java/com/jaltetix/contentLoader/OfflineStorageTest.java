@@ -71,13 +71,20 @@ public class OfflineStorageTest {
     }
 
     @Test
-    public void aPreviewListsTheThumbnailsOfItsPreviewPages() throws Exception {
+    public void aPreviewListsTheImagesOfItsPreviewPages() throws Exception {
         MagazineMobileFull issue = fetch("102", data -> data.previewPages = "3-4");
         MagazineResPaths paths = new MagazineResPaths(issue);
         List<String> urls = new ArrayList<>(paths.loadMagazineResURLs());
         urls.addAll(paths.loadHighPriorityResUrls());
         urls.addAll(ResPathsHelper.getAllMagazineResURLs(issue));
         assertEquals(2, urls.stream().filter(url -> url.endsWith("mID=102&height=400&start=2&num=1")).count());
+        // the last preview page by its number: its blocks, and its full page in a spread layout
+        assertEquals(2, urls.stream().filter(url -> url.contains("/issues/102/3_1_0.png?")).count());
+        List<String> spread = ResPathsHelper.getAllMagazineResURLs(fetch("102", data -> {
+            data.previewPages = "3-4";
+            data.layoutType = "double_spread";
+        }));
+        assertTrue(spread.stream().anyMatch(url -> url.contains("/issues/102/3-0.png?")));
     }
 
     @Test
