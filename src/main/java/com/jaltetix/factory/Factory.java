@@ -1,6 +1,7 @@
 package com.jaltetix.factory;
 
 import com.google.gson.GsonBuilder;
+import com.jaltetix.BuildConfig;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.RFRemoteApi;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.interceptor.AddCookiesInterceptor;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.interceptor.JWTInterceptor;
@@ -66,7 +67,7 @@ public final class Factory {
     private static OkHttpClient client() {
         if (sClient == null) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             sClient = new OkHttpClient.Builder()
                     .readTimeout(60, TimeUnit.SECONDS)
                     .connectTimeout(60, TimeUnit.SECONDS)

@@ -119,8 +119,7 @@ public class GuestManager {
      * @param callback a consumer to perform cleanup or any other operation over the remote guest account
      */
     public void createGuestAccount(Consumer<Boolean> callback) {
-        // The callback only receives a value when a response arrives. On a transport failure it is
-        // never called.
+        // The callback receives false on a transport failure.
         Call<CreateGuestAccountResponse> call = JCSIPApi.getJcsipEndpoints().registerGuest();
         call.enqueue(new Callback<CreateGuestAccountResponse>() {
             @Override
@@ -136,6 +135,9 @@ public class GuestManager {
             @Override
             public void onFailure(Call<CreateGuestAccountResponse> call, Throwable t) {
                 LogUtils.e("#9864532 Error creating guest account: " + t.getMessage());
+                if (callback != null) {
+                    callback.accept(false);
+                }
             }
         });
     }
@@ -186,7 +188,8 @@ public class GuestManager {
         } else {
             if (response != null && response.isSuccessful()) {
                 CreateGuestAccountResponse guestAccountResponse = response.body();
-                if (guestAccountResponse != null && guestAccountResponse.getData() != null) {
+                if (guestAccountResponse != null && guestAccountResponse.getData() != null
+                        && guestAccountResponse.getData().getAccountID() != null) {
                     return guestAccountResponse.getData().getAccountID();
                 }
             }

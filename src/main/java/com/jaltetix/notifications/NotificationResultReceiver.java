@@ -47,7 +47,7 @@ public final class NotificationResultReceiver implements IPrivateMagazineResultL
     private AnimationDrawable mFrameAnimation;
     private Callback<MagazineMetaData> mMagazineMetadataCallback;
     private CallBack mCallBack;
-    private Call<MagazineMetaData> magazineMetaDataCall;
+    private Call<ResponseMagazineMetadata> magazineMetaDataCall;
 
     public interface CallBack {
         void hideLoading();
@@ -172,7 +172,7 @@ public final class NotificationResultReceiver implements IPrivateMagazineResultL
      */
     private void sendMagazineID(@NonNull final String magazineID) {
         showProgress(true);
-        Call<ResponseMagazineMetadata> responseMagazineMetadataCall = JCSIPApi.getJcsipEndpoints().fetchMagazineMetadata(magazineID);
+        magazineMetaDataCall = JCSIPApi.getJcsipEndpoints().fetchMagazineMetadata(magazineID);
         Callback<ResponseMagazineMetadata> callback = new Callback<ResponseMagazineMetadata>() {
             @Override
             public void onResponse(Call<ResponseMagazineMetadata> call, Response<ResponseMagazineMetadata> response) {
@@ -194,7 +194,7 @@ public final class NotificationResultReceiver implements IPrivateMagazineResultL
                 showProgress(false);
             }//end onFailure()
         };
-        responseMagazineMetadataCall.enqueue(callback);
+        magazineMetaDataCall.enqueue(callback);
     }//end sendMagazineID()
 
     private void readMagazine(@NonNull Magazine magazine) {

@@ -49,8 +49,12 @@ public final class NotificationSettingsManager {
      */
     public void sendNotificationSettings(@NonNull boolean[] settings) {
         if (mToken == null) {
-            // With no token yet, this asks Firebase directly and skips the stored token.
+            // With no token yet, this asks Firebase directly and skips the stored token. Nothing
+            // is sent when Firebase has none either.
             mToken = getToken(true);
+            if (mToken == null) {
+                return;
+            }
         }
         // The callback reads this field, not the argument, so it saves whichever array was sent
         // last.

@@ -2,7 +2,9 @@ package com.jaltetix.notifications;
 
 import static com.jaltetix.StubServerRule.idleUntil;
 import static com.jaltetix.StubServerRule.latestDialog;
+import static com.jaltetix.StubServerRule.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /** Push messages about issues and the push token, from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +103,42 @@ public class PushJobsTest {
     }
 
     @Test
+    public void homeClosedWhileTheTappedIssueLoadsOpensNothing() throws Exception {
+        mHome.pause().stop().destroy();
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), FragmentChangeActivity.class).putExtra("issueID", "102");
+        ActivityController<FragmentChangeActivity> home = Robolectric.buildActivity(FragmentChangeActivity.class, tapped).create();
+        home.destroy();
+        settle();
+        assertNull(shadowOf(home.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void pushTokenIsSentAtStart() throws Exception {
         String token = FirebaseInstanceId.getInstance().getToken();
         // stored once the server has taken it
         assertTrue(idleUntil(() -> token.equals(SharedPreferenceUtils.getNotificationToken())));
+    }
+
+    @Test
+    public void pushTokenStaysOutOfTheLog() throws Exception {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertTrue(idleUntil(() -> token.equals(SharedPreferenceUtils.getNotificationToken())));
+        // off a device, OkHttp logs through java.util.logging
+        StringBuilder log = new StringBuilder();
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord record) { log.append(record.getMessage()).append('\n'); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger.getLogger("").addHandler(handler);
+        try {
+            mHome.pause().stop().destroy();
+            SharedPreferenceUtils.putNotificationToken("");
+            Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+            assertTrue(idleUntil(() -> token.equals(SharedPreferenceUtils.getNotificationToken())));
+        } finally {
+            Logger.getLogger("").removeHandler(handler);
+        }
+        assertFalse(log.toString().contains(token));
     }
 }

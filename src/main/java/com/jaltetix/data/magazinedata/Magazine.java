@@ -718,7 +718,8 @@ public class Magazine implements Parcelable {
 	@Override
 	public int hashCode() {
 		int result = id != null ? id.hashCode() : 0;
-		result = 31 * result + (uid != null ? uid.hashCode() : 0);
+		// uid counts only without an id, as in equals.
+		result = 31 * result + (id == null && uid != null ? uid.hashCode() : 0);
 		return result;
 	}
 

@@ -475,6 +475,6 @@ public class Page implements Parcelable
 	@Override
 	public String toString()
 	{
-		return new ToStringBuilder(this).toString();
+		return ToStringBuilder.reflectionToString(this);
 	}
 }

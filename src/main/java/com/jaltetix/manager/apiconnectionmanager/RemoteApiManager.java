@@ -70,7 +70,7 @@ public class RemoteApiManager {
     private static final String SANDBOX_PLACEHOLDER = "<SANDBOX>%s</SANDBOX>";
     private static final String PURCHASE_PLACEHOLDER = "<PURCHASE>%s%s%s%s%s</PURCHASE>";
 
-    private int count;
+    private int count = 20;
     private String lang = "en";
 
     @Nullable

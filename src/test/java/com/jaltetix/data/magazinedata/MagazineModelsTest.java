@@ -34,6 +34,7 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -147,6 +148,14 @@ public class MagazineModelsTest {
         assertEquals(5, ((RatingData) items.get(7)).getPluginDataObj().maxValue);
         assertEquals(255, ((ShoutBoxData) items.get(12)).getPluginDataObj().labelColor);
         assertEquals("sb1", ((ShoutBoxData) items.get(12)).getID());
+    }
+
+    @Test
+    public void theSameIssueWithAnotherUidIsOneKey() {
+        mJson.uid = "u43";
+        Magazine other = MagazineMapper.fromMagazineJCSIP(mJson);
+        assertEquals(mMagazine, other);
+        assertEquals(1, new HashSet<>(Arrays.asList(mMagazine, other)).size());
     }
 
     @Test

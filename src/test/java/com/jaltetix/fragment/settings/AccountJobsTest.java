@@ -23,6 +23,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -351,6 +352,21 @@ public class AccountJobsTest {
         login(EMAIL, PASSWORD);
         assertTrue(idleUntil(() -> !loginPanelShown() && !SharedPreferenceUtils.isExistsGuestUserData()));
         assertEquals("", SharedPreferenceUtils.getAccountIdJWT());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void guestAccountThatCannotBeMadeLeavesNoProgressShown() throws Exception {
+        tap(R.id.btn_subscribe);
+        Intent subscribe = shadowOf(main()).getNextStartedActivityForResult().intent;
+        mShown = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup().get();
+        assertTrue(idleUntil(() -> texts().contains("This issue")));
+        ((View) mShown.findViewById(R.id.checkbox_subscription).getParent()).performClick();
+        tap(R.id.btn_purchase);
+        mServer.stop();
+        tap(R.id.tv_login_guest);
+        assertTrue(idleUntil(() -> views(mShown.getWindow().getDecorView(), ProgressBar.class).isEmpty()));
+        assertFalse(SharedPreferenceUtils.isExistsGuestUserData());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jaltetix.manager.apiconnectionmanager.retrofit;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.jaltetix.BuildConfig;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.interceptor.AddCookiesInterceptor;
 import com.jaltetix.manager.apiconnectionmanager.retrofit.interceptor.JWTInterceptor;
 import com.jaltetix.models.jcsip.Page;
@@ -33,12 +34,12 @@ public class JCSIPApi {
 
         if (jcsipEndpoints == null) {
 
-            //logging interceptor
+            //logging interceptor, silent outside debug builds
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-            // Interceptors run in the order they are added, so the body logger sees each request
-            // after the JWT and cookie interceptors have handled it.
+            // Interceptors run in the order they are added, so in a debug build the body logger
+            // sees each request after the JWT and cookie interceptors have handled it.
             OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(60, TimeUnit.SECONDS)
                     .connectTimeout(60, TimeUnit.SECONDS)
