@@ -25,9 +25,10 @@ final class CacheManager {
     CacheManager(Context context) {
 
         mCacheWorker = new CacheWorker();
-        // The worker's Handler exists only after its looper is prepared. Requests queued through
-        // the worker need that Handler, so they depend on the thread having got that far.
+        // Requests queued through the worker need its Handler, so it is made here: getLooper waits
+        // until the thread has prepared its looper.
         mCacheWorker.start();
+        mCacheWorker.mThreadConnector = new Handler(mCacheWorker.getLooper(), mCacheWorker);
 
     }
 
@@ -162,13 +163,6 @@ final class CacheManager {
         }
 
 
-        @Override
-        protected void onLooperPrepared() {
-            mThreadConnector = new Handler(getLooper(), this);
-
-        }
-
-
         private Bitmap getResource(ContentItemTask contentItemTask) {
 
             return getCache(contentItemTask.mMagazineId).getBitmap(KeyGenerator.getHashForCacheManager(contentItemTask.mUrl));
@@ -229,25 +223,20 @@ final class CacheManager {
 
         /**
          * Synchronized because it is called from the worker thread, executor threads and
-         * synchronous callers. This keeps each magazine id to a single DLru. It keeps building new
-         * caches until one reports itself valid, so it does not return while validation keeps
-         * failing.
+         * synchronous callers. This keeps each magazine id to a single DLru. A cache that does not
+         * report itself valid is returned but not kept, so the next call builds it again.
          */
         synchronized private DLru getCache(String magzazineId) {
 
             DLru cache = mDLruMap.get(magzazineId);
             if (cache == null) {
 
-                // recreate the cache until it reports itself valid
-                boolean flag = false;
-                while (!flag) {
+                cache = new DLru(magzazineId);
+                if (cache.checkCacheIsValid()) {
 
-                    cache = new DLru(magzazineId);
-                    flag = cache.checkCacheIsValid();
+                    mDLruMap.put(magzazineId, cache);
 
                 }
-
-                mDLruMap.put(magzazineId, cache);
 
             }
 

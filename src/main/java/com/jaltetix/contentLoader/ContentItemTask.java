@@ -99,7 +99,9 @@ class ContentItemTask extends OneResourceTask implements Handler.Callback {
             }
             case 666:
             case 777: {
-                mResourceCallback.onFailure(new Exception("Error: Some msg"));
+                if (mResourceCallback != null) {
+                    mResourceCallback.onFailure(new Exception("Error: Some msg"));
+                }
                 value = null;
                 break;
             }
@@ -136,12 +138,16 @@ class ContentItemTask extends OneResourceTask implements Handler.Callback {
 
             case 666: {
                 mPathCallBackFromTaskItem.saveAndReturnPath(null, null);
-                mPathCallBack.onFailure(new Exception("Error: Some msg"));
+                if (mPathCallBack != null) {
+                    mPathCallBack.onFailure(new Exception("Error: Some msg"));
+                }
                 break;
             }
             case 777: {
                 mPathCallBackFromTaskItem.saveAndReturnPath(null, null);
-                mPathCallBack.onFailure(new Exception("Error: Some msg"));
+                if (mPathCallBack != null) {
+                    mPathCallBack.onFailure(new Exception("Error: Some msg"));
+                }
                 break;
             }
 

@@ -27,7 +27,7 @@ final class Downloader extends HandlerThread implements Handler.Callback {
     private static final int KEY_RESUME = 1;
 
     private LinkedList<MagazineItemTask> mMagazineItemTasks;
-    private Handler mHandler;
+    private volatile Handler mHandler;
     /**
      * Counts pauses against resumes, and the pool runs only at 0. Two pauses and one resume leave
      * it paused.
@@ -77,7 +77,8 @@ final class Downloader extends HandlerThread implements Handler.Callback {
     void startReadMagazine(MagazineMobileFull magazineMobileFull) {
 
         // Before the thread starts there is no Handler, so the magazine waits in mWaitingObj until
-        // onLooperPrepared sends it.
+        // onLooperPrepared sends it. A later request that comes before then is sent through a
+        // Handler of its own, as getLooper waits until the looper exists.
         if (!isAlive()) {
 
             mWaitingObj = magazineMobileFull;
@@ -85,7 +86,8 @@ final class Downloader extends HandlerThread implements Handler.Callback {
 
         } else {
 
-            mHandler.obtainMessage(KEY_READ, magazineMobileFull).sendToTarget();
+            Handler handler = mHandler != null ? mHandler : new Handler(getLooper(), this);
+            handler.obtainMessage(KEY_READ, magazineMobileFull).sendToTarget();
 
         }
 
@@ -99,7 +101,8 @@ final class Downloader extends HandlerThread implements Handler.Callback {
 
         if (mWaitingObj != null) {
 
-            mHandler.obtainMessage(KEY_READ, mWaitingObj).sendToTarget();
+            // At the front, ahead of any later request already sent.
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(KEY_READ, mWaitingObj));
             mWaitingObj = null;
 
         }

@@ -160,7 +160,9 @@ class OneResourceTask implements Runnable{
                         }
                     }
 
-                    final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(tmpFile));
+                    InputStream fileStream = new FileInputStream(tmpFile);
+                    final Bitmap bitmap = BitmapFactory.decodeStream(fileStream);
+                    fileStream.close();
                     // A null bitmap while connected goes on to codec. compress there throws, and
                     // the catch reports KEY_ERROR.
                     if (bitmap == null && !NetworkUtils.isConnected()){
@@ -214,8 +216,8 @@ class OneResourceTask implements Runnable{
     }
 
     /**
-     * Blocks the calling thread. No cache check and no messages. Returns null on a non-200 status
-     * or an IOException.
+     * Blocks the calling thread. No cache check and no messages. Returns null on a non-200 status,
+     * a body that is not an image or an IOException.
      */
     Bitmap downloadImgSynchronous() {
         Bitmap bitmap = null;
@@ -226,7 +228,9 @@ class OneResourceTask implements Runnable{
             if (connection.getResponseCode() == 200) {
                 InputStream inputStream = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
-                bitmap = codec(bitmap, getFormatByUrl(requestUrl));
+                if (bitmap != null) {
+                    bitmap = codec(bitmap, getFormatByUrl(requestUrl));
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

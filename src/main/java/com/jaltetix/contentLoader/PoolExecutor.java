@@ -103,9 +103,9 @@ class PoolExecutor extends ThreadPoolExecutor {
     protected void beforeExecute(Thread t, Runnable r) {
         super.beforeExecute(t, r);
         // Registered before waiting, so a task that is blocked here also receives pause and resume
-        // calls.
-        mRunningTasksList.add((CustomFutureTask)r);
+        // calls. Added under the lock that pause and resume hold while they go through the list.
         mPauseLock.lock();
+        mRunningTasksList.add((CustomFutureTask)r);
         // Threads waiting here are released by signalAll in resume.
         try {
             while(isPaused) mMutex.await();

@@ -56,7 +56,7 @@ class TaskQueue<E> extends LinkedBlockingQueue<E> {
         // Elements of the incomplete queue must be CustomFutureTask. The caller receives a new
         // wrapper around the same mOneResourceTask, not the queued element.
         CustomFutureTask mCustomFutureTask = (CustomFutureTask) mQueue.poll(timeout, unit);
-        return (E) new CustomFutureTask(mCustomFutureTask.mOneResourceTask,null);
+        return mCustomFutureTask == null ? null : (E) new CustomFutureTask(mCustomFutureTask.mOneResourceTask,null);
     }
 
     /**

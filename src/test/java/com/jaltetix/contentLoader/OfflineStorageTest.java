@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -70,6 +71,18 @@ public class OfflineStorageTest {
     }
 
     @Test
+    public void aSecondReadAskedBeforeTheDownloaderIsReadyIsServed() throws Exception {
+        MagazineMobileFull issue = fetch("101");
+        Downloader downloader = new Downloader(mApp);
+        // the thread's own lock keeps it from preparing its looper until both requests are made
+        synchronized (downloader) {
+            downloader.startReadMagazine(issue);
+            downloader.startReadMagazine(issue);
+        }
+        await(() -> reached100("101"));
+    }
+
+    @Test
     public void anImageComesFromTheCacheTheSecondTime() throws Exception {
         String url = ResPathsHelper.getAllMagazineResURLs(fetch("101")).get(0);
         List<Object> results = new ArrayList<>();
@@ -90,6 +103,40 @@ public class OfflineStorageTest {
         ContentLoader.getResource().setUrl(url).setCacheAttr("101").start(callback);
         await(() -> results.size() == 2);
         assertTrue(results.get(1) instanceof Bitmap);
+    }
+
+    @Test
+    public void aFailedImageOrPathWithNoListenerStillFinishes() throws Exception {
+        String missing = mServer.getOrigin() + "/missing.png";
+        List<String> finished = new ArrayList<>();
+        ContentItemTask image = new ContentItemTask("101", missing, true);
+        image.mType = RequestManager.RequestBuilder.KEY_TYPE_DRAWABLE;
+        image.callRequest((task, bitmap) -> {
+            finished.add("image");
+        });
+        ContentItemTask path = new ContentItemTask("101", missing, true);
+        path.mType = RequestManager.RequestBuilder.KEY_TYPE_PATH;
+        path.callRequest((task, bitmap) -> {
+            finished.add("path");
+            return null;
+        });
+        await(() -> finished.size() == 2);
+    }
+
+    @Test
+    public void anImageIsStillServedWhenItsCacheCannotBeOpened() throws Exception {
+        String url = ResPathsHelper.getAllMagazineResURLs(fetch("101")).get(0);
+        // a file where the issue's cache folder goes: the cache cannot be opened
+        File folder = new DLru("303").getCacheFolder();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        List<Bitmap> got = new ArrayList<>();
+        Thread reader = new Thread(() -> got.add(ContentLoader.getResource().setCacheAttr("303").setUrl(url).getBitmap()));
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(30_000);
+        assertEquals(1, got.size());
+        assertNotNull(got.get(0));
     }
 
     @Test
