@@ -58,7 +58,6 @@ public class DialogManagerFragment extends Fragment implements IActivityCallback
         // no blur.
         if (DeviceMetricsUtils.isTablet()) {
             setupTabletDialog();
-            initDrawViewEvent();
         } else {
             setUpMobileDialog();
         }
@@ -93,6 +92,14 @@ public class DialogManagerFragment extends Fragment implements IActivityCallback
                     .async()
                     .capture(blurBackground)
                     .bmpInto(mBlurImageView);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (DeviceMetricsUtils.isTablet()) {
+            initDrawViewEvent();
         }
     }
 

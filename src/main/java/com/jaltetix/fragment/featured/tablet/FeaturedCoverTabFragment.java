@@ -15,7 +15,6 @@ import android.view.ViewTreeObserver;
 import com.jaltetix.R;
 import com.jaltetix.activity.FragmentChangeActivity;
 import com.jaltetix.data.magazinedata.Magazine;
-import com.jaltetix.data.magazinedata.magazinelist.Full_MagazineList;
 import com.jaltetix.fragment.CoverTabFragment;
 import com.jaltetix.fragment.dialog.NoConnectionDialog;
 import com.jaltetix.interfaces.DialogFragmentListener;
@@ -46,7 +45,7 @@ public class FeaturedCoverTabFragment extends CoverTabFragment implements OnReTr
 
     private DialogFragmentListener mDialogFragmentCallback;
     private OnToolbarTitleListener toolBarTitleCallback;
-    private Call<Full_MagazineList> mMagazinesCall;
+    private Call<ResponseFeaturedMagazines> mMagazinesCall;
 
     protected List<Magazine> magazines;
     /**
@@ -172,7 +171,8 @@ public class FeaturedCoverTabFragment extends CoverTabFragment implements OnReTr
     private void getFeaturedMagazines() {
         isInProgress = true;
 
-        JCSIPApi.getJcsipEndpoints().fetchFeaturedMagazines(true, 0, 10).enqueue(new Callback<ResponseFeaturedMagazines>() {
+        mMagazinesCall = JCSIPApi.getJcsipEndpoints().fetchFeaturedMagazines(true, 0, 10);
+        mMagazinesCall.enqueue(new Callback<ResponseFeaturedMagazines>() {
             @Override
             public void onResponse(Call<ResponseFeaturedMagazines> call, Response<ResponseFeaturedMagazines> response) {
                 // Progress is cleared before the activity check, so even a late response stops the
