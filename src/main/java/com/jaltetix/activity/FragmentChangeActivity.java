@@ -254,7 +254,10 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
             getSlidingMenu().setSlidingEnabled(false);
         }
         initNotificationManager();
-        initDrawViewEvent();
+        // A pause that did not stop the activity left the layout tracking running.
+        if (mSubscription == null || mSubscription.isUnsubscribed()) {
+            initDrawViewEvent();
+        }
     }
 
     private void initDrawViewEvent() {

@@ -94,10 +94,10 @@ public class ParentIssuesActivity extends ParentSupportDialogActivity implements
     }
 
     protected void getMagazineIssues(String setId, retrofit2.Callback<ResponseSetMagazines> callback) {
-        // Each request asks for 10 magazines from the current offset, then offset moves on by 5.
-        // Starting from 0, successive calls request offsets 0, 5, 10.
+        // Each request asks for 10 magazines from the current offset, then offset moves on by 10.
+        // Starting from 0, successive calls request offsets 0, 10, 20.
         JCSIPApi.getJcsipEndpoints().fetchMagazinesForSet(setId, offset, 10).enqueue(callback);
-        offset += 5;
+        offset += 10;
     }
 
 

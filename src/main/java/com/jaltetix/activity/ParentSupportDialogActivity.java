@@ -26,7 +26,7 @@ public class ParentSupportDialogActivity extends ParentActivity implements Dialo
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.add(R.id.dialog_frame, mDialogFragment, "settings");
                 if (isAddToBackStack) {
-                    transaction.addToBackStack(null);
+                    transaction.addToBackStack("settings");
                 }
                 // The posted runnable can run after the state is saved, so a plain commit could
                 // throw there. With this commit, the add may be lost on restore.
@@ -42,8 +42,8 @@ public class ParentSupportDialogActivity extends ParentActivity implements Dialo
             mDialogFragment = getSupportFragmentManager().findFragmentByTag("settings");
             if (mDialogFragment != null) {
                 getSupportFragmentManager().beginTransaction().remove(mDialogFragment).commit();
-                // Pops the top back-stack entry whether or not the dialog was added with one.
-                getSupportFragmentManager().popBackStack();
+                // Pops the dialog's own back-stack entry, if it was added with one.
+                getSupportFragmentManager().popBackStack("settings", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }

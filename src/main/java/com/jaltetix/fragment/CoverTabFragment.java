@@ -226,6 +226,7 @@ public class CoverTabFragment extends Fragment implements View.OnClickListener, 
             tvVolume.setText(magazine.getVolume());
         } else {
             tvTitle.setText(magazine.getTitle());
+            tvVolume.setText(null);
         }
     }
 
@@ -283,6 +284,8 @@ public class CoverTabFragment extends Fragment implements View.OnClickListener, 
         tvDate = view.findViewById(R.id.tv_date);
         tvDescription = view.findViewById(R.id.tv_description);
         tvDescription.setVisibility(View.VISIBLE);
+        // The no-magazine stub of an earlier view is not kept, so showNoMagazine finds this one.
+        mViewStubNoMagazine = null;
     }
 
     protected void loadBoughtMagazineIds() {

@@ -34,6 +34,8 @@ import com.jaltetix.fragment.explore.ExploreFragment;
 import com.jaltetix.fragment.featured.FeaturedCoverFragment;
 import com.jaltetix.fragment.mylibrary.MyLibraryFragment;
 import com.jaltetix.fragment.settings.AboutFragment;
+import com.jaltetix.rx.RxBus;
+import com.jaltetix.rx.RxEventsBox;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -234,6 +237,30 @@ public class MainScreenJobsTest {
         assertEquals(SubscribeActivity.class.getName(), intent.getComponent().getClassName());
     }
 
+    @Test
+    @Config(qualifiers = TABLET)
+    public void aDialogOverTheScreenLeavesOneScreenshotHandler() throws Exception {
+        int[] shots = {0};
+        // the handlers a screenshot request reaches, once the last layout has settled
+        BooleanSupplier handlers = () -> {
+            shots[0] = 0;
+            RxBus.getDefault().post(new RxEventsBox.ReceiverEvent(shot -> shots[0]++));
+            return true;
+        };
+        ActivityController<FragmentChangeActivity> controller = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+        await(() -> texts(controller.get().findViewById(R.id.content_frame)).contains("Archidom Summer"));
+        Thread.sleep(500);
+        await(handlers);
+        int before = shots[0];
+        // a translucent dialog over the screen pauses the activity without stopping it
+        controller.pause().resume();
+        controller.get().findViewById(R.id.content_frame).requestLayout();
+        await(() -> true);
+        Thread.sleep(500);
+        await(handlers);
+        assertEquals(before, shots[0]);
+    }
+
     /** Starts offline: the no-connection prompt; its Retry, once online, loads the featured issues. */
     private static void offlineThenRetry(String awaited) throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -418,5 +445,21 @@ public class MainScreenJobsTest {
         activity.switchContent(IssuesTabFragment.newFragment(), R.id.content_frame, "content");
         await(() -> texts(activity.findViewById(R.id.content_frame)).contains(EMPTY));
         assertEquals(Arrays.asList(EMPTY), texts(activity.findViewById(R.id.content_frame)));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletSetWithoutIssuesShowsTheEmptyStateAfterRotation() throws Exception {
+        serveIssues(issues -> {
+            while (issues.size() > 0) {
+                issues.remove(0);
+            }
+        });
+        ActivityController<FragmentChangeActivity> controller = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+        controller.get().switchContent(IssuesTabFragment.newFragment(), R.id.content_frame, "content");
+        await(() -> texts(controller.get().findViewById(R.id.content_frame)).contains(EMPTY));
+        controller.recreate();
+        await(() -> true);
+        assertEquals(Arrays.asList(EMPTY), texts(controller.get().findViewById(R.id.content_frame)));
     }
 }

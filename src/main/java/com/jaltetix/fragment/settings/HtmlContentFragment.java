@@ -118,8 +118,8 @@ public class HtmlContentFragment extends DialogParentFragment {
                 StringBuilder htmlBuilder = new StringBuilder(response.body());
                 int closingHeadPos = htmlBuilder.indexOf("</head>");
                 // The markup goes in just ahead of the closing head tag so it lands inside the
-                // head element.
-                htmlBuilder.insert(closingHeadPos, getPolicyStyle());
+                // head element, or at the start of a page that has none.
+                htmlBuilder.insert(Math.max(closingHeadPos, 0), getPolicyStyle());
                 loadWebView(htmlBuilder.toString());
             }
         }

@@ -40,6 +40,7 @@ import com.jaltetix.manager.resourcemanager.MagazineResInfo;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,9 +50,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -65,6 +72,8 @@ public class AccountJobsTest {
     private static final String EMAIL = "reader@archidom.example";
     private static final String PASSWORD = "Reader-2026";
 
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
     @Rule
     public final StubServerRule mServer = new StubServerRule();
     private ActivityController<FragmentChangeActivity> mController;
@@ -406,6 +415,24 @@ public class AccountJobsTest {
         tap(R.id.tv_privacy);
         assertTrue(idleUntil(() -> texts().contains("Privacy Policy") && webView() != null));
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aServerPageWithoutAHeadShowsWithTheAppsStyle() throws Exception {
+        Path data = Paths.get("stubs/server/data");
+        Path copy = mTemp.newFolder().toPath();
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, copy.resolve(data.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(copy.resolve("pages/terms.html"), "<h1>Terms of use</h1>".getBytes(StandardCharsets.UTF_8));
+        mServer.restart(copy);
+        menu("About");
+        tap(R.id.tv_terms);
+        assertTrue(idleUntil(() -> webView() != null && shadowOf(webView()).getLastLoadDataWithBaseURL() != null));
+        String page = shadowOf(webView()).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<h1>Terms of use</h1>") && page.contains("name='viewport'"));
     }
 
     private WebView webView() {
