@@ -28,6 +28,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jaltetix.R;
 import com.jaltetix.StubServerRule;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
@@ -42,6 +44,7 @@ import com.jaltetix.reader.tileView.TileView;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +53,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +72,8 @@ public class ReaderTest {
 
     @Rule
     public final StubServerRule mServer = new StubServerRule();
+    @Rule
+    public final TemporaryFolder mTemp = new TemporaryFolder();
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         StubServerRule.await(condition);
@@ -352,6 +361,34 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aJumpPastACoverOnlyPreviewOpensTheSubscription() throws Exception {
+        // Archidom Spring sold with its cover as the only preview page
+        Path data = Paths.get("stubs/server/data");
+        Path copy = mTemp.newFolder().toPath();
+        Files.copy(data.resolve("accounts.json"), copy.resolve("accounts.json"));
+        Files.copy(data.resolve("services.json"), copy.resolve("services.json"));
+        JsonObject catalog = new JsonParser().parse(new String(Files.readAllBytes(data.resolve("catalog.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject spring = catalog.getAsJsonArray("magazines").get(0).getAsJsonObject();
+        spring.addProperty("price", 2.99);
+        spring.addProperty("subscription_status", "paid");
+        spring.addProperty("preview_pages", "1");
+        Files.write(copy.resolve("catalog.json"), catalog.toString().getBytes(StandardCharsets.UTF_8));
+        mServer.restart(copy);
+
+        Activity reader = read("101", "single_spread", 2.99, "paid");
+        assertEquals(1, pager(reader).getAdapter().getCount());
+        // the cover's jump to page 4, asked and done: page 4 is not in the preview
+        tapPage(reader, 578, 700);
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
+                .filter(view -> view.getText().toString().equals("Yes")).findFirst().get().performClick();
+        await(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        assertEquals(SubscribeActivity.class.getName(),
+                shadowOf(reader).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(0, pager(reader).getCurrentItem());
     }
 
     @Test

@@ -183,7 +183,7 @@ public class IndexAdapter {
         int index = -1;
         if (pageNumber == 0) {
             index = getIndexForFree(0);
-        } else if (pageNumber >= mPages.get(1).getNumber() || pageNumber <= mPages.get(mPages.size() - 1).getNumber()) {
+        } else if (pageNumber >= mPages.get(0).getNumber() && pageNumber <= mPages.get(mPages.size() - 1).getNumber()) {
             for (int i = 0; i < mPages.size(); i++) {
                 if (mPages.get(i).getNumber() == pageNumber) {
                     index = getIndexForFree(i);
