@@ -299,6 +299,10 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
                     public void onFailure(Call<ResponseMagazineFull> call, Throwable t) {
                         mInProgress = false;
                         mActivityCallBack.hideProgress();
+                        // A call cancelled in onDestroy is no failure to report.
+                        if (!call.isCanceled()) {
+                            onErrorRequestMobileFull();
+                        }
                     }
                 });
             }

@@ -361,6 +361,15 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void anIssueTheServiceCannotSendTellsOfNoConnection() throws Exception {
+        // the device still reports a connection, but the service cannot be reached
+        mServer.stop();
+        openFeatured(2);
+        await(() -> dialog() != null);
+        assertTrue(dialog(), dialog().contains(mMain.get().getString(R.string.no_connection_message)));
+    }
+
+    @Test
     public void deleteRemovesTheIssueAndItsFiles() throws Exception {
         openFeatured(1);
         save("202");
