@@ -161,11 +161,11 @@ public class LongModBackImageHelper {
                 // Pins the height so unLoad() keeps the slot's size instead of collapsing it and
                 // shifting the pages below.
                 getLayoutParams().height = newHight;
-                // Report the first real height only once, then drop the callback
-                post(() -> {
-                    mBackgroundViewCallBack.screenHeight(this, mIndex, newHight);
-                    mBackgroundViewCallBack = null;
-                });
+                // Report the first real height only once: the callback is dropped at once, so a
+                // second layout before the post runs reports nothing more
+                final BackgroundViewCallBack callBack = mBackgroundViewCallBack;
+                mBackgroundViewCallBack = null;
+                post(() -> callBack.screenHeight(this, mIndex, newHight));
             }
         }
 
