@@ -272,6 +272,9 @@ public class Transformer extends TileView implements Handler.Callback {
         mNeedPagesLoadCount++;
         if (isBackgroundLayerImagesAvailable()) {
             setupLongPagesBackgroundLayer(page, magazinesInPageFloat);
+        } else {
+            // No background image to wait for.
+            mBackgroundLayerCallBack.ready();
         }
 
         addZoomPanListener(mZoomListener);
