@@ -61,14 +61,14 @@ public class ResPathsHelper {
         ArrayList<String> firstLayerUrls = new ArrayList<>();
 
         // Index 1 of mPreviewPagePositions is the first preview page and the last entry is the
-        // last one, so at least two entries are needed. The +1 makes the end inclusive. For
-        // example, get(1)=3 and last=5 give pages 0, 3, 4 and 5.
+        // last one; a cover-only preview has no index 1 and adds no other page. The +1 makes the
+        // end inclusive. For example, get(1)=3 and last=5 give pages 0, 3, 4 and 5.
         if(isPreview && mPreviewPagePositions != null){
             int lastPreviewPagePos = mPreviewPagePositions.size() - 1;
             // Preview: the first page plus the range of preview pages.
             mPages = new ArrayList<>();
             mPages.add(mMagazineMobileFull.getPages().get(0));
-            mPages.addAll(mMagazineMobileFull.getPages().subList(mPreviewPagePositions.get(1), mPreviewPagePositions.get(lastPreviewPagePos) + 1));
+            mPages.addAll(mMagazineMobileFull.getPages().subList(lastPreviewPagePos > 0 ? mPreviewPagePositions.get(1) : 1, mPreviewPagePositions.get(lastPreviewPagePos) + 1));
         } else {
             mPages = mMagazineMobileFull.getPages();
         }
@@ -147,7 +147,7 @@ public class ResPathsHelper {
 
         // In preview, the thumbnail at start 0 is added before the preview range.
         if(isPreview && mPreviewPagePositions != null){
-            startPos = mPreviewPagePositions.get(1);
+            startPos = mPreviewPagePositions.size() > 1 ? mPreviewPagePositions.get(1) : 1;
             String url = ServerSetting.url("https://www.publisher.example/Frontend/WebService/pageThumbnailList.php?mID=") + mID + "&height=400&start=" + 0 + "&num=" + pageCount;
             mThumbnailPaths.add(url);
         }

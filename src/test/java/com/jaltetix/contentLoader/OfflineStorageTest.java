@@ -86,6 +86,10 @@ public class OfflineStorageTest {
             data.layoutType = "double_spread";
         }));
         assertTrue(spread.stream().anyMatch(url -> url.contains("/issues/102/3-0.png?")));
+        // a preview of the cover alone lists the cover's images and no other page's
+        MagazineMobileFull cover = fetch("102", data -> data.previewPages = "1");
+        assertTrue(ResPathsHelper.getAllMagazineResURLs(cover).stream().noneMatch(url -> url.contains("/issues/102/1_")));
+        assertTrue(new MagazineResPaths(cover).loadMagazineResURLs().stream().anyMatch(url -> url.contains("/issues/102/0_")));
     }
 
     @Test

@@ -62,10 +62,10 @@ public class MagazineResPaths {
             int lastPreviewPagePos = mPreviewPagePositions.size() - 1;
             mPages = new ArrayList<>();
             // Keeps page 0 plus the pages from preview position index 1 through the last position,
-            // inclusive, so at least two positions are required. Example: positions [0, 3, 5] give
-            // pages 0, 3, 4 and 5.
+            // inclusive; a cover-only preview, with one position, keeps page 0 alone. Example:
+            // positions [0, 3, 5] give pages 0, 3, 4 and 5.
             mPages.add(mMagazineMobileFull.getPages().get(0));
-            mPages.addAll(mMagazineMobileFull.getPages().subList(mPreviewPagePositions.get(1), mPreviewPagePositions.get(lastPreviewPagePos) + 1));
+            mPages.addAll(mMagazineMobileFull.getPages().subList(lastPreviewPagePos > 0 ? mPreviewPagePositions.get(1) : 1, mPreviewPagePositions.get(lastPreviewPagePos) + 1));
         } else {
             mPages = mMagazineMobileFull.getPages();
         }
@@ -143,7 +143,7 @@ public class MagazineResPaths {
         int itemsOnPage = 1;
         //add the first page. Done only for previews
         if (isPreview && mPreviewPagePositions != null) {
-            startPos = mPreviewPagePositions.get(1).intValue();
+            startPos = mPreviewPagePositions.size() > 1 ? mPreviewPagePositions.get(1).intValue() : 1;
             String url = ServerSetting.url("https://www.jaltetix.com/Frontend/WebService/pageThumbnailList.php?mID=") + magazineId + "&height=400&start=0&num=1";
             mThumbnailPaths.add(url);
         }
