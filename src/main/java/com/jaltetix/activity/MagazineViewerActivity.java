@@ -72,7 +72,7 @@ public class MagazineViewerActivity extends ParentSupportDialogActivity implemen
     public static final int REQUEST_MAGAZINE_VIEWER = 1313;
     /**
      * Static, so every instance shares it. handleIntent overwrites it from the intent,
-     * isStoredOnThisDevice and changaMagazineStoreState set it, and onDestroy resets it to false.
+     * isStoredOnThisDevice and changeMagazineStoreState set it, and onDestroy resets it to false.
      */
     public static boolean storeOnThisDeviceState = false;
     View mContentFrame;
@@ -559,7 +559,7 @@ public class MagazineViewerActivity extends ParentSupportDialogActivity implemen
      * Marks the magazine as stored. After this, back presses from a page no longer drop the
      * waiting download.
      */
-    public void changaMagazineStoreState() {
+    public void changeMagazineStoreState() {
         storeMagazineXmlState = true;
         storeOnThisDeviceState = true;
     }

@@ -41,7 +41,7 @@ public class StoreXmlOnThisDeviceTask extends AsyncTask<Void, Void, Void> {
         // throws ClassCastException here.
         MagazineViewerActivity activity = (MagazineViewerActivity) mRef.get();
         if (activity!= null){
-            activity.changaMagazineStoreState();
+            activity.changeMagazineStoreState();
         }
     }
 }
