@@ -585,10 +585,10 @@ public class MagazineViewerActivity extends ParentSupportDialogActivity implemen
     }
 
     @Override
-    public void updatePersentValue(int persents) {
+    public void updatePercentValue(int percents) {
         // Sets the baseline for the receiver, which only displays later values above it. This can
         // lower the value.
-        mDownloadsPercent = persents;
+        mDownloadsPercent = percents;
     }
 
     @Override

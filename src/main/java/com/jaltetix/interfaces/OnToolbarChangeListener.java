@@ -11,7 +11,7 @@ public interface OnToolbarChangeListener {
 
     void onPercentVisibilityChanged(boolean isVisible);
 
-    void updatePersentValue(int persents);
+    void updatePercentValue(int percents);
 
     View getToolbarLayout();
 }

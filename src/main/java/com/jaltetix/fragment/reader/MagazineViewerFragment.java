@@ -459,7 +459,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
         // the issue is no longer payable, progress resets to 0 and every page opens.
         mBoughtMagazineIds = MagazineResInfo.getInstance().getBoughtIds();
         if (!MagazineUtils.isIssuePayable(magazine, mBoughtMagazineIds)) {
-            mOnToolbarChangeListener.updatePersentValue(0);
+            mOnToolbarChangeListener.updatePercentValue(0);
             openAdapter();
         }
     }
