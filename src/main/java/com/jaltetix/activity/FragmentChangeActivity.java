@@ -25,6 +25,7 @@ import com.jaltetix.R;
 import com.jaltetix.asynctask.ClearDiskCacheTask;
 import com.jaltetix.contentLoader.ContentLoader;
 import com.jaltetix.customview.ProgressViewStub;
+import com.jaltetix.customview.SlidingMenu;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.fragment.IssuesFragment;
 import com.jaltetix.fragment.IssuesTabFragment;
@@ -181,7 +182,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
             FragmentUtils.add(this, R.id.menu_frame,
                     NavigationMenuFragment.newFragment(), "navigation_menu");
         }
-        getSlidingMenu().setTouchModeAbove(0);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         // The menu list is refreshed each time the sliding menu opens.
         getSlidingMenu().setOnOpenListener(() -> updateNavigationMenu());
 
@@ -233,7 +234,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
                 && !getString(R.string.app_id).equals("1")) {
             if (NetworkUtils.isConnected()) {
                 new MessageDialogFragment()
-                        .setDialogType(2)
+                        .setDialogType(MessageDialogFragment.TYPE_PROMPT)
                         .setTitle(getResources().getString(R.string.caution))
                         .setDescription(getResources().getString(R.string.restore_confirmation_message))
                         .setUniqueTag(getClass().getCanonicalName())
@@ -344,7 +345,8 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
 
             } else {
                 if (cFr != null && cFr instanceof IActivityCallbacks) {
-                    if (requestCode == 1313 || requestCode == 1414 || cFr instanceof MyLibraryFragment) {
+                    if (requestCode == MagazineViewerActivity.REQUEST_MAGAZINE_VIEWER
+                            || requestCode == SubscribeActivity.REQUEST_SUBSCRIPTION || cFr instanceof MyLibraryFragment) {
                         consumed = ((IActivityCallbacks) cFr).onDelegateActivityResult(
                                 requestCode, resultCode, data);
                     }

@@ -381,7 +381,7 @@ public class MagazineViewerActivity extends ParentSupportDialogActivity implemen
             // A "cancel" broadcast reports that storage ran out. Percent updates are ignored in
             // that case.
             if (isCanceled) {
-                new MessageDialogFragment().setDialogType(1)
+                new MessageDialogFragment().setDialogType(MessageDialogFragment.TYPE_INFO)
                         .setTitle(getString(R.string.not_enough_storage_header))
                         .setDescription(getString(R.string.not_enough_storage_msg))
                         .showDialog(getSupportFragmentManager());
@@ -429,7 +429,7 @@ public class MagazineViewerActivity extends ParentSupportDialogActivity implemen
         if (!isHandleLeaveComment(requestCode, resultCode, data)) {
             if (requestCode == 10001) {
                 magazineViewerFragment.onActivityResult(requestCode, resultCode, data);
-            } else if (requestCode == 1414
+            } else if (requestCode == SubscribeActivity.REQUEST_SUBSCRIPTION
                     && resultCode == Activity.RESULT_OK) {
                 magazineViewerFragment.onActivityResult(requestCode, resultCode, data);
             } else {

@@ -28,9 +28,9 @@ public class ParentActivity extends AppCompatActivity {
         mOrientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
-                // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported for example when
+                // ORIENTATION_UNKNOWN is reported, for example, when
                 // the device lies flat. It is never stored.
-                if (orientation != -1 && orientation != currentDegree) {
+                if (orientation != ORIENTATION_UNKNOWN && orientation != currentDegree) {
                     currentDegree = orientation;
                 }
             }
