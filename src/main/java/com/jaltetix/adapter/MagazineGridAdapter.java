@@ -48,7 +48,6 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Positions outside the list and non-null entries are both TYPE_ITEM.
         return mMagazines != null
                 && position < mMagazines.size()
-                && mMagazines.get(position) == null
                 && mMagazines.get(position) == null ? TYPE_FOOTER : TYPE_ITEM;
     }
 
@@ -76,7 +75,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // new one loads.
             viewHolder.mViewImage.setImageResource(0);
             String cover = mMagazines.get(position).getFirstPageMr();
-            String mName = mMagazines.get(position).getTitle();
+            String title = mMagazines.get(position).getTitle();
             // The cast requires the image's parent to be a LinearLayout. Until setItemDimen is
             // called, the width and height are 0.
             LinearLayout.LayoutParams lp
@@ -90,7 +89,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .listener(getRequestListener(viewHolder.mViewImage))
                     .fitCenter()
                     .into(viewHolder.mViewImage);
-            viewHolder.mTvTitle.setText(mName);
+            viewHolder.mTvTitle.setText(title);
         }
     }
 
@@ -109,7 +108,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The scale type is picked per bitmap. Square or wider-than-tall bitmaps use
                 // FIT_END; taller ones use FIT_CENTER.
                 if (resource != null) {
-                    imageView.setScaleType(isResourcePortrait(resource)
+                    imageView.setScaleType(isResourceLandscape(resource)
                             ? ImageView.ScaleType.FIT_END
                             : ImageView.ScaleType.FIT_CENTER);
                 }
@@ -119,7 +118,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         };
     }
 
-    private boolean isResourcePortrait(Bitmap resource) {
+    private boolean isResourceLandscape(Bitmap resource) {
         return resource.getWidth() >= resource.getHeight();
     }
 
@@ -168,8 +167,8 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public MagazineViewHolder(View itemView, OnItemClickListener itemClickListener) {
             super(itemView);
             mItemClickListener = itemClickListener;
-            mViewImage = (ImageView) itemView.findViewById(R.id.view_image);
-            mTvTitle = (TextView) itemView.findViewById(R.id.tv_date);
+            mViewImage = itemView.findViewById(R.id.view_image);
+            mTvTitle = itemView.findViewById(R.id.tv_date);
             mViewImage.setOnClickListener(this);
         }
 

@@ -256,7 +256,7 @@ public class NumberedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 int singlePosition = position;
                 if (isMagazineDoubleSpread) {
-                    singlePosition = Math.round(position * 2) - 1;
+                    singlePosition = position * 2 - 1;
                 }
                 singleUrl = UrlParserUtils.thumbnailUrlParser(magazineId, singlePosition, lastModified);
             }

@@ -62,8 +62,7 @@ public class PageFragmentAdapter extends FragmentStatePagerAdapter {
         // FragmentStatePagerAdapter can hand back a fragment restored from saved state without
         // calling getItem. Such a fragment reports isNeedInitialize and needs its pages and
         // callback set again.
-        Object object = super.instantiateItem(container, position);
-        PageFragment pageFrag = (PageFragment) object;
+        PageFragment pageFrag = (PageFragment) super.instantiateItem(container, position);
         if (pageFrag.isNeedInitialize()) {
             pageFrag.setPages(mIndexAdapter.getPagesForPosition(position));
             pageFrag.setCallBackListener(mPageFragmentCallBack);
