@@ -127,7 +127,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
         }
         setContentView(R.layout.content_frame);
         setBehindContentView(R.layout.menu_frame);
-        final RelativeLayout frame = (RelativeLayout) findViewById(R.id.layout_root);
+        final RelativeLayout frame = findViewById(R.id.layout_root);
         mProgressViewStub = ProgressViewStub.create(frame);
         mContentFrame = findViewById(R.id.content_frame);
         // Injection must happen before onResume reads mJAppSettings.
@@ -290,10 +290,9 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
         if (isFirstCall) {
             isFirstCall = false;
             RxBus.getDefault().register(RxEventsBox.ReceiverEvent.class,
-                    new Action1() {
+                    new Action1<RxEventsBox.ReceiverEvent>() {
                         @Override
-                        public void call(Object o) {
-                            RxEventsBox.ReceiverEvent event = (RxEventsBox.ReceiverEvent) o;
+                        public void call(RxEventsBox.ReceiverEvent event) {
                             event.mGetter.setScreenShot(getFrameView());
                         }
                     });
@@ -335,19 +334,19 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
             }
         } else {
             boolean consumed = false;
-            Fragment sFr = getSupportFragmentManager().findFragmentByTag("settings");
-            Fragment cFr = getSupportFragmentManager().findFragmentByTag("content");
+            Fragment settingsFragment = getSupportFragmentManager().findFragmentByTag("settings");
+            Fragment contentFragment = getSupportFragmentManager().findFragmentByTag("content");
             // The "settings" fragment gets the result exclusively when present. The content
             // fragment sees it only for request codes 1313 or 1414, or when it is a
             // MyLibraryFragment. super runs only if no fragment consumed it.
-            if (sFr != null && sFr instanceof IActivityCallbacks) {
-                consumed = ((IActivityCallbacks) sFr).onDelegateActivityResult(requestCode, resultCode, data);
+            if (settingsFragment != null && settingsFragment instanceof IActivityCallbacks) {
+                consumed = ((IActivityCallbacks) settingsFragment).onDelegateActivityResult(requestCode, resultCode, data);
 
             } else {
-                if (cFr != null && cFr instanceof IActivityCallbacks) {
+                if (contentFragment != null && contentFragment instanceof IActivityCallbacks) {
                     if (requestCode == MagazineViewerActivity.REQUEST_MAGAZINE_VIEWER
-                            || requestCode == SubscribeActivity.REQUEST_SUBSCRIPTION || cFr instanceof MyLibraryFragment) {
-                        consumed = ((IActivityCallbacks) cFr).onDelegateActivityResult(
+                            || requestCode == SubscribeActivity.REQUEST_SUBSCRIPTION || contentFragment instanceof MyLibraryFragment) {
+                        consumed = ((IActivityCallbacks) contentFragment).onDelegateActivityResult(
                                 requestCode, resultCode, data);
                     }
 
@@ -493,12 +492,12 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
     }
 
     private void setupToolbar() {
-        toolBar = (Toolbar) findViewById(R.id.toolbar);
-        mStorageInfo = (TextView) toolBar.findViewById(R.id.toolbar_storage_info);
+        toolBar = findViewById(R.id.toolbar);
+        mStorageInfo = toolBar.findViewById(R.id.toolbar_storage_info);
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(DrawableUtils.getDrawable(this,
                 R.drawable.ic_hamburger));
-        tvToolBarTitle = (TextView) findViewById(R.id.toolbar_title);
+        tvToolBarTitle = findViewById(R.id.toolbar_title);
         // The native title is cleared because titles go to tvToolBarTitle.
         getSupportActionBar().setTitle(null);
     }

@@ -46,8 +46,8 @@ public class ParentIssuesActivity extends ParentSupportDialogActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.issues_layout);
         remoteApiManager = new RemoteApiManager();
-        tvToolBarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolBar = (Toolbar) findViewById(R.id.toolbar);
+        tvToolBarTitle = findViewById(R.id.toolbar_title);
+        toolBar = findViewById(R.id.toolbar);
     }
 
     @Nullable
@@ -76,7 +76,7 @@ public class ParentIssuesActivity extends ParentSupportDialogActivity implements
         // The first call looks up and inflates the stub; later calls only set it visible. If the
         // stub is not found, the lookup repeats on the next call.
         if (mViewStubNoMagazine == null) {
-            mViewStubNoMagazine = (ViewStub) findViewById(R.id.view_stub_no_magazine);
+            mViewStubNoMagazine = findViewById(R.id.view_stub_no_magazine);
             if (mViewStubNoMagazine != null) {
                 mViewStubNoMagazine.inflate();
             }

@@ -25,10 +25,10 @@ public abstract class PopupMediaActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_media_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close);
         toolbar.setNavigationOnClickListener(v -> finish());
-        mContentView = (ViewGroup) findViewById(R.id.popup_content);
+        mContentView = findViewById(R.id.popup_content);
         mURL = getIntent().getStringExtra("imageUrl");
         mContentView.addView(getContentView());
     }

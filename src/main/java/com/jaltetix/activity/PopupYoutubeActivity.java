@@ -149,7 +149,7 @@ public final class PopupYoutubeActivity extends YouTubeBaseActivity
 
     private void initYoutube() {
         @Nullable YouTubePlayerView youtubePlayerView =
-                (YouTubePlayerView) findViewById(R.id.youtube_player);
+                findViewById(R.id.youtube_player);
         // Needs both the player view and a non-empty key. Otherwise mYoutubePlayer stays null and
         // closing only finishes the activity.
         if (youtubePlayerView != null && !TextUtils.isEmpty(mYoutubeKey)) {
@@ -164,7 +164,7 @@ public final class PopupYoutubeActivity extends YouTubeBaseActivity
         // setActionBar and the framework Toolbar need API 21. Older devices use a separate close
         // button instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mToolbar = findViewById(R.id.toolbar);
             mToolbar.setTitle("");
             setActionBar(mToolbar);
             final ActionBar actionBar = getActionBar();
@@ -173,13 +173,13 @@ public final class PopupYoutubeActivity extends YouTubeBaseActivity
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
             }
         } else {
-            mCompatCloseBtn = (ImageButton) findViewById(R.id.close_btn);
+            mCompatCloseBtn = findViewById(R.id.close_btn);
             mCompatCloseBtn.setOnClickListener(v -> closeDialog());
         }
     }
 
     protected void setBackgroundCloseAction() {
-        final FrameLayout contentBackground = (FrameLayout) findViewById(R.id.popup_dialog);
+        final FrameLayout contentBackground = findViewById(R.id.popup_dialog);
         if (contentBackground != null) {
             contentBackground.setOnClickListener(v -> closeDialog());
         }
