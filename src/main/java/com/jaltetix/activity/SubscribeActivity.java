@@ -114,9 +114,9 @@ public class SubscribeActivity extends ParentSupportDialogActivity implements On
     }
 
     @Override
-    public void navigateFromReader(String terminateState) {
+    public void navigateFromReader(String productType) {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("product_type", terminateState);
+        resultIntent.putExtra("product_type", productType);
         setResult(RESULT_OK, resultIntent);
         finish();
     }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface OnSubscriptionListener {
 
-    void navigateFromReader(String terminateState);
+    void navigateFromReader(String productType);
 
     void navigateFromSubscription(String magazineId, String layoutType, double price, String subscriptionStatus,
                                   int latestIssueState, List<SubscriptionPackage> subscriptionPackages,
