@@ -51,17 +51,17 @@ public class SongAttributesGetter extends AsyncTask<Void, Void, AudioElement> {
 
     @Override
     protected void onPostExecute(final AudioElement dto) {
-        mCallBack.setAtributesEvent(dto);
+        mCallBack.setAttributesEvent(dto);
     }
 
 
     public interface CallBack {
         /**
-         * Atributes set to data
+         * Attributes set to data
          *
          * @param dto
          */
-        void setAtributesEvent(final AudioElement dto);
+        void setAttributesEvent(final AudioElement dto);
     }
 
     public static void extract(final String path, final AudioElement soundData, final CallBack callBack) {

@@ -49,7 +49,7 @@ public class SoundCloudElement extends SoundElement {
                 addSoundCloudIcon();
                 // For this class, existing attributes means a known stream URL (see the override
                 // below). Without one, the track is looked up from the link.
-                if (!isExistsSongAtributes(mAudioElementData)) {
+                if (!isExistsSongAttributes(mAudioElementData)) {
                     new RemoteApiManager().getSoundCloudTrackId(link).enqueue(soundCloudCallback);
                 } else {
                     setStream(mAudioElementData.getStreamUrl());
@@ -92,7 +92,7 @@ public class SoundCloudElement extends SoundElement {
     };
 
     @Override
-    public boolean isExistsSongAtributes(AudioElement audioElement) {
+    public boolean isExistsSongAttributes(AudioElement audioElement) {
         // Only the stream URL counts here; a title or artist alone does not skip the lookup.
         return !TextUtils.isEmpty(audioElement.getStreamUrl());
     }

@@ -59,7 +59,7 @@ public class SoundElement extends AudioPlayableElement {
             startViewInitialize();
             setStream(streamUrl);
             // When both artist and title are missing, they are extracted from the stream itself.
-            if (!isExistsSongAtributes(mAudioElementData)) {
+            if (!isExistsSongAttributes(mAudioElementData)) {
                 startRetrieveAction(streamUrl, mAudioElementData);
             } else {
                 updateAttributes();
@@ -91,7 +91,7 @@ public class SoundElement extends AudioPlayableElement {
         }
     }
 
-    public boolean isExistsSongAtributes(AudioElement soundData) {
+    public boolean isExistsSongAttributes(AudioElement soundData) {
         // Either an artist or a title is enough to skip extraction.
         return !TextUtils.isEmpty(soundData.getArtist()) || !TextUtils.isEmpty(soundData.getTitle());
     }
@@ -101,7 +101,7 @@ public class SoundElement extends AudioPlayableElement {
         if (NetworkUtils.isConnected()) {
             SongAttributesGetter.extract(path, audioElementData, new SongAttributesGetter.CallBack() {
                 @Override
-                public void setAtributesEvent(AudioElement dto) {
+                public void setAttributesEvent(AudioElement dto) {
                     // A null result leaves the text unchanged.
                     if (dto != null) {
                         updateAttributes();
