@@ -106,7 +106,7 @@ public class Gallery extends MediaElement {
             addView(imgViewArray[0], ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (isShowAnimation) {
                 addView(imgViewArray[1], ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                createAnimetors();
+                createAnimators();
             } else {
                 // From here on only view 0 is used, and loadImage always picks index 0.
                 imgViewArray[1] = null;
@@ -115,8 +115,8 @@ public class Gallery extends MediaElement {
     }
 
     @Override
-    protected boolean isDrawArea(Rect visibleAreaRect, Rect currenrElement) {
-        return currenrElement.intersects(visibleAreaRect.left, visibleAreaRect.top - mVisibleAreaOffset, visibleAreaRect.right, visibleAreaRect.bottom + mVisibleAreaOffset);
+    protected boolean isDrawArea(Rect visibleAreaRect, Rect currentElement) {
+        return currentElement.intersects(visibleAreaRect.left, visibleAreaRect.top - mVisibleAreaOffset, visibleAreaRect.right, visibleAreaRect.bottom + mVisibleAreaOffset);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class Gallery extends MediaElement {
      * Set 0 fades view 0 in and view 1 out; set 1 does the reverse. The two animators in each set
      * have no ordering, so they run together for FADE_DURATION.
      */
-    private void createAnimetors() {
+    private void createAnimators() {
 
         mAnimatorSet0 = new AnimatorSet();
         mAnimatorSet0.addListener(listener);
@@ -288,7 +288,7 @@ public class Gallery extends MediaElement {
         private final int DESCRIPTION_TEXT_SIZE = 35;
 
         private Paint mTransparentPaint;
-        private TextPaint mTtilePaint, mDescriptionPaint;
+        private TextPaint mTitlePaint, mDescriptionPaint;
 
         private StaticLayout mTitleTextLayout, mDescriptionTextLayout;
         RequestManager mGlideInstance;
@@ -306,9 +306,9 @@ public class Gallery extends MediaElement {
             mTransparentPaint.setColor(getResources().getColor(R.color.gallery_text_layout_transparent));
             mTransparentPaint.setStrokeWidth(0);
 
-            mTtilePaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-            mTtilePaint.setColor(Color.WHITE);
-            mTtilePaint.setTextSize(TITLE_TEXT_SIZE);
+            mTitlePaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+            mTitlePaint.setColor(Color.WHITE);
+            mTitlePaint.setTextSize(TITLE_TEXT_SIZE);
 
             mDescriptionPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
             mDescriptionPaint.setColor(Color.WHITE);
@@ -320,7 +320,7 @@ public class Gallery extends MediaElement {
                 mTitleTextLayout = null;
             } else {
                 // Text wraps to the view's width at the moment of the call.
-                mTitleTextLayout = new StaticLayout(title, mTtilePaint
+                mTitleTextLayout = new StaticLayout(title, mTitlePaint
                         , getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
             }
         }
@@ -399,37 +399,37 @@ public class Gallery extends MediaElement {
                 return;
             }
 
-            int mTextLayoutHeight = 0;
+            int textLayoutHeight = 0;
             if (mDescriptionTextLayout != null) {
-                mTextLayoutHeight += mDescriptionTextLayout.getHeight();
+                textLayoutHeight += mDescriptionTextLayout.getHeight();
             }
             if (mTitleTextLayout != null) {
-                mTextLayoutHeight += mTitleTextLayout.getHeight();
+                textLayoutHeight += mTitleTextLayout.getHeight();
             }
 
             Drawable drawable = getDrawable();
-            int mGap = getImageBottom(canvas, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            int mLeftGap = getImageLeft(canvas, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            int bottom = getImageBottom(canvas, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            int leftGap = getImageLeft(canvas, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 
             // The band spans the image's width: a centred image leaves the same gap on the right.
             // Its height is the sum of both text heights.
-            int right = canvas.getWidth() - (getScaleType() == ScaleType.FIT_CENTER ? mLeftGap : 0);
-            canvas.drawRect(mLeftGap, mGap - mTextLayoutHeight, right, mGap, mTransparentPaint);
+            int right = canvas.getWidth() - (getScaleType() == ScaleType.FIT_CENTER ? leftGap : 0);
+            canvas.drawRect(leftGap, bottom - textLayoutHeight, right, bottom, mTransparentPaint);
 
             if (mDescriptionTextLayout != null) {
                 canvas.save();
-                mGap -= mDescriptionTextLayout.getHeight();
+                bottom -= mDescriptionTextLayout.getHeight();
                 // Description sits lowest, title stacked above it; both are inset 10 px from the
                 // band's left.
-                canvas.translate(mLeftGap + 10, mGap);
+                canvas.translate(leftGap + 10, bottom);
                 mDescriptionTextLayout.draw(canvas);
                 canvas.restore();
             }
 
             if (mTitleTextLayout != null) {
                 canvas.save();
-                mGap -= mTitleTextLayout.getHeight();
-                canvas.translate(mLeftGap + 10, mGap);
+                bottom -= mTitleTextLayout.getHeight();
+                canvas.translate(leftGap + 10, bottom);
                 mTitleTextLayout.draw(canvas);
                 canvas.restore();
             }
@@ -465,7 +465,7 @@ public class Gallery extends MediaElement {
         private int getImageLeft(Canvas canvas, int intrinsicWidth, int intrinsicHeight) {
 
             float factor = (float) intrinsicWidth / (float) canvas.getWidth();
-            float nheight = (float) factor * canvas.getHeight();
+            float nheight = factor * canvas.getHeight();
 
             int left = 0;
             if (intrinsicHeight > nheight && (getScaleType() == ScaleType.FIT_END || getScaleType() == ScaleType.FIT_CENTER)) {
