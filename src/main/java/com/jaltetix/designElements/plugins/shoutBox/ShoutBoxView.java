@@ -219,7 +219,7 @@ class ShoutBoxView extends ViewGroup {
         float buttonTextSize = factorPoint * mFontSizeFactor;
         mButton.setTextSize(buttonTextSize);
 
-        int stokeSize = Math.round(4.0f * factorPoint);
-        mScrollViewDrawable.setStroke(stokeSize, mBorderColor);
+        int strokeSize = Math.round(4.0f * factorPoint);
+        mScrollViewDrawable.setStroke(strokeSize, mBorderColor);
     }
 }
