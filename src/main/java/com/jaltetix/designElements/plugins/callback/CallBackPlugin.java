@@ -41,7 +41,7 @@ public class CallBackPlugin extends ResizableElement {
                 // On success the field is emptied and focus is cleared, which also closes the soft
                 // keyboard.
                 if (callbackPluginView != null) {
-                    callbackPluginView.clearEmailTextField();
+                    callbackPluginView.clearNumberTextField();
                     callbackPluginView.clearFocus();
                 }
                 Toast.makeText(getContext(), getContext().getString(R.string.plugin_callback_success), Toast.LENGTH_SHORT).show();
@@ -96,8 +96,8 @@ public class CallBackPlugin extends ResizableElement {
         int buttonTextColor = resolveColor(callbackData.buttonTextColor);
         int textColor = resolveColor(callbackData.textColor);
         int buttonColor = resolveColor(callbackData.buttonColor);
-        int color = resolveColor(callbackData.borderColor);
-        callbackPluginView = new CallbackPluginView(context, color, textColor, buttonColor, buttonTextColor);
+        int borderColor = resolveColor(callbackData.borderColor);
+        callbackPluginView = new CallbackPluginView(context, borderColor, textColor, buttonColor, buttonTextColor);
         addView(callbackPluginView);
         callbackPluginView.setCallbackButtonClickListener(new OnClickListener() {
             @Override

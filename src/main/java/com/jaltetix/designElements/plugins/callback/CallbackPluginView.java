@@ -45,7 +45,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
     private CustomEditText mNumberEditText;
     private Button mCallbackButton;
 
-    private GradientDrawable mEmailDrawable;
+    private GradientDrawable mNumberDrawable;
 
     /**
      * Integer percentage, truncated by integer division, e.g. percent(123, 35f) = round(4305) /
@@ -81,7 +81,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         return mNumberEditText.getText().toString();
     }
 
-    public void setEmailText(@Nullable String text) {
+    public void setNumberText(@Nullable String text) {
         mNumberEditText.setText(text);
     }
 
@@ -94,7 +94,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         KeyboardUtils.closeKeyBoard(getContext(), this);
     }
 
-    void clearEmailTextField() {
+    void clearNumberTextField() {
         if (mNumberEditText != null) mNumberEditText.setText("");
     }
 
@@ -107,7 +107,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
      * setFonts use the nulled children.
      */
     void onDestroy() {
-        clearEmailTextField();
+        clearNumberTextField();
         setCallbackButtonClickListener(null);
         mNumberEditText = null;
         mCallbackButton = null;
@@ -192,7 +192,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         mNumberEditText.setHintTextColor(textColor);
         // The border resource must inflate to a GradientDrawable, or this cast throws. setFonts
         // uses it to draw the border stroke, on this field's own copy of the shared drawable.
-        mEmailDrawable = (GradientDrawable) mNumberEditText.getBackground().mutate();
+        mNumberDrawable = (GradientDrawable) mNumberEditText.getBackground().mutate();
         addView(mNumberEditText);
     }
 
@@ -212,7 +212,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         float textSize = (float) height / 6f;
         mNumberEditText.setTextSize(textSize);
         mCallbackButton.setTextSize(textSize);
-        mEmailDrawable.setStroke(4, mBorderColor);
+        mNumberDrawable.setStroke(4, mBorderColor);
         mNumberEditText.setPadding(10, 0, 10, 0);
         mCallbackButton.setPadding(10, 0, 10, 0);
     }
