@@ -34,7 +34,7 @@ public class FeedBackPlugin extends ResizableElement {
     private EditText mNameEditText;
     private EditText mEmailEditText;
     private EditText mFeedbackEditText;
-    private Call<PluginRequestResult> mCreateAccountCall;
+    private Call<PluginRequestResult> mFeedbackCall;
 
 
     public FeedBackPlugin(Context context) {
@@ -119,8 +119,8 @@ public class FeedBackPlugin extends ResizableElement {
         // Drops focus and the keyboard before the request goes out.
         mParentView.getPluginInnerView().clearAllFocus();
 
-        mCreateAccountCall = new RemoteApiManager().sendFeedBack(mFeedbackPluginData.getID(), mFeedbackPluginData.getLink(), getParamsString());
-        mCreateAccountCall.enqueue(feedbackCallback);
+        mFeedbackCall = new RemoteApiManager().sendFeedBack(mFeedbackPluginData.getID(), mFeedbackPluginData.getLink(), getParamsString());
+        mFeedbackCall.enqueue(feedbackCallback);
     }
 
     private String getParamsString() {
@@ -201,8 +201,8 @@ public class FeedBackPlugin extends ResizableElement {
     public void onDestroy() {
         // Drops the saved draft so it is not restored into a new element, and any pending send.
         mFeedbackPluginData.clearInfo();
-        if (mCreateAccountCall != null) {
-            mCreateAccountCall.cancel();
+        if (mFeedbackCall != null) {
+            mFeedbackCall.cancel();
         }
     }
 
