@@ -108,11 +108,11 @@ public class CallBackPlugin extends ResizableElement {
                 // isDigitsOnly and get the invalid-number message.
                 if (!(TextUtils.isDigitsOnly(number)) || TextUtils.isEmpty(number)) {
                     if (TextUtils.isEmpty(number)) {
-                        showMessageDialog(1,
+                        showMessageDialog(MessageDialogFragment.TYPE_INFO,
                                 R.string.plugin_callback_required_message_number,
                                 R.string.warning);
                     } else {
-                        showMessageDialog(1,
+                        showMessageDialog(MessageDialogFragment.TYPE_INFO,
                                 R.string.plugin_callback_invalid_message_number,
                                 R.string.warning);
                     }

@@ -101,13 +101,13 @@ public class FeedBackPlugin extends ResizableElement {
      */
     private void submitAction() {
         if (TextUtils.isEmpty(mNameEditText.getText())) {
-            showMessageDialog(1, R.string.required_message_name, R.string.heads_up);
+            showMessageDialog(MessageDialogFragment.TYPE_INFO, R.string.required_message_name, R.string.heads_up);
         } else if (TextUtils.isEmpty(mEmailEditText.getText())) {
-            showMessageDialog(1, R.string.required_message_email, R.string.heads_up);
+            showMessageDialog(MessageDialogFragment.TYPE_INFO, R.string.required_message_email, R.string.heads_up);
         } else if (!ValidationUtils.isValidEmail(mEmailEditText.getText().toString())) {
-            showMessageDialog(1, R.string.invalid_message_email, R.string.uh_oh);
+            showMessageDialog(MessageDialogFragment.TYPE_INFO, R.string.invalid_message_email, R.string.uh_oh);
         } else if (TextUtils.isEmpty(mFeedbackEditText.getText())) {
-            showMessageDialog(1, R.string.plugin_feedback_required_message_feedback, R.string.heads_up);
+            showMessageDialog(MessageDialogFragment.TYPE_INFO, R.string.plugin_feedback_required_message_feedback, R.string.heads_up);
         } else if (!NetworkUtils.isConnected()) {
             mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
         } else {

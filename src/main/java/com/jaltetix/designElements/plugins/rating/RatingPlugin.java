@@ -121,7 +121,7 @@ public final class RatingPlugin extends ResizableElement implements View.OnClick
             description = String.format(getResources().getString(R.string.plugin_rate_message_multiple), mRateValue);
         }
 
-        showMessageDialog(2, description, 0);
+        showMessageDialog(MessageDialogFragment.TYPE_PROMPT, description, 0);
     }
 
     @Override

@@ -98,10 +98,10 @@ public final class LeaveCommentActivity extends AppCompatActivity {
     private void submitAction() {
         // Whitespace-only input counts as empty. A dialog is shown and the activity stays open.
         if (TextUtils.isEmpty(mNickNameEditText.getText().toString().trim()))
-            showMessageDialog(2,
+            showMessageDialog(MessageDialogFragment.TYPE_PROMPT,
                     R.string.plugin_shoutbox_required_message_nickname, R.string.plugin_shoutbox_required_message_nickname_title);
         else if (TextUtils.isEmpty(mMessageEditText.getText().toString().trim()))
-            showMessageDialog(2,
+            showMessageDialog(MessageDialogFragment.TYPE_PROMPT,
                     R.string.plugin_shoutbox_required_message_message, R.string.plugin_shoutbox_required_message_message_title);
         else {
             executeFinishAction(true);

@@ -124,9 +124,9 @@ public final class SubscribePlugin extends ResizableElement {
             if (ValidationUtils.isValidEmail(email)) {
                 sendSubscribeRequest(email);
             } else if (TextUtils.isEmpty(email)) {
-                showMessageDialog(1, R.string.required_message_email, R.string.warning);
+                showMessageDialog(MessageDialogFragment.TYPE_INFO, R.string.required_message_email, R.string.warning);
             } else {
-                showMessageDialog(1, R.string.invalid_message_email, R.string.warning);
+                showMessageDialog(MessageDialogFragment.TYPE_INFO, R.string.invalid_message_email, R.string.warning);
             }
         });
     }
