@@ -86,13 +86,13 @@ public final class LeaveCommentActivity extends AppCompatActivity {
 
     public void setBlurBackground(Bitmap blurBackground){
         // Radius 25 at sampling 1 blurs at full resolution, tinted with blur_transparent.
-        Bitmap myImage = Blurry.with(this)
+        Bitmap blurImage = Blurry.with(this)
                 .radius(25)
                 .sampling(1)
                 .color(getResources().getColor(R.color.blur_transparent))
                 .capture(blurBackground)
                 .get();
-        mLeaveCommentView.setBlurImage(myImage);
+        mLeaveCommentView.setBlurImage(blurImage);
     }
 
     private void submitAction() {
