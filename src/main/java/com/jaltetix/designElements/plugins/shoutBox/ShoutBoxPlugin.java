@@ -281,9 +281,7 @@ public final class ShoutBoxPlugin extends ResizableElement {
             pid = mShoutBoxData.getPluginId();
         }
 
-        String result = String.format("%s,%s", pid, offset);
-
-        return result;
+        return String.format("%s,%s", pid, offset);
     }
 
     /**
@@ -307,9 +305,9 @@ public final class ShoutBoxPlugin extends ResizableElement {
     private void leaveComment() {
         Activity activity = mSizeDetailBox.getDesignElementCallback().getParentActivity();
         Intent leaveCommentIntent = new Intent(getContext(), LeaveCommentActivity.class);
-        leaveCommentIntent.putExtra("NICKNAME", mShoutBoxData.getCurrentUserName());
-        leaveCommentIntent.putExtra("page_num", mShoutBoxData.getPageNumber());
-        leaveCommentIntent.putExtra("pos_list", mShoutBoxData.getPositionInList());
+        leaveCommentIntent.putExtra(LeaveCommentActivity.KEY_NICKNAME, mShoutBoxData.getCurrentUserName());
+        leaveCommentIntent.putExtra(LeaveCommentActivity.KEY_PAGE_NUM, mShoutBoxData.getPageNumber());
+        leaveCommentIntent.putExtra(LeaveCommentActivity.KEY_POSITION_IN_LIST, mShoutBoxData.getPositionInList());
         activity.startActivityForResult(leaveCommentIntent, 9878);
         mShoutBoxData.setLeaveCommentInProgress(true);
         mHandler.removeCallbacks(mRunnable);
@@ -348,9 +346,7 @@ public final class ShoutBoxPlugin extends ResizableElement {
             }
         }
 
-        String result = String.format("%s,%s,%s,0", pid, userName, message);
-
-        return result;
+        return String.format("%s,%s,%s,0", pid, userName, message);
     }
 
     /**
