@@ -299,8 +299,8 @@ public class MediaElementManager {
              * check MediaElement to see is it belong to the current zoom level
              * if it is it started activate itself
              */
-            for (MediaElement album : mMediaElementList) {
-                album.findElementsForActivate(viewport);
+            for (MediaElement element : mMediaElementList) {
+                element.findElementsForActivate(viewport);
             }
         }
     }
@@ -392,16 +392,16 @@ public class MediaElementManager {
      * page's own objects, changed in place.
      */
     private void getDataFromPage(final List<ActiveDataParent> dataParents,
-                                 final Page left,
-                                 final int leftIndex) {
-        ActiveData data = left.getActiveData();
+                                 final Page page,
+                                 final int pageIndex) {
+        ActiveData data = page.getActiveData();
         if (data != null) {
             List<ActiveDataParent> activeDataList = data.getList();
             if (activeDataList != null) {
                 for (int i = 0; i < activeDataList.size(); i++) {
                     ActiveDataParent activeDataParent = activeDataList.get(i);
-                    activeDataParent.setPageIndex(leftIndex);
-                    activeDataParent.setPageNumber(left.getNumber());
+                    activeDataParent.setPageIndex(pageIndex);
+                    activeDataParent.setPageNumber(page.getNumber());
                     activeDataParent.setPositionInList(i);
                 }
                 dataParents.addAll(activeDataList);
@@ -420,13 +420,13 @@ public class MediaElementManager {
 
     private AudioPlayableElement.AudioCallBack mAudioCallBack = new AudioPlayableElement.AudioCallBack() {
         @Override
-        public void playAction(AudioPlayableElement endSelf) {
+        public void playAction(AudioPlayableElement playingElement) {
             // Force-stops the previously playing element. Replaying the same element never stops
             // itself.
-            if (mCurrentPlayingElement != null && mCurrentPlayingElement != endSelf) {
+            if (mCurrentPlayingElement != null && mCurrentPlayingElement != playingElement) {
                 mCurrentPlayingElement.setForceStop();
             }
-            mCurrentPlayingElement = endSelf;
+            mCurrentPlayingElement = playingElement;
         }
     };
 
