@@ -110,20 +110,18 @@ public abstract class MediaElement extends ViewGroup {
     }
 
     protected int resolveColor(int color) {
-        String redColor = Integer.toHexString(color);
+        String hexColor = Integer.toHexString(color);
 
         // Left-pads short hex strings to six digits. Example: 0xFF gives "ff", then "0000ff", then
         // "#0000ff". Colors with a non-zero alpha byte are padded to eight digits, as #AARRGGBB.
-        if (redColor.length() < 6) {
-            String temp = "00000";
-            temp = temp.substring(0, 6 - redColor.length()) + redColor;
-            redColor = temp;
-        } else if (redColor.length() == 7) {
-            redColor = "0" + redColor;
+        if (hexColor.length() < 6) {
+            hexColor = "00000".substring(0, 6 - hexColor.length()) + hexColor;
+        } else if (hexColor.length() == 7) {
+            hexColor = "0" + hexColor;
         }
 
-        redColor = "#" + redColor;
-        return Color.parseColor(redColor);
+        hexColor = "#" + hexColor;
+        return Color.parseColor(hexColor);
     }
 
     private void startInitializeWithOutTransform(float width, float height, int index) {
@@ -251,31 +249,31 @@ public abstract class MediaElement extends ViewGroup {
      * @return current Draw area Rect. Only a non-empty Rect is cached
      */
     public final Rect getCurrentElementDrawAreaRect() {
-        Rect mCurrentRect;
+        Rect currentRect;
         // The cached Rect is shared, so callers must not modify it. An empty result, such as
         // before layout, is recomputed on the next call.
         if (mCurrentElementDrawAreaRect != null) {
-            mCurrentRect = mCurrentElementDrawAreaRect;
+            currentRect = mCurrentElementDrawAreaRect;
         } else {
-            mCurrentRect = new Rect();
+            currentRect = new Rect();
 
             if (mMatrix != null) {
                 RectF rF = new RectF(0, 0, mRealWidth, mRealHeight);
                 mMatrix.mapRect(rF);
-                rF.round(mCurrentRect);
+                rF.round(currentRect);
 
-                if (!mCurrentRect.isEmpty()) {
-                    mCurrentElementDrawAreaRect = mCurrentRect;
+                if (!currentRect.isEmpty()) {
+                    mCurrentElementDrawAreaRect = currentRect;
                 }
             } else {
-                getHitRect(mCurrentRect);
-                if (!mCurrentRect.isEmpty()) {
-                    mCurrentElementDrawAreaRect = mCurrentRect;
+                getHitRect(currentRect);
+                if (!currentRect.isEmpty()) {
+                    mCurrentElementDrawAreaRect = currentRect;
                 }
             }
         }
 
-        return mCurrentRect;
+        return currentRect;
     }
 
     /**
@@ -381,20 +379,20 @@ public abstract class MediaElement extends ViewGroup {
     }
 
     protected boolean isActivityAlive(Context context) {
-        boolean b = true;
+        boolean isAlive = true;
         // The context must be an Activity, otherwise this throws ClassCastException. isDestroyed()
         // exists only from API 17, so older versions check isFinishing() alone.
         Activity activity = (Activity) context;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isFinishing() || activity.isDestroyed()) {
-                b = false;
+                isAlive = false;
             }
         } else {
             if (activity.isFinishing()) {
-                b = false;
+                isAlive = false;
             }
         }
-        return b;
+        return isAlive;
     }
 
     public interface ManagerCallBack {
