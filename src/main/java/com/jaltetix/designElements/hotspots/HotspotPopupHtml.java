@@ -51,10 +51,10 @@ public class HotspotPopupHtml extends HighLightMediaElement {
             // htmlString field is Base64-encoded.
             HtmlHotspotDO htmlData = gsonParser.fromJson(htmlJsonDataUnescaped, HtmlHotspotDO.class);
             // Decode html string using Base64
-            String htmlStringDescaped = new String(Base64.decode(htmlData.getHtmlString().getBytes(), Base64.DEFAULT));
+            String htmlStringDecoded = new String(Base64.decode(htmlData.getHtmlString().getBytes(), Base64.DEFAULT));
             // The decoded value is stored back, so both display paths read plain markup or a plain
             // address.
-            htmlData.setHtmlString(htmlStringDescaped);
+            htmlData.setHtmlString(htmlStringDecoded);
             // When isUrl is true, htmlString holds an address to open rather than markup.
             if (htmlData.isUrl()) {
                 showHtmlFromUri(htmlData);

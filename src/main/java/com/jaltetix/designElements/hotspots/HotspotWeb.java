@@ -29,9 +29,9 @@ public class HotspotWeb extends HighLightMediaElement {
         } else {
             // The method getDecodedString() is used to decode the URL
             // that contains utf charset
-            String encodedLink = getDecodedString(mLink);
+            String decodedLink = getDecodedString(mLink);
             // The decoded link is opened, not mLink as stored.
-            ChromeTabManager.startTab(getContext(), encodedLink);
+            ChromeTabManager.startTab(getContext(), decodedLink);
         }
     }
 
