@@ -1,6 +1,7 @@
 package com.jaltetix.designElements.plugins.subscribe;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
@@ -54,10 +55,10 @@ class SubscribePluginView extends ViewGroup implements EditTextBackPressedListen
      * The colors must be assigned before init, which reads the text and button colors; the border
      * color is read later, on each layout.
      */
-    SubscribePluginView(Context context, @android.support.annotation.ColorInt int borderColor,
-                        @android.support.annotation.ColorInt int textColor,
-                        @android.support.annotation.ColorInt int buttonColor,
-                        @android.support.annotation.ColorInt int buttonTextColor) {
+    SubscribePluginView(Context context, @ColorInt int borderColor,
+                        @ColorInt int textColor,
+                        @ColorInt int buttonColor,
+                        @ColorInt int buttonTextColor) {
         super(context);
         mBorderColor = borderColor;
         mTextColor = textColor;
@@ -168,7 +169,7 @@ class SubscribePluginView extends ViewGroup implements EditTextBackPressedListen
     }
 
     private void init(Context context) {
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
 
         // onMeasure uses the label length to size the button, so it is read before any measure
         // pass.
