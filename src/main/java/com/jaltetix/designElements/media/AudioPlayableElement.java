@@ -61,7 +61,7 @@ public abstract class AudioPlayableElement extends MediaElement implements
         // pause during preparation leaves the prepared player idle.
         stateIsStarted = true;
         if (mMediaPlayer != null) {
-            if (isPrepared) startMediaplayer();
+            if (isPrepared) startMediaPlayer();
         } else if (mPath == null) {
             post(new Runnable() {
                 @Override
@@ -101,11 +101,11 @@ public abstract class AudioPlayableElement extends MediaElement implements
     @Override
     public void onPrepared(MediaPlayer mp) {
         isPrepared = true;
-        if (stateIsStarted) startMediaplayer();
+        if (stateIsStarted) startMediaPlayer();
     }
 
 
-    private void startMediaplayer() {
+    private void startMediaPlayer() {
         songDuration(mMediaPlayer.getDuration());
         mMediaPlayer.start();
         mHandler.postDelayed(mProgressUpdateRunnable, PROGRESS_UPDATE_TIME_MILLI);
