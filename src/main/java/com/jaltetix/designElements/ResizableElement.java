@@ -29,7 +29,7 @@ public class ResizableElement extends MediaElement {
      * Intentionally a no-op for this type.
      */
     @Override
-    protected void onChangeElementVisibilityState(boolean mIsVisible, boolean isAfterAction) {
+    protected void onChangeElementVisibilityState(boolean fromIsVisible, boolean toIsVisible) {
 
     }
 
@@ -57,15 +57,15 @@ public class ResizableElement extends MediaElement {
     View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean isTransfered = false;
+            boolean isTransferred = false;
             if (event.getPointerCount() > 1) {
                 // Event coordinates are offset by this element's position to express them in the
                 // layout's space.
-                isTransfered = mZoomPanLayout.onTransferTouchEvent(event,
+                isTransferred = mZoomPanLayout.onTransferTouchEvent(event,
                         (int) (getX() + event.getX()),
                         (int) (getY() + event.getY()));
             }
-            return isTransfered;
+            return isTransferred;
         }
     };
 }
