@@ -39,14 +39,14 @@ public final class PopupVimeoImpl extends PopupMediaActivity {
     /**
      * open the Vimeo popup for the given video id
      * @param context
-     * @param imageUrl
+     * @param videoId
      */
-    public static void launch(final Context context, final String imageUrl) {
+    public static void launch(final Context context, final String videoId) {
         // A null context launches nothing.
         if (context != null) {
             final Intent intent = new Intent(context, PopupVimeoImpl.class);
             // The value travels under the "imageUrl" extra key.
-            intent.putExtra("imageUrl", imageUrl);
+            intent.putExtra("imageUrl", videoId);
             context.startActivity(intent);
         }
     }
