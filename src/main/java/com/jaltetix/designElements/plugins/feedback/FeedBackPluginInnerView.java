@@ -151,7 +151,7 @@ public class FeedBackPluginInnerView extends ViewGroup implements EditTextBackPr
 
         final int fullElementWidth = fullEffectWidth - (padding * 2);
         final int elementHeight = Math.round(85 * factorPoint);
-        final int mFeedBackHeight = Math.round(304 * factorPoint);
+        final int feedbackHeight = Math.round(304 * factorPoint);
         final int buttonWidth = Math.round(mButtonTextCount * factorPoint * 50);
 
         mNameEditText.measure(MeasureSpec.makeMeasureSpec(fullElementWidth, MeasureSpec.EXACTLY),
@@ -161,7 +161,7 @@ public class FeedBackPluginInnerView extends ViewGroup implements EditTextBackPr
                 MeasureSpec.makeMeasureSpec(elementHeight, MeasureSpec.EXACTLY));
 
         mFeedbackEditText.measure(MeasureSpec.makeMeasureSpec(fullElementWidth, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(mFeedBackHeight, MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(feedbackHeight, MeasureSpec.EXACTLY));
 
         mButton.measure(MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(elementHeight, MeasureSpec.EXACTLY));
@@ -173,23 +173,23 @@ public class FeedBackPluginInnerView extends ViewGroup implements EditTextBackPr
     private void setFonts(float factorPoint) {
         // setTextSize(float) takes sp, so text scales with both the width and the user's font
         // scale.
-        final float mTextSize = factorPoint * 22;
-        mNameEditText.setTextSize(mTextSize);
-        mEmailEditText.setTextSize(mTextSize);
-        mFeedbackEditText.setTextSize(mTextSize);
-        mButton.setTextSize(mTextSize);
+        final float textSize = factorPoint * 22;
+        mNameEditText.setTextSize(textSize);
+        mEmailEditText.setTextSize(textSize);
+        mFeedbackEditText.setTextSize(textSize);
+        mButton.setTextSize(textSize);
 
         // Stroke and horizontal padding scale with width, e.g. width 1000 gives stroke 4 and
         // padding 20.
-        final int mStrokeSize = Math.round(4 * factorPoint);
-        mNameDrawable.setStroke(mStrokeSize, mBorderColor);
-        mEmailDrawable.setStroke(mStrokeSize, mBorderColor);
-        mFeedbackDrawable.setStroke(mStrokeSize, mBorderColor);
+        final int strokeSize = Math.round(4 * factorPoint);
+        mNameDrawable.setStroke(strokeSize, mBorderColor);
+        mEmailDrawable.setStroke(strokeSize, mBorderColor);
+        mFeedbackDrawable.setStroke(strokeSize, mBorderColor);
 
-        final int mPaddingSize = Math.round(20 * factorPoint);
-        mNameEditText.setPadding(mPaddingSize, 0, mPaddingSize, 0);
-        mEmailEditText.setPadding(mPaddingSize, 0, mPaddingSize, 0);
-        mFeedbackEditText.setPadding(mPaddingSize, 0, mPaddingSize, 0);
+        final int paddingSize = Math.round(20 * factorPoint);
+        mNameEditText.setPadding(paddingSize, 0, paddingSize, 0);
+        mEmailEditText.setPadding(paddingSize, 0, paddingSize, 0);
+        mFeedbackEditText.setPadding(paddingSize, 0, paddingSize, 0);
     }
 
     public EditText getNameEditText() {
