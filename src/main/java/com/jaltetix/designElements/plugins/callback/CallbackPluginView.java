@@ -123,17 +123,16 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         // = 226, 195) - 4 = 191.
         final int padding = Math.min(getPadding(min), 15);
 
-        final int height1 = Math.min(height, percent(width, 10f)) - padding;
-        final int buttonWidth = mButtonTextCount * height1 / 2;
-        final int width2 = Math.min(buttonWidth, percent(width, 35F)) - padding;
-        final int width4 = width - width2;
-        final int width3 = Math.min(width4, percent(width, 65F)) - padding;
-        final int height2 = height1;
+        final int rowHeight = Math.min(height, percent(width, 10f)) - padding;
+        final int buttonWidth = mButtonTextCount * rowHeight / 2;
+        final int callbackButtonWidth = Math.min(buttonWidth, percent(width, 35F)) - padding;
+        final int remainingWidth = width - callbackButtonWidth;
+        final int numberWidth = Math.min(remainingWidth, percent(width, 65F)) - padding;
 
-        mNumberEditText.measure(MeasureSpec.makeMeasureSpec(width3, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(height2, MeasureSpec.EXACTLY));
-        mCallbackButton.measure(MeasureSpec.makeMeasureSpec(width2, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(height2, MeasureSpec.EXACTLY));
+        mNumberEditText.measure(MeasureSpec.makeMeasureSpec(numberWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY));
+        mCallbackButton.measure(MeasureSpec.makeMeasureSpec(callbackButtonWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY));
 
         setMeasuredDimension(width, height);
     }
