@@ -8,7 +8,7 @@ public class ObservableArrayList<E> extends ArrayList<E> implements ObservableLi
     private E mErrorExecute;
 
     @Override
-    public DataChangedListener getDataChangedListener() {
+    public DataChangedListener<E> getDataChangedListener() {
         return mDataChangedListener;
     }
 
