@@ -38,13 +38,13 @@ public abstract class HighLightMediaElement extends MediaElement {
     }
 
     private void createAnimatorSet(View view) {
-        long mCurrentDuration = getHighLightDuration();
+        long duration = getHighLightDuration();
 
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", START_ALPHA, END_ALPHA);
-        fadeIn.setDuration(mCurrentDuration);
+        fadeIn.setDuration(duration);
 
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", END_ALPHA, START_ALPHA);
-        fadeOut.setDuration(mCurrentDuration);
+        fadeOut.setDuration(duration);
 
         mAnimatorSet = new AnimatorSet();
         // Fade in, then fade out, after the start delay. With the defaults: 400 + 500 + 500 = 1400
