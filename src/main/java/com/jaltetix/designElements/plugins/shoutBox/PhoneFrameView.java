@@ -16,7 +16,7 @@ final class PhoneFrameView extends LeaveCommentView{
 
     private int mEmptyArea;
     private int mScrollViewBottomMargin;
-    private float mCurrentYScroll;
+    private float mLastTouchY;
     private int mHeight;
 
     PhoneFrameView(@NonNull Context context) {
@@ -76,14 +76,14 @@ final class PhoneFrameView extends LeaveCommentView{
 
                 // The editor keeps the gesture while its own text can still scroll that way.
                 // Otherwise the outer scroll view may take it.
-                if (event.getY() > mCurrentYScroll)//swipe to up
+                if (event.getY() > mLastTouchY)//swipe to up
                     mMessageEditText.getParent().requestDisallowInterceptTouchEvent(mMessageEditText.canScrollVertically(TO_UP));
                 else//swipe to down
                     mMessageEditText.getParent().requestDisallowInterceptTouchEvent(!mScrollView.canScrollVertically(TO_DOWN));
                 break;
         }
         // Stored on every event so each move compares with the previous one.
-        mCurrentYScroll = event.getY();
+        mLastTouchY = event.getY();
         // Returns false so the EditText still handles the touch itself.
         return false;
     }
