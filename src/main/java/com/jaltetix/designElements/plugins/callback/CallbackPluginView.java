@@ -67,13 +67,13 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         init(context);
     }
 
-    CallbackPluginView(Context content, @ColorInt int borderColor, @ColorInt int textColor, @ColorInt int buttonColor, @ColorInt int buttonTextColor) {
-        super(content);
+    CallbackPluginView(Context context, @ColorInt int borderColor, @ColorInt int textColor, @ColorInt int buttonColor, @ColorInt int buttonTextColor) {
+        super(context);
         mBorderColor = borderColor;
         mTextColor = textColor;
         mButtonColor = buttonColor;
         mButtonTextColor = buttonTextColor;
-        init(content);
+        init(context);
     }
 
     @Nullable
@@ -208,7 +208,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
 
     private void setFonts(int height) {
         // setTextSize(float) takes sp, so a bottom edge of 30 px gives 5 sp.
-        float textSize = (float) height / 6f;
+        float textSize = height / 6f;
         mNumberEditText.setTextSize(textSize);
         mCallbackButton.setTextSize(textSize);
         mNumberDrawable.setStroke(4, mBorderColor);
