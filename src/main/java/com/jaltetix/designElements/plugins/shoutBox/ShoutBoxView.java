@@ -152,7 +152,7 @@ class ShoutBoxView extends ViewGroup {
      * One unit is a thousandth of the height. For example, an 800 px height gives a factor of 0.8.
      */
     private float getFactorPoint(int totalHeight) {
-        return (float) totalHeight / 1000.0f;
+        return totalHeight / 1000.0f;
     }
 
     private int getPadding(float factorPoint) {
