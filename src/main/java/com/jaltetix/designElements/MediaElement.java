@@ -127,15 +127,15 @@ public abstract class MediaElement extends ViewGroup {
     private void startInitializeWithOutTransform(float width, float height, int index) {
         ScalingLayout.LayoutParams layoutParams = new ScalingLayout.LayoutParams(mRealWidth, mRealHeight);
         // Top-left corner is the center minus half the size, in zoomed pixels, clamped to 0.
-        float xx = (centerX - width / 2) * mFactor;
-        float yy = (centerY - height / 2) * mFactor;
+        float left = (centerX - width / 2) * mFactor;
+        float top = (centerY - height / 2) * mFactor;
 
-        if (xx < 0) {
-            xx = 0;
+        if (left < 0) {
+            left = 0;
         }
 
-        if (yy < 0) {
-            yy = 0;
+        if (top < 0) {
+            top = 0;
         }
 
         switch (index) {
@@ -143,13 +143,13 @@ public abstract class MediaElement extends ViewGroup {
                 break;
             default:
                 // Every index except 1 is shifted right by one zoomed page width.
-                xx += mSizeDetailBox.getPageZoomWidth();
+                left += mSizeDetailBox.getPageZoomWidth();
                 break;
         }
 
-        layoutParams.leftMargin = (int) xx;
-        layoutParams.topMargin = (int) yy;
-        layoutParams.setCoordinates((int) xx, (int) yy);
+        layoutParams.leftMargin = (int) left;
+        layoutParams.topMargin = (int) top;
+        layoutParams.setCoordinates((int) left, (int) top);
 
         setLayoutParams(layoutParams);
     }
