@@ -292,9 +292,9 @@ public class MediaElementManager {
      */
     private void actionActivate() {
         if (mDetailManager != null) {
-            // A copy is needed because getScaledRect changes the rect in place.
+            // A copy is needed because scaleRect changes the rect in place.
             final Rect viewport = mDetailManager.getCopyOfComputedViewport();
-            getScaledRect(viewport, mDetailManager.getScale());
+            scaleRect(viewport, mDetailManager.getScale());
             /**
              * check MediaElement to see is it belong to the current zoom level
              * if it is it started activate itself
@@ -309,7 +309,7 @@ public class MediaElementManager {
      * Divides each edge by the scale in place. The compound assignment truncates back to int. With
      * scale 2.0, left 300 becomes 150; with scale 0.5 it becomes 600.
      */
-    private void getScaledRect(final Rect viewport, final double scale) {
+    private void scaleRect(final Rect viewport, final double scale) {
         viewport.left /= scale;
         viewport.right /= scale;
         viewport.top /= scale;
@@ -360,7 +360,7 @@ public class MediaElementManager {
         // is hidden.
         if (mDetailManager != null && isPageVisible) {
             final Rect visibleRect = mDetailManager.getCopyOfComputedViewport();
-            getScaledRect(visibleRect, mDetailManager.getScale());
+            scaleRect(visibleRect, mDetailManager.getScale());
             for (final MediaElement element : mMediaElementList) {
                 element.onResume(visibleRect, pageNumber);
             }
