@@ -81,11 +81,11 @@ final public class InlineVimeo extends MediaElement {
 
                 // The body is a JSON array and only its first entry is used. A null or empty list
                 // leaves the element with no thumbnail and no play icon.
-                ArrayList<VimeoVideoMetaData> vimeoUrls = new Gson().fromJson(response.body(), type);
-                if (vimeoUrls == null || vimeoUrls.isEmpty()) {
+                ArrayList<VimeoVideoMetaData> vimeoMetaDataList = new Gson().fromJson(response.body(), type);
+                if (vimeoMetaDataList == null || vimeoMetaDataList.isEmpty()) {
                     return;
                 }
-                VimeoVideoMetaData vimeoMetaData = vimeoUrls.get(0);
+                VimeoVideoMetaData vimeoMetaData = vimeoMetaDataList.get(0);
 
                 String vimeoThumbnailPath = vimeoMetaData.getThumbnail_large();
                 mVimeoData.setThumbnailURL(vimeoThumbnailPath);
