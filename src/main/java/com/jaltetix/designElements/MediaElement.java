@@ -110,34 +110,32 @@ public abstract class MediaElement extends ViewGroup {
     }
 
     protected int resolveColor(int color) {
-        String redColor = Integer.toHexString(color);
+        String hexColor = Integer.toHexString(color);
 
         // Left-pads short hex strings to six digits. Example: 0xFF gives "ff", then "0000ff", then
         // "#0000ff". Colors with a non-zero alpha byte are padded to eight digits, as #AARRGGBB.
-        if (redColor.length() < 6) {
-            String temp = "00000";
-            temp = temp.substring(0, 6 - redColor.length()) + redColor;
-            redColor = temp;
-        } else if (redColor.length() == 7) {
-            redColor = "0" + redColor;
+        if (hexColor.length() < 6) {
+            hexColor = "00000".substring(0, 6 - hexColor.length()) + hexColor;
+        } else if (hexColor.length() == 7) {
+            hexColor = "0" + hexColor;
         }
 
-        redColor = "#" + redColor;
-        return Color.parseColor(redColor);
+        hexColor = "#" + hexColor;
+        return Color.parseColor(hexColor);
     }
 
     private void startInitializeWithOutTransform(float width, float height, int index) {
         ScalingLayout.LayoutParams layoutParams = new ScalingLayout.LayoutParams(mRealWidth, mRealHeight);
         // Top-left corner is the center minus half the size, in zoomed pixels, clamped to 0.
-        float xx = (centerX - width / 2) * mFactor;
-        float yy = (centerY - height / 2) * mFactor;
+        float left = (centerX - width / 2) * mFactor;
+        float top = (centerY - height / 2) * mFactor;
 
-        if (xx < 0) {
-            xx = 0;
+        if (left < 0) {
+            left = 0;
         }
 
-        if (yy < 0) {
-            yy = 0;
+        if (top < 0) {
+            top = 0;
         }
 
         switch (index) {
@@ -145,13 +143,13 @@ public abstract class MediaElement extends ViewGroup {
                 break;
             default:
                 // Every index except 1 is shifted right by one zoomed page width.
-                xx += mSizeDetailBox.getPageZoomWidth();
+                left += mSizeDetailBox.getPageZoomWidth();
                 break;
         }
 
-        layoutParams.leftMargin = (int) xx;
-        layoutParams.topMargin = (int) yy;
-        layoutParams.setCoordinates((int) xx, (int) yy);
+        layoutParams.leftMargin = (int) left;
+        layoutParams.topMargin = (int) top;
+        layoutParams.setCoordinates((int) left, (int) top);
 
         setLayoutParams(layoutParams);
     }
@@ -251,31 +249,31 @@ public abstract class MediaElement extends ViewGroup {
      * @return current Draw area Rect. Only a non-empty Rect is cached
      */
     public final Rect getCurrentElementDrawAreaRect() {
-        Rect mCurrentRect;
+        Rect currentRect;
         // The cached Rect is shared, so callers must not modify it. An empty result, such as
         // before layout, is recomputed on the next call.
         if (mCurrentElementDrawAreaRect != null) {
-            mCurrentRect = mCurrentElementDrawAreaRect;
+            currentRect = mCurrentElementDrawAreaRect;
         } else {
-            mCurrentRect = new Rect();
+            currentRect = new Rect();
 
             if (mMatrix != null) {
                 RectF rF = new RectF(0, 0, mRealWidth, mRealHeight);
                 mMatrix.mapRect(rF);
-                rF.round(mCurrentRect);
+                rF.round(currentRect);
 
-                if (!mCurrentRect.isEmpty()) {
-                    mCurrentElementDrawAreaRect = mCurrentRect;
+                if (!currentRect.isEmpty()) {
+                    mCurrentElementDrawAreaRect = currentRect;
                 }
             } else {
-                getHitRect(mCurrentRect);
-                if (!mCurrentRect.isEmpty()) {
-                    mCurrentElementDrawAreaRect = mCurrentRect;
+                getHitRect(currentRect);
+                if (!currentRect.isEmpty()) {
+                    mCurrentElementDrawAreaRect = currentRect;
                 }
             }
         }
 
-        return mCurrentRect;
+        return currentRect;
     }
 
     /**
@@ -381,20 +379,20 @@ public abstract class MediaElement extends ViewGroup {
     }
 
     protected boolean isActivityAlive(Context context) {
-        boolean b = true;
+        boolean isAlive = true;
         // The context must be an Activity, otherwise this throws ClassCastException. isDestroyed()
         // exists only from API 17, so older versions check isFinishing() alone.
         Activity activity = (Activity) context;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isFinishing() || activity.isDestroyed()) {
-                b = false;
+                isAlive = false;
             }
         } else {
             if (activity.isFinishing()) {
-                b = false;
+                isAlive = false;
             }
         }
-        return b;
+        return isAlive;
     }
 
     public interface ManagerCallBack {

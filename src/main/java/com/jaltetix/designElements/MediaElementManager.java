@@ -292,15 +292,15 @@ public class MediaElementManager {
      */
     private void actionActivate() {
         if (mDetailManager != null) {
-            // A copy is needed because getScaledRect changes the rect in place.
+            // A copy is needed because scaleRect changes the rect in place.
             final Rect viewport = mDetailManager.getCopyOfComputedViewport();
-            getScaledRect(viewport, mDetailManager.getScale());
+            scaleRect(viewport, mDetailManager.getScale());
             /**
              * check MediaElement to see is it belong to the current zoom level
              * if it is it started activate itself
              */
-            for (MediaElement album : mMediaElementList) {
-                album.findElementsForActivate(viewport);
+            for (MediaElement element : mMediaElementList) {
+                element.findElementsForActivate(viewport);
             }
         }
     }
@@ -309,7 +309,7 @@ public class MediaElementManager {
      * Divides each edge by the scale in place. The compound assignment truncates back to int. With
      * scale 2.0, left 300 becomes 150; with scale 0.5 it becomes 600.
      */
-    private void getScaledRect(final Rect viewport, final double scale) {
+    private void scaleRect(final Rect viewport, final double scale) {
         viewport.left /= scale;
         viewport.right /= scale;
         viewport.top /= scale;
@@ -360,7 +360,7 @@ public class MediaElementManager {
         // is hidden.
         if (mDetailManager != null && isPageVisible) {
             final Rect visibleRect = mDetailManager.getCopyOfComputedViewport();
-            getScaledRect(visibleRect, mDetailManager.getScale());
+            scaleRect(visibleRect, mDetailManager.getScale());
             for (final MediaElement element : mMediaElementList) {
                 element.onResume(visibleRect, pageNumber);
             }
@@ -392,16 +392,16 @@ public class MediaElementManager {
      * page's own objects, changed in place.
      */
     private void getDataFromPage(final List<ActiveDataParent> dataParents,
-                                 final Page left,
-                                 final int leftIndex) {
-        ActiveData data = left.getActiveData();
+                                 final Page page,
+                                 final int pageIndex) {
+        ActiveData data = page.getActiveData();
         if (data != null) {
             List<ActiveDataParent> activeDataList = data.getList();
             if (activeDataList != null) {
                 for (int i = 0; i < activeDataList.size(); i++) {
                     ActiveDataParent activeDataParent = activeDataList.get(i);
-                    activeDataParent.setPageIndex(leftIndex);
-                    activeDataParent.setPageNumber(left.getNumber());
+                    activeDataParent.setPageIndex(pageIndex);
+                    activeDataParent.setPageNumber(page.getNumber());
                     activeDataParent.setPositionInList(i);
                 }
                 dataParents.addAll(activeDataList);
@@ -420,13 +420,13 @@ public class MediaElementManager {
 
     private AudioPlayableElement.AudioCallBack mAudioCallBack = new AudioPlayableElement.AudioCallBack() {
         @Override
-        public void playAction(AudioPlayableElement endSelf) {
+        public void playAction(AudioPlayableElement playingElement) {
             // Force-stops the previously playing element. Replaying the same element never stops
             // itself.
-            if (mCurrentPlayingElement != null && mCurrentPlayingElement != endSelf) {
+            if (mCurrentPlayingElement != null && mCurrentPlayingElement != playingElement) {
                 mCurrentPlayingElement.setForceStop();
             }
-            mCurrentPlayingElement = endSelf;
+            mCurrentPlayingElement = playingElement;
         }
     };
 

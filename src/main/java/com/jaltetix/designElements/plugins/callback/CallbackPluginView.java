@@ -45,7 +45,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
     private CustomEditText mNumberEditText;
     private Button mCallbackButton;
 
-    private GradientDrawable mEmailDrawable;
+    private GradientDrawable mNumberDrawable;
 
     /**
      * Integer percentage, truncated by integer division, e.g. percent(123, 35f) = round(4305) /
@@ -67,13 +67,13 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         init(context);
     }
 
-    CallbackPluginView(Context content, @ColorInt int borderColor, @ColorInt int textColor, @ColorInt int buttonColor, @ColorInt int buttonTextColor) {
-        super(content);
+    CallbackPluginView(Context context, @ColorInt int borderColor, @ColorInt int textColor, @ColorInt int buttonColor, @ColorInt int buttonTextColor) {
+        super(context);
         mBorderColor = borderColor;
         mTextColor = textColor;
         mButtonColor = buttonColor;
         mButtonTextColor = buttonTextColor;
-        init(content);
+        init(context);
     }
 
     @Nullable
@@ -81,7 +81,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         return mNumberEditText.getText().toString();
     }
 
-    public void setEmailText(@Nullable String text) {
+    public void setNumberText(@Nullable String text) {
         mNumberEditText.setText(text);
     }
 
@@ -94,7 +94,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         KeyboardUtils.closeKeyBoard(getContext(), this);
     }
 
-    void clearEmailTextField() {
+    void clearNumberTextField() {
         if (mNumberEditText != null) mNumberEditText.setText("");
     }
 
@@ -107,7 +107,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
      * setFonts use the nulled children.
      */
     void onDestroy() {
-        clearEmailTextField();
+        clearNumberTextField();
         setCallbackButtonClickListener(null);
         mNumberEditText = null;
         mCallbackButton = null;
@@ -123,17 +123,16 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         // = 226, 195) - 4 = 191.
         final int padding = Math.min(getPadding(min), 15);
 
-        final int height1 = Math.min(height, percent(width, 10f)) - padding;
-        final int buttonWidth = mButtonTextCount * height1 / 2;
-        final int width2 = Math.min(buttonWidth, percent(width, 35F)) - padding;
-        final int width4 = width - width2;
-        final int width3 = Math.min(width4, percent(width, 65F)) - padding;
-        final int height2 = height1;
+        final int rowHeight = Math.min(height, percent(width, 10f)) - padding;
+        final int buttonWidth = mButtonTextCount * rowHeight / 2;
+        final int callbackButtonWidth = Math.min(buttonWidth, percent(width, 35F)) - padding;
+        final int remainingWidth = width - callbackButtonWidth;
+        final int numberWidth = Math.min(remainingWidth, percent(width, 65F)) - padding;
 
-        mNumberEditText.measure(MeasureSpec.makeMeasureSpec(width3, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(height2, MeasureSpec.EXACTLY));
-        mCallbackButton.measure(MeasureSpec.makeMeasureSpec(width2, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(height2, MeasureSpec.EXACTLY));
+        mNumberEditText.measure(MeasureSpec.makeMeasureSpec(numberWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY));
+        mCallbackButton.measure(MeasureSpec.makeMeasureSpec(callbackButtonWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY));
 
         setMeasuredDimension(width, height);
     }
@@ -192,7 +191,7 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
         mNumberEditText.setHintTextColor(textColor);
         // The border resource must inflate to a GradientDrawable, or this cast throws. setFonts
         // uses it to draw the border stroke, on this field's own copy of the shared drawable.
-        mEmailDrawable = (GradientDrawable) mNumberEditText.getBackground().mutate();
+        mNumberDrawable = (GradientDrawable) mNumberEditText.getBackground().mutate();
         addView(mNumberEditText);
     }
 
@@ -209,10 +208,10 @@ public class CallbackPluginView extends ViewGroup implements EditTextBackPressed
 
     private void setFonts(int height) {
         // setTextSize(float) takes sp, so a bottom edge of 30 px gives 5 sp.
-        float textSize = (float) height / 6f;
+        float textSize = height / 6f;
         mNumberEditText.setTextSize(textSize);
         mCallbackButton.setTextSize(textSize);
-        mEmailDrawable.setStroke(4, mBorderColor);
+        mNumberDrawable.setStroke(4, mBorderColor);
         mNumberEditText.setPadding(10, 0, 10, 0);
         mCallbackButton.setPadding(10, 0, 10, 0);
     }

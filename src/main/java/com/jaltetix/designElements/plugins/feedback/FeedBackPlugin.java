@@ -34,7 +34,7 @@ public class FeedBackPlugin extends ResizableElement {
     private EditText mNameEditText;
     private EditText mEmailEditText;
     private EditText mFeedbackEditText;
-    private Call<PluginRequestResult> mCreateAccountCall;
+    private Call<PluginRequestResult> mFeedbackCall;
 
 
     public FeedBackPlugin(Context context) {
@@ -101,13 +101,13 @@ public class FeedBackPlugin extends ResizableElement {
      */
     private void submitAction() {
         if (TextUtils.isEmpty(mNameEditText.getText())) {
-            showMessageDialog(1, R.string.required_message_name, R.string.heads_up);
+            showMessageDialog(MessageDialogFragment.TYPE_INFO, R.string.required_message_name, R.string.heads_up);
         } else if (TextUtils.isEmpty(mEmailEditText.getText())) {
-            showMessageDialog(1, R.string.required_message_email, R.string.heads_up);
+            showMessageDialog(MessageDialogFragment.TYPE_INFO, R.string.required_message_email, R.string.heads_up);
         } else if (!ValidationUtils.isValidEmail(mEmailEditText.getText().toString())) {
-            showMessageDialog(1, R.string.invalid_message_email, R.string.uh_oh);
+            showMessageDialog(MessageDialogFragment.TYPE_INFO, R.string.invalid_message_email, R.string.uh_oh);
         } else if (TextUtils.isEmpty(mFeedbackEditText.getText())) {
-            showMessageDialog(1, R.string.plugin_feedback_required_message_feedback, R.string.heads_up);
+            showMessageDialog(MessageDialogFragment.TYPE_INFO, R.string.plugin_feedback_required_message_feedback, R.string.heads_up);
         } else if (!NetworkUtils.isConnected()) {
             mSizeDetailBox.getDesignElementCallback().promptNoConnectionFromElement();
         } else {
@@ -119,8 +119,8 @@ public class FeedBackPlugin extends ResizableElement {
         // Drops focus and the keyboard before the request goes out.
         mParentView.getPluginInnerView().clearAllFocus();
 
-        mCreateAccountCall = new RemoteApiManager().sendFeedBack(mFeedbackPluginData.getID(), mFeedbackPluginData.getLink(), getParamsString());
-        mCreateAccountCall.enqueue(feedbackCallback);
+        mFeedbackCall = new RemoteApiManager().sendFeedBack(mFeedbackPluginData.getID(), mFeedbackPluginData.getLink(), getParamsString());
+        mFeedbackCall.enqueue(feedbackCallback);
     }
 
     private String getParamsString() {
@@ -201,8 +201,8 @@ public class FeedBackPlugin extends ResizableElement {
     public void onDestroy() {
         // Drops the saved draft so it is not restored into a new element, and any pending send.
         mFeedbackPluginData.clearInfo();
-        if (mCreateAccountCall != null) {
-            mCreateAccountCall.cancel();
+        if (mFeedbackCall != null) {
+            mFeedbackCall.cancel();
         }
     }
 

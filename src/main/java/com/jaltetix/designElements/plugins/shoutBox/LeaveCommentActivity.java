@@ -86,22 +86,22 @@ public final class LeaveCommentActivity extends AppCompatActivity {
 
     public void setBlurBackground(Bitmap blurBackground){
         // Radius 25 at sampling 1 blurs at full resolution, tinted with blur_transparent.
-        Bitmap myImage = Blurry.with(this)
+        Bitmap blurImage = Blurry.with(this)
                 .radius(25)
                 .sampling(1)
                 .color(getResources().getColor(R.color.blur_transparent))
                 .capture(blurBackground)
                 .get();
-        mLeaveCommentView.setBlurImage(myImage);
+        mLeaveCommentView.setBlurImage(blurImage);
     }
 
     private void submitAction() {
         // Whitespace-only input counts as empty. A dialog is shown and the activity stays open.
         if (TextUtils.isEmpty(mNickNameEditText.getText().toString().trim()))
-            showMessageDialog(2,
+            showMessageDialog(MessageDialogFragment.TYPE_PROMPT,
                     R.string.plugin_shoutbox_required_message_nickname, R.string.plugin_shoutbox_required_message_nickname_title);
         else if (TextUtils.isEmpty(mMessageEditText.getText().toString().trim()))
-            showMessageDialog(2,
+            showMessageDialog(MessageDialogFragment.TYPE_PROMPT,
                     R.string.plugin_shoutbox_required_message_message, R.string.plugin_shoutbox_required_message_message_title);
         else {
             executeFinishAction(true);
