@@ -10,7 +10,7 @@ public interface DetailLevelPatternParser {
 
      String parseSecondLayer(String pattern, int pageNumber, String type, long modifiedTimestamp);
 
-     String pageSuffex(String pattern, int y, long modifyTimestamp);
+     String pageSuffix(String pattern, int y, long modifyTimestamp);
 
      String blockSuffix(String pattern, int y, int x);
 }

@@ -29,7 +29,7 @@ public class DetailLevelPatternParserDefault implements DetailLevelPatternParser
     }
 
     @Override
-    public String pageSuffex(String pattern, int y, long modifyTimestamp) {
+    public String pageSuffix(String pattern, int y, long modifyTimestamp) {
         return pattern.replace("%Y%", Integer.toString(y)) + "?" + modifyTimestamp;
     }
 }

@@ -20,6 +20,6 @@ public class DetailLevelPatternParserDefaultTest {
     @Test
     public void tileUrlsCarryRowAndColumn() {
         assertEquals("p3_1/2_5.jpg", parser.blockSuffix("p3_1/%Y%_%X%.jpg", 2, 5));
-        assertEquals("long/4.jpg?9", parser.pageSuffex("long/%Y%.jpg", 4, 9));
+        assertEquals("long/4.jpg?9", parser.pageSuffix("long/%Y%.jpg", 4, 9));
     }
 }
