@@ -85,11 +85,11 @@ public class ResPathsHelper {
 
         // Thumbnail url load
         if(isPreview && mPreviewPagePositions != null){
-            // One is subtracted because loadThumbnailUrls1 adds the first page's thumbnail
+            // One is subtracted because loadThumbnailUrls adds the first page's thumbnail
             // separately in preview.
-            thumbnailUrls.addAll(loadThumbnailUrls1(magazine.getId(), mPages.size()-1));
+            thumbnailUrls.addAll(loadThumbnailUrls(magazine.getId(), mPages.size()-1));
         } else {
-            thumbnailUrls.addAll(loadThumbnailUrls1(magazine.getId(), mPages.size()));
+            thumbnailUrls.addAll(loadThumbnailUrls(magazine.getId(), mPages.size()));
         }
 
         // First layer url load
@@ -141,7 +141,7 @@ public class ResPathsHelper {
      * example, startPos 0 and pageSize 6 give starts 0, 2 and 4, and startPos 3 and pageSize 3
      * give 3 and 5. The returned list is mThumbnailPaths itself.
      */
-    private List<String> loadThumbnailUrls1(String mID, int pageSize) {
+    private List<String> loadThumbnailUrls(String mID, int pageSize) {
         int startPos = 0;
         int pageCount = 1;
 

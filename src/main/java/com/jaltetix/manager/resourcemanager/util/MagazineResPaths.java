@@ -77,12 +77,12 @@ public class MagazineResPaths {
         String blockSuffixFixedUrl = baseUrl + magazine.getHrUrl().getBlockSuffixFixed();
         mThumbnailPaths = new ArrayList<>();
 
-        // In preview the count is one less than mPages, because loadThumbnailUrls1 adds the first
+        // In preview the count is one less than mPages, because loadThumbnailUrls adds the first
         // page's thumbnail separately.
         if (isPreview && mPreviewPagePositions != null) {
-            thumbnailUrls.addAll(loadThumbnailUrls1(magazine.getId(), mPages.size() - 1));
+            thumbnailUrls.addAll(loadThumbnailUrls(magazine.getId(), mPages.size() - 1));
         } else {
-            thumbnailUrls.addAll(loadThumbnailUrls1(magazine.getId(), mPages.size()));
+            thumbnailUrls.addAll(loadThumbnailUrls(magazine.getId(), mPages.size()));
         }
 
         String pagePattern;
@@ -138,7 +138,7 @@ public class MagazineResPaths {
      * Appends to mThumbnailPaths and returns that same field. It relies on loadMagazineResURLs
      * having reset the field first.
      */
-    private List<String> loadThumbnailUrls1(String magazineId, int pageCount) {
+    private List<String> loadThumbnailUrls(String magazineId, int pageCount) {
         int startPos = 0;
         int itemsOnPage = 1;
         //add the first page. Done only for previews
