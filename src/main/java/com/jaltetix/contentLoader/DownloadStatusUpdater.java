@@ -34,7 +34,7 @@ class DownloadStatusUpdater implements Handler.Callback {
      * A download counts toward both completion and the percentage. An existing resource counts
      * only toward completion.
      */
-    void incrementDouwnloadCount() {
+    void incrementDownloadCount() {
         mExistsResCount++;
         mAvailableResourcesInCache++;
     }

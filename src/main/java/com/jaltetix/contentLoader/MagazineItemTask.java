@@ -143,7 +143,7 @@ class MagazineItemTask implements Handler.Callback {
                 mDownloadStatusUpdater.incrementExistCount();
                 break;
             case KEY_COMPLETE_WITH_RESOURCE:
-                mDownloadStatusUpdater.incrementDouwnloadCount();
+                mDownloadStatusUpdater.incrementDownloadCount();
                 Bitmap bitmap = (Bitmap)msg.obj;
                 String hash = msg.getData().getString(OneResourceTask.KEY_HASH);
                 ContentItemTask contentItemTask = new ContentItemTask(mMagId, hash, true);
@@ -151,7 +151,7 @@ class MagazineItemTask implements Handler.Callback {
                 ContentLoader.getInstance().mCacheManager.handleDownloadFile(bitmap, contentItemTask);
                 break;
             case KEY_COMPLETE:
-                mDownloadStatusUpdater.incrementDouwnloadCount();
+                mDownloadStatusUpdater.incrementDownloadCount();
                 break;
             case KEY_ERROR:
                 //resource failed to load

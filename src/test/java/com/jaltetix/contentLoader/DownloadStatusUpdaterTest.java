@@ -25,7 +25,7 @@ public class DownloadStatusUpdaterTest {
     public void broadcastsProgressThenCompletion() {
         Application app = RuntimeEnvironment.getApplication();
         DownloadStatusUpdater updater = new DownloadStatusUpdater(app, "42", 4);
-        updater.incrementDouwnloadCount();
+        updater.incrementDownloadCount();
         updater.incrementExistCount();
         updater.updateAction();
         updater.updateAction();
@@ -39,8 +39,8 @@ public class DownloadStatusUpdaterTest {
         assertEquals(25f, progress.getFloatExtra("PERCENT", -1), 0.01f);
         assertFalse(updater.isFinished());
 
-        updater.incrementDouwnloadCount();
-        updater.incrementDouwnloadCount();
+        updater.incrementDownloadCount();
+        updater.incrementDownloadCount();
         assertTrue(updater.isFinished());
         updater.setFinish();
         assertEquals(100f, shadowOf(app).getBroadcastIntents().get(1).getFloatExtra("PERCENT", -1), 0.01f);
