@@ -11,7 +11,7 @@ import android.util.Log;
  * message.
  */
 class DownloadStatusUpdater implements Handler.Callback {
-    private static final long KEY_DELAYED_PERSENT_UPDATE = 1_000;
+    private static final long KEY_DELAYED_PERCENT_UPDATE = 1_000;
     private static final int KEY_UPDATE_MSG = 5;
     private Context mContext;
     private int mFullItemsCount;
@@ -47,7 +47,7 @@ class DownloadStatusUpdater implements Handler.Callback {
         // Only one update is ever pending, so calls within the 1 s delay collapse into a single
         // broadcast.
         if (!mHandler.hasMessages(KEY_UPDATE_MSG)) {
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(KEY_UPDATE_MSG), KEY_DELAYED_PERSENT_UPDATE);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(KEY_UPDATE_MSG), KEY_DELAYED_PERCENT_UPDATE);
         }
     }
 
@@ -59,7 +59,7 @@ class DownloadStatusUpdater implements Handler.Callback {
         this.mAvailableResourcesInCache = availableResourcesInCache;
     }
 
-    void sendStartPersent() {
+    void sendStartPercent() {
         // A null message is fine here because handleMessage does not read msg.
         handleMessage(null);
     }
@@ -78,16 +78,16 @@ class DownloadStatusUpdater implements Handler.Callback {
         return true;
     }
 
-    private void sendStatusBroadcast(String magazineId, float persent) {
+    private void sendStatusBroadcast(String magazineId, float percent) {
         Log.d(getClass().getName() , "sendStatusBroadcast before init ACTION :" + ACTION);
         if (ACTION == null){
             ACTION = mContext.getPackageName() + ".UPDATE_MAGAZINE_STATE_ACTION";
         }
         Log.d(getClass().getName() , "sendStatusBroadcast after init ACTION :" + ACTION);
-        Intent persentIntent = new Intent(ACTION);
-        persentIntent.putExtra("MAGAZINE_ID" , magazineId);
-        persentIntent.putExtra("PERCENT" , persent);
-        persentIntent.putExtra("FULL_ITEMS_COUNT" , mFullItemsCount);
-        mContext.sendBroadcast(persentIntent);
+        Intent percentIntent = new Intent(ACTION);
+        percentIntent.putExtra("MAGAZINE_ID" , magazineId);
+        percentIntent.putExtra("PERCENT" , percent);
+        percentIntent.putExtra("FULL_ITEMS_COUNT" , mFullItemsCount);
+        mContext.sendBroadcast(percentIntent);
     }
 }

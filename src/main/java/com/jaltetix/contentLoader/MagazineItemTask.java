@@ -104,7 +104,7 @@ class MagazineItemTask implements Handler.Callback {
             mDownloaderCallBack.finishDownload(this);
         } else {
             mDownloadStatusUpdater.setAvailableResourcesCountInCache(availableResourcesInCache);
-            mDownloadStatusUpdater.sendStartPersent();
+            mDownloadStatusUpdater.sendStartPercent();
             mTaskCallBack = taskCallBack;
         }
     }

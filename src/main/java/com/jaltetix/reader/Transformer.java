@@ -83,7 +83,7 @@ public class Transformer extends TileView implements Handler.Callback {
     private boolean mElementsIsReady;
     private boolean mPagesIsReady;
     private int mNeedPagesLoadCount;
-    private static final int ZOOM_LAYER_PERSENT = 20;
+    private static final int ZOOM_LAYER_PERCENT = 20;
     public int pageHeight;
     private static final double MAX_HEAP_SIZE = 1024 * 1024 * 128; // In Bytes or 128 Mb
     // 0.03 is 3% changes pages sizes in the magazine
@@ -291,7 +291,7 @@ public class Transformer extends TileView implements Handler.Callback {
         float tileProjectionFactor = (img_Zoom_Height / magazinesInPageFloat) / mTileHeight;
         int screenY = mJAppSettings.getScreenSizePortraitPoint().y;
         // The value passed is 1.2 times the portrait screen height, so 1920 gives 2304.
-        setMaxVeloCity((int)(screenY * 1.2));
+        setMaxVelocity((int)(screenY * 1.2));
 
         int number = page.getNumber();
         String pattern = mPagePattern.replace(DetailData.URL_PNUM, Integer.toString(number))
@@ -341,7 +341,7 @@ public class Transformer extends TileView implements Handler.Callback {
     private float calculateZoomLayerBorder(float minScale) {
         // The border lies 20% of the way from minScale to 1. For example, 0.5 + (0.5 / 100) * 20 =
         // 0.6.
-        float factor = (((1f - minScale) / 100) * ZOOM_LAYER_PERSENT);
+        float factor = (((1f - minScale) / 100) * ZOOM_LAYER_PERCENT);
         return factor + minScale;
     }
 

@@ -139,9 +139,9 @@ public class MagazineResDownloadService extends Service {
         }
         mGlideRequestManager.onDestroy();
         newMagazineId = null;
-        Intent canselIntent = getIntentForUpdatePersent("-1", -1);
-        canselIntent.putExtra(KEY_DOWNLOAD_MAGAZINE_IS_CANCELED, true);
-        sendBroadcast(canselIntent);
+        Intent cancelIntent = getIntentForUpdatePercent("-1", -1);
+        cancelIntent.putExtra(KEY_DOWNLOAD_MAGAZINE_IS_CANCELED, true);
+        sendBroadcast(cancelIntent);
     }
     /**
      * Always works on the head of the waiting list; counters restart for each magazine and
@@ -257,7 +257,7 @@ public class MagazineResDownloadService extends Service {
                 },200);
             }
 
-            sendBroadcast(getIntentForUpdatePersent(magazineId,percent));
+            sendBroadcast(getIntentForUpdatePercent(magazineId,percent));
         }
 
     }
@@ -266,7 +266,7 @@ public class MagazineResDownloadService extends Service {
      * The reported percent never drops below the value taken at the start, so progress does not
      * move backwards when earlier downloads already exist.
      */
-    private Intent getIntentForUpdatePersent(String magazineId,float percent) {
+    private Intent getIntentForUpdatePercent(String magazineId,float percent) {
         Intent myIntent = new Intent(packageName + ".UPDATE_MAGAZINE_STATE_ACTION");
         myIntent.putExtra("MAGAZINE_ID", magazineId);
         if(percent<=initialDownloadsPercent) {

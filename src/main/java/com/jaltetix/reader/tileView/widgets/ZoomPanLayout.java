@@ -91,7 +91,7 @@ public class ZoomPanLayout extends ViewGroup implements
     /**
      * Caps the fling velocity, in pixels per second. 0 leaves flings uncapped.
      */
-    public void setMaxVeloCity(int maxVelocity) {
+    public void setMaxVelocity(int maxVelocity) {
         mMaxVelocity = maxVelocity;
     }
 
