@@ -165,13 +165,13 @@ public class LoadMyLibraryMagazinesTask extends AsyncTask<Void, Void, List<Magaz
     private Magazine loadMagazineWithResDownloadCount(MagazineMobileFull magazineMobileFull) {
         Magazine magazine = magazineMobileFull.getMagazine();
         String magazineId = magazineMobileFull.getMagazine().getId();
-        int downloadedImagecount = magazineResourceManager.getMagazineDownloadedResCount(magazineId);
+        int downloadedImageCount = magazineResourceManager.getMagazineDownloadedResCount(magazineId);
         MagazineResPaths magazineResPaths = new MagazineResPaths(magazineMobileFull);
         int magazineTotalCount = magazineResPaths.getMagazineResTotalCount();
-        magazine.setDownloadsResCount(downloadedImagecount);
+        magazine.setDownloadsResCount(downloadedImageCount);
         magazine.setTotalResCount(magazineTotalCount);
         // The cast to float avoids integer division. For example, 30 of 120 resources gives 25.0.
-        magazine.setDownloadsPercent((downloadedImagecount / (float) magazineTotalCount) * 100);
+        magazine.setDownloadsPercent((downloadedImageCount / (float) magazineTotalCount) * 100);
         return magazine;
     }
 }

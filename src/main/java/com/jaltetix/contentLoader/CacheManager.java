@@ -226,15 +226,15 @@ final class CacheManager {
          * synchronous callers. This keeps each magazine id to a single DLru. A cache that does not
          * report itself valid is returned but not kept, so the next call builds it again.
          */
-        synchronized private DLru getCache(String magzazineId) {
+        synchronized private DLru getCache(String magazineId) {
 
-            DLru cache = mDLruMap.get(magzazineId);
+            DLru cache = mDLruMap.get(magazineId);
             if (cache == null) {
 
-                cache = new DLru(magzazineId);
+                cache = new DLru(magazineId);
                 if (cache.checkCacheIsValid()) {
 
-                    mDLruMap.put(magzazineId, cache);
+                    mDLruMap.put(magazineId, cache);
 
                 }
 

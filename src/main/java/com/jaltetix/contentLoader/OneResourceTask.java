@@ -126,8 +126,8 @@ class OneResourceTask implements Runnable{
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
-            int responceCode = connection.getResponseCode();
-            switch (responceCode) {
+            int responseCode = connection.getResponseCode();
+            switch (responseCode) {
                 case 200:
                     //http status "OK"
                     InputStream inputStream = connection.getInputStream();
@@ -187,7 +187,7 @@ class OneResourceTask implements Runnable{
                 default:
                     // Any other status sends its code as the message, with this task as obj so it
                     // can be queued again.
-                    bundle.putString(KEY_ERROR_MSG, String.valueOf(responceCode));
+                    bundle.putString(KEY_ERROR_MSG, String.valueOf(responseCode));
                     sendMsg(MagazineItemTask.KEY_ERROR, this, bundle);
                     break;
             }

@@ -43,10 +43,10 @@ public final class RequestManager implements StartEventCall {
                 // The logged time for a download is measured from here, not from the start of the
                 // cache check.
                 final long downloadStartTime = System.currentTimeMillis();
-                task.callRequest((requesTask, bitmap) -> {
+                task.callRequest((requestTask, bitmap) -> {
                     // Only a non-null bitmap is cached, but the downloader is resumed either way.
                     if (bitmap != null) {
-                        mCacheManager.saveResourceToCache(bitmap, requesTask);
+                        mCacheManager.saveResourceToCache(bitmap, requestTask);
                         logResourceLoadingDetails(contentItemTask, "The image has been downloaded and stored in the cache", downloadStartTime);
                     }
                     mDownloader.resumeDownloader();

@@ -191,15 +191,14 @@ public class ResPathsHelper {
             float magazinesInPageFloat = (float) pageHeight / magazineHeight;
             int magazinesInPageInt = (int) Math.ceil(magazinesInPageFloat);
 
-            String singlePagetilePattern;
+            String singlePageTilePattern;
             // Tablets use the second-layer pattern. Other devices use the plain pattern.
             if(isTablet)
-                singlePagetilePattern  = mParser.parseSecondLayer(url, page.getNumber(), page.getL1Type(), lastModified);
-            else singlePagetilePattern  = mParser.parse(url, page.getNumber(), page.getL1Type(), lastModified);
+                singlePageTilePattern  = mParser.parseSecondLayer(url, page.getNumber(), page.getL1Type(), lastModified);
+            else singlePageTilePattern  = mParser.parse(url, page.getNumber(), page.getL1Type(), lastModified);
 
             for (int j = 0; j < magazinesInPageInt; j++) {
-                String pageSuffexUrl = singlePagetilePattern.replace("%Y%", Integer.toString(j));
-                singlePageMagazineResURLs.add(pageSuffexUrl);
+                singlePageMagazineResURLs.add(singlePageTilePattern.replace("%Y%", Integer.toString(j)));
             }
         }
         return singlePageMagazineResURLs;

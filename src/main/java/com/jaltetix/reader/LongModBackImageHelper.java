@@ -156,16 +156,16 @@ public class LongModBackImageHelper {
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             super.onLayout(changed, left, top, right, bottom);
-            final int newHight = getHeight();
-            if (newHight > 0 && mBackgroundViewCallBack != null) {
+            final int newHeight = getHeight();
+            if (newHeight > 0 && mBackgroundViewCallBack != null) {
                 // Pins the height so unLoad() keeps the slot's size instead of collapsing it and
                 // shifting the pages below.
-                getLayoutParams().height = newHight;
+                getLayoutParams().height = newHeight;
                 // Report the first real height only once: the callback is dropped at once, so a
                 // second layout before the post runs reports nothing more
                 final BackgroundViewCallBack callBack = mBackgroundViewCallBack;
                 mBackgroundViewCallBack = null;
-                post(() -> callBack.screenHeight(this, mIndex, newHight));
+                post(() -> callBack.screenHeight(this, mIndex, newHeight));
             }
         }
 

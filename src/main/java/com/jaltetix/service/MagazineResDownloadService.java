@@ -34,7 +34,7 @@ public class MagazineResDownloadService extends Service {
      * Free space is rechecked every 20 seconds while downloads run.
      */
     private static final long CHECK_STORAGE_DELAYED_MILLI = 20000;
-    private ArrayList<String> magaineResUrls;
+    private ArrayList<String> magazineResUrls;
     private ArrayList<String> magazineHighPriorityResUrls;
     private int magazineIndex = 0;
     private int imageIndex;
@@ -159,9 +159,9 @@ public class MagazineResDownloadService extends Service {
             resDownloadsCount = 0;
 
             MagazineResPaths magazineResPaths = new MagazineResPaths(magazineMobileFulls.get(0));
-            magaineResUrls = magazineResPaths.loadMagazineResURLs();
+            magazineResUrls = magazineResPaths.loadMagazineResURLs();
             magazineHighPriorityResUrls = magazineResPaths.loadHighPriorityResUrls();
-            magazineTotalResCount = magaineResUrls.size() + magazineHighPriorityResUrls.size();
+            magazineTotalResCount = magazineResUrls.size() + magazineHighPriorityResUrls.size();
             downloadHighPriorityRes(magazineId);
 
             initialDownloadsPercent = getMagazineDownloadsPercent(magazineMobileFulls.get(magazineIndex));
@@ -186,12 +186,12 @@ public class MagazineResDownloadService extends Service {
     private void downloadNormPriorityRes(String magazineId) {
         resourcePriority = RES_NORM_PRIORITY;
         highPriorityResDownloadsCount = 0;
-        for (int i=0; i<magaineResUrls.size(); i++)
+        for (int i=0; i<magazineResUrls.size(); i++)
         {
-            if (magaineResUrls.get(i) == null){
+            if (magazineResUrls.get(i) == null){
                 LogUtils.i("magazineHighPriorityResUrls.get(" + i + ") is NULL");
             } else {
-                downloadImage(magaineResUrls.get(i),magazineId);
+                downloadImage(magazineResUrls.get(i),magazineId);
             }
         }
     }
