@@ -47,8 +47,8 @@ class MagazineItemTask implements Handler.Callback {
     //message status with exist resourse
     static final int KEY_EXISTS = 444;
 
-    //urls of resources
-    Collection<OneResourceTask> mMagaineResUrls;
+    //tasks loading the resources
+    Collection<OneResourceTask> mMagazineResTasks;
 
     //magazine id
     private String mMagId;
@@ -75,17 +75,17 @@ class MagazineItemTask implements Handler.Callback {
         // Must run after mHandler is set, because every OneResourceTask keeps it, and before the
         // status updater, which is sized from the url count.
         initUrls();
-        mDownloadStatusUpdater = new DownloadStatusUpdater(appContext, mMagId, mMagaineResUrls.size());
+        mDownloadStatusUpdater = new DownloadStatusUpdater(appContext, mMagId, mMagazineResTasks.size());
     }
 
     //creates urls of resources from magazine full mobile data
     private void initUrls() {
         List<String> resUrls = ResPathsHelper.getAllMagazineResURLs(mMagazineMobileFull);
-        mMagaineResUrls = new ArrayList<>();
+        mMagazineResTasks = new ArrayList<>();
         for (String url : resUrls) {
             // Null urls are skipped and are not part of the total.
             if (url != null) {
-                mMagaineResUrls.add(new OneResourceTask(mMagId, url, mHandler));
+                mMagazineResTasks.add(new OneResourceTask(mMagId, url, mHandler));
             }
         }
     }
@@ -99,7 +99,7 @@ class MagazineItemTask implements Handler.Callback {
                 .getAvailableResourceCount(mMagId);
         // When everything is cached, the finish callback fires at once and mTaskCallBack is not
         // set.
-        if (availableResourcesInCache == mMagaineResUrls.size()) {
+        if (availableResourcesInCache == mMagazineResTasks.size()) {
             //no work to do if all resources are downloaded already
             mDownloaderCallBack.finishDownload(this);
         } else {
@@ -116,19 +116,19 @@ class MagazineItemTask implements Handler.Callback {
     void updateTasks(TaskQueue<Runnable> taskQueue) {
         // Rebuilds this magazine's list from the pool queue and then empties that queue, so the
         // leftovers do not run for another magazine.
-        mMagaineResUrls.clear();
+        mMagazineResTasks.clear();
 
         //_uncompleted tasks must be first in queue
         for (Runnable r : taskQueue.getUncompleteTasksQueue()){
             // Every queued Runnable is cast to CustomFutureTask; other Runnable types would throw
             // ClassCastException.
-            mMagaineResUrls.add(((CustomFutureTask)r).mOneResourceTask);
+            mMagazineResTasks.add(((CustomFutureTask)r).mOneResourceTask);
         }
         taskQueue.getUncompleteTasksQueue().clear();
 
         //adds other resources to queue
         for (Runnable r : taskQueue){
-            mMagaineResUrls.add(((CustomFutureTask)r).mOneResourceTask);
+            mMagazineResTasks.add(((CustomFutureTask)r).mOneResourceTask);
         }
         taskQueue.clear();
     }

@@ -42,7 +42,7 @@ class PoolExecutor extends ThreadPoolExecutor {
         // A magazine found complete in the cache has already finished (and another may have
         // started): its tasks are not run.
         if (mCurrentMagazineItemTask == magazineItemTask) {
-            executeTasks(magazineItemTask.mMagaineResUrls);
+            executeTasks(magazineItemTask.mMagazineResTasks);
         }
     }
 
