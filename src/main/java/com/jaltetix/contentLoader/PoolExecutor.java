@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
@@ -49,9 +48,8 @@ class PoolExecutor extends ThreadPoolExecutor {
     private void executeTasks(Collection<OneResourceTask> oneResourceTasks){
         for (OneResourceTask oneResourceTask : oneResourceTasks){
             // Wrapped as CustomFutureTask because beforeExecute and updateTasks cast to it.
-            RunnableFuture<Void> ftask = new CustomFutureTask<Void>(oneResourceTask, null);
             try {
-                execute(ftask);
+                execute(new CustomFutureTask<Void>(oneResourceTask, null));
             } catch (Exception ex){
                 // A rejected task is only logged, and the rest are still submitted.
                 ex.printStackTrace();
@@ -78,7 +76,7 @@ class PoolExecutor extends ThreadPoolExecutor {
             mTaskQueue.pause();
             // Pausing acts at three levels: the queue, threads blocked in beforeExecute, and
             // running downloads stopping between chunks.
-            interruptCurrentRunningTasks();
+            pauseCurrentRunningTasks();
         } finally {
             mPauseLock.unlock();
         }
@@ -92,7 +90,7 @@ class PoolExecutor extends ThreadPoolExecutor {
                 isPaused = false;
                 mTaskQueue.resume();
                 mMutex.signalAll();
-                startCurrentRunningTasks();
+                resumeCurrentRunningTasks();
             }
         } finally {
             mPauseLock.unlock();
@@ -125,13 +123,13 @@ class PoolExecutor extends ThreadPoolExecutor {
         mPauseLock.unlock();
     }
 
-    private void interruptCurrentRunningTasks(){
+    private void pauseCurrentRunningTasks(){
         for (CustomFutureTask futureTask : mRunningTasksList){
             futureTask.mOneResourceTask.pause();
         }
     }
 
-    private void startCurrentRunningTasks(){
+    private void resumeCurrentRunningTasks(){
         for (CustomFutureTask futureTask : mRunningTasksList){
             futureTask.mOneResourceTask.resume();
         }
