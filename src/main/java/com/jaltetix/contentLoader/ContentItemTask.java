@@ -72,10 +72,10 @@ class ContentItemTask extends OneResourceTask implements Handler.Callback {
     public boolean handleMessage(Message msg) {
 
         switch (mType) {
-            case 1:
+            case RequestManager.RequestBuilder.KEY_TYPE_PATH:
                 typePathFinalize(msg);
                 break;
-            case 2:
+            case RequestManager.RequestBuilder.KEY_TYPE_DRAWABLE:
                 typeDrawableFinalize(msg);
                 break;
         }
@@ -89,16 +89,17 @@ class ContentItemTask extends OneResourceTask implements Handler.Callback {
         final Bitmap value;
         switch (msg.what) {
 
-            // 555 carries the Bitmap in obj. 666 and 777 are both treated as failure.
-            case 555: {
+            // KEY_COMPLETE_WITH_RESOURCE carries the Bitmap in obj. KEY_ERROR and KEY_COMPLETE are both
+            // treated as failure.
+            case MagazineItemTask.KEY_COMPLETE_WITH_RESOURCE: {
                 value = (Bitmap) msg.obj;
                 if (mResourceCallback != null) {
                     mResourceCallback.onResult(value);
                 }
                 break;
             }
-            case 666:
-            case 777: {
+            case MagazineItemTask.KEY_ERROR:
+            case MagazineItemTask.KEY_COMPLETE: {
                 if (mResourceCallback != null) {
                     mResourceCallback.onFailure(new Exception("Error: Some msg"));
                 }
@@ -125,7 +126,7 @@ class ContentItemTask extends OneResourceTask implements Handler.Callback {
     private void typePathFinalize(Message msg) {
 
         switch (msg.what) {
-            case 555: {
+            case MagazineItemTask.KEY_COMPLETE_WITH_RESOURCE: {
                 Bitmap value = (Bitmap) msg.obj;
                 // The bitmap is saved for its path only when a path listener is set. Without one,
                 // nothing is saved.
@@ -136,14 +137,14 @@ class ContentItemTask extends OneResourceTask implements Handler.Callback {
                 break;
             }
 
-            case 666: {
+            case MagazineItemTask.KEY_ERROR: {
                 mPathCallBackFromTaskItem.saveAndReturnPath(null, null);
                 if (mPathCallBack != null) {
                     mPathCallBack.onFailure(new Exception("Error: Some msg"));
                 }
                 break;
             }
-            case 777: {
+            case MagazineItemTask.KEY_COMPLETE: {
                 mPathCallBackFromTaskItem.saveAndReturnPath(null, null);
                 if (mPathCallBack != null) {
                     mPathCallBack.onFailure(new Exception("Error: Some msg"));

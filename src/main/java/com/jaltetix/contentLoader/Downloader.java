@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 
 import com.jaltetix.data.magazinedata.magazinemobilefull.MagazineMobileFull;
 import com.jaltetix.misc.ApplicationContext;
@@ -21,7 +22,7 @@ final class Downloader extends HandlerThread implements Handler.Callback {
     @ApplicationContext
     private Context mContext;
     private static final String KEY_THREAD_NAME = "downloader";
-    private static final int KEY_PRIORITY = 10;
+    private static final int KEY_PRIORITY = Process.THREAD_PRIORITY_BACKGROUND;
     private static final int KEY_READ = 777;
     private static final int KEY_PAUSE = -1;
     private static final int KEY_RESUME = 1;

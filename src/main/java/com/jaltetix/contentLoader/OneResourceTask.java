@@ -128,7 +128,7 @@ class OneResourceTask implements Runnable{
 
             int responseCode = connection.getResponseCode();
             switch (responseCode) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     //http status "OK"
                     InputStream inputStream = connection.getInputStream();
                     byte[] buffer = new byte[BUFFER_SIZE];
@@ -180,7 +180,7 @@ class OneResourceTask implements Runnable{
                     // is handed over.
                     sendMsg(MagazineItemTask.KEY_COMPLETE_WITH_RESOURCE, codec(bitmap, getFormatByUrl(url)), bundle);
                     break;
-                case 404:
+                case HttpURLConnection.HTTP_NOT_FOUND:
                     // resource does not exists
                     sendMsg(MagazineItemTask.KEY_COMPLETE, null, bundle);
                     break;
@@ -225,7 +225,7 @@ class OneResourceTask implements Runnable{
             URL requestUrl = new URL(mUrl);
             HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 if (bitmap != null) {
