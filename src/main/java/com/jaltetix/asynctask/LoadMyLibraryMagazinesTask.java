@@ -86,11 +86,10 @@ public class LoadMyLibraryMagazinesTask extends AsyncTask<Void, Void, List<Magaz
     private List<Magazine> getOfflineMagazinesOnThisDevice() {
         List<Magazine> magazines;
         List<String> xmls;
-        MagazineResourceManager magazineResourceManager = MagazineResourceManager.getInstance();
-        Set<String> mOnThisDeviceIds = magazineResourceManager.getOnThisDeviceMagazineIds();
+        Set<String> onThisDeviceIds = magazineResourceManager.getOnThisDeviceMagazineIds();
 
-        if (mOnThisDeviceIds != null && mOnThisDeviceIds.size() > 0) {
-            xmls = magazineResourceManager.getOnThisDeviceMagazineXmls(mOnThisDeviceIds);
+        if (onThisDeviceIds != null && onThisDeviceIds.size() > 0) {
+            xmls = magazineResourceManager.getOnThisDeviceMagazineXmls(onThisDeviceIds);
             magazines = new ArrayList<>();
             for (int i = 0; i < xmls.size(); i++) {
                 String xml = xmls.get(i);

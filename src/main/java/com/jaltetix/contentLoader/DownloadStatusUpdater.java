@@ -73,8 +73,8 @@ class DownloadStatusUpdater implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         // For example, 30 of 120 gives 25.0. Float division by a full count of 0 gives NaN or
         // Infinity instead of throwing.
-        float mPercent = ((float) mAvailableResourcesInCache / (float) mFullItemsCount) * 100;
-        sendStatusBroadcast(mMagId, mPercent);
+        float percent = ((float) mAvailableResourcesInCache / (float) mFullItemsCount) * 100;
+        sendStatusBroadcast(mMagId, percent);
         return true;
     }
 

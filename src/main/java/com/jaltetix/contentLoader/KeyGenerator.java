@@ -26,12 +26,12 @@ class KeyGenerator {
     private synchronized String getKeyHash(String url) {
         String unique = null;
         try {
-            MessageDigest mMessageDigest = MessageDigest.getInstance(MD5);
+            MessageDigest messageDigest = MessageDigest.getInstance(MD5);
             byte[] urlBytes = url.getBytes();
-            mMessageDigest.update(urlBytes, 0, urlBytes.length);
+            messageDigest.update(urlBytes, 0, urlBytes.length);
             // BigInteger(1, ...) reads the digest as non-negative; toString(16) drops leading
             // zeros, so a key can be shorter than 32 hex characters.
-            unique = new BigInteger(1, mMessageDigest.digest()).toString(16);
+            unique = new BigInteger(1, messageDigest.digest()).toString(16);
         } catch (Exception e) {
             // A failed digest leaves unique null, and null is returned.
             e.printStackTrace();

@@ -55,8 +55,8 @@ class TaskQueue<E> extends LinkedBlockingQueue<E> {
         }
         // Elements of the incomplete queue must be CustomFutureTask. The caller receives a new
         // wrapper around the same mOneResourceTask, not the queued element.
-        CustomFutureTask mCustomFutureTask = (CustomFutureTask) mQueue.poll(timeout, unit);
-        return mCustomFutureTask == null ? null : (E) new CustomFutureTask(mCustomFutureTask.mOneResourceTask,null);
+        CustomFutureTask customFutureTask = (CustomFutureTask) mQueue.poll(timeout, unit);
+        return customFutureTask == null ? null : (E) new CustomFutureTask(customFutureTask.mOneResourceTask,null);
     }
 
     /**

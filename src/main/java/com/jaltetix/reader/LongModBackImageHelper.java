@@ -60,19 +60,19 @@ public class LongModBackImageHelper {
         return this;
     }
 
-    LongModBackImageHelper initialize(TileView tileView, String mBackgroundUrlPattern) {
+    LongModBackImageHelper initialize(TileView tileView, String backgroundUrlPattern) {
         final LinearLayout linearLayout = new LinearLayout(mContext);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         mReaderBackImageViews = new ReaderBackImageView[mMagazinesInPageInt];
         for (int i = 0; i < mMagazinesInPageInt; i++) {
             // Passing the shared callback chains loading: each reported height polls the next
             // queued index.
-            ReaderBackImageView imageView = new ReaderBackImageView(mContext, back);
+            ReaderBackImageView imageView = new ReaderBackImageView(mContext, mHeightCallBack);
             imageView.mIndex = i;
             imageView.setAdjustViewBounds(true);
             // The page index fills the "%Y%" placeholder. For example, "bg_%Y%.jpg" for index 2
             // becomes "bg_2.jpg", then the base URL is prefixed.
-            String url = mBackgroundUrlPattern.replace("%Y%", String.valueOf(i));
+            String url = backgroundUrlPattern.replace("%Y%", String.valueOf(i));
             imageView.setDataParams(mBaseUrl + url, mMagId);
             linearLayout.addView(imageView);
             mReaderBackImageViews[i] = imageView;
@@ -93,14 +93,14 @@ public class LongModBackImageHelper {
         return this;
     }
 
-    LongModBackImageHelper initializeWithOnePageMode(TileView tileView, String mBackgroundUrlPattern) {
+    LongModBackImageHelper initializeWithOnePageMode(TileView tileView, String backgroundUrlPattern) {
         // No height callback, so this view never feeds the load queue.
         final ReaderBackImageView imageView = new ReaderBackImageView(mContext, null);
         // Attached before load() so a fast result still triggers ready().
         setupDrawEventTo(imageView);
         imageView.mIndex = 0;
         imageView.setAdjustViewBounds(true);
-        String url = mBackgroundUrlPattern.replace("%Y%", String.valueOf(0));
+        String url = backgroundUrlPattern.replace("%Y%", String.valueOf(0));
         imageView.setDataParams(mBaseUrl + url, mMagId);
         tileView.getBackgroundLayout().addView(imageView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.load();
@@ -180,8 +180,8 @@ public class LongModBackImageHelper {
             if (getDrawable() == null) {
                 ContentLoader.getResource().setUrl(mUrl).setCacheAttr(mMagId).setHighPriority().start(new SampleResourceCallback() {
                     @Override
-                    public void onResult(Bitmap drawable) {
-                        setImageBitmap(drawable);
+                    public void onResult(Bitmap bitmap) {
+                        setImageBitmap(bitmap);
                     }
 
                     @Override
@@ -203,22 +203,22 @@ public class LongModBackImageHelper {
     StateSnapShotListener mSnapShotListener = new StateSnapShotListener() {
         @Override
         public void onUpdateCurrentState(DetailLevel.StateSnapshot state, int currentLevel) {
-            int tmpRowStart, tmpRowEnd;
+            int rowStart, rowEnd;
             // Empty or inverted row ranges are ignored.
             if (state.rowStart < state.rowEnd) {
                 // Level 1 rows are projected back to background page indices
                 if (currentLevel == 1) {
                     // Example: with a factor of 2, rows 3..7 become round(1.5)=2 and round(3.5)=4.
-                    tmpRowStart = Math.round(state.rowStart / mTileProjectionFactor);
-                    tmpRowEnd = Math.round(state.rowEnd / mTileProjectionFactor);
+                    rowStart = Math.round(state.rowStart / mTileProjectionFactor);
+                    rowEnd = Math.round(state.rowEnd / mTileProjectionFactor);
                 } else {
-                    tmpRowStart = state.rowStart;
-                    tmpRowEnd = state.rowEnd;
+                    rowStart = state.rowStart;
+                    rowEnd = state.rowEnd;
                 }
                 for (int i = 0; i < mReaderBackImageViews.length; i++) {
                     // The window is one row before the start through the end, inclusive. Rows 2..4
                     // keep views 1..4, and every other view drops its bitmap.
-                    if (i >= tmpRowStart - 1 && i <= tmpRowEnd) {
+                    if (i >= rowStart - 1 && i <= rowEnd) {
                         if (i > mLastLoadedIndex) {
                             // The same index can be queued more than once. load() ignores views
                             // that already hold a bitmap.
@@ -235,7 +235,7 @@ public class LongModBackImageHelper {
         }
     };
 
-    private ReaderBackImageView.BackgroundViewCallBack back = new ReaderBackImageView.BackgroundViewCallBack() {
+    private ReaderBackImageView.BackgroundViewCallBack mHeightCallBack = new ReaderBackImageView.BackgroundViewCallBack() {
         @Override
         public void loadedImgHeight() {
         }

@@ -351,12 +351,12 @@ public class Transformer extends TileView implements Handler.Callback {
         setMinimumScaleMode(ZoomPanLayout.MinimumScaleMode.FIT);
 
         LinearLayout boxLayout = new LinearLayout(mContext);
-        Space mGutter = new Space(mContext);
-        boxLayout.addView(mGutter);
+        Space gutter = new Space(mContext);
+        boxLayout.addView(gutter);
         boxLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         LinearLayout.LayoutParams params =
-                (LinearLayout.LayoutParams) mGutter.getLayoutParams();
+                (LinearLayout.LayoutParams) gutter.getLayoutParams();
         // With zero width and weight 1, the gutter takes whatever width the two fixed-size pages
         // leave.
         params.width = 0;
