@@ -42,7 +42,7 @@ public class MagazineResDownloadService extends Service {
     private int resourcePriority;
     private int highPriorityResDownloadsCount;
     private int resDownloadsCount;
-    private String newMagazineId;
+    private String currentMagazineId;
     private float initialDownloadsPercent;
     private AtomicBoolean mGateway=new AtomicBoolean(true);
     private Handler mHandler = new Handler();
@@ -117,7 +117,7 @@ public class MagazineResDownloadService extends Service {
             LogUtils.e("onStartCommand intent is null");
         }
         LinkedList<MagazineMobileFull> waiting = magazineResourceManager.getWaitingList();
-        if (waiting.isEmpty() || !waiting.getFirst().getMagazine().getId().equals(newMagazineId)) {
+        if (waiting.isEmpty() || !waiting.getFirst().getMagazine().getId().equals(currentMagazineId)) {
             mHandler.removeCallbacks(mCheckerRunnable);
             mHandler.post(mCheckerRunnable);
             downloadMagazineRes();
@@ -138,7 +138,7 @@ public class MagazineResDownloadService extends Service {
             mHandler.removeCallbacksAndMessages(null);
         }
         mGlideRequestManager.onDestroy();
-        newMagazineId = null;
+        currentMagazineId = null;
         Intent cancelIntent = getIntentForUpdatePercent("-1", -1);
         cancelIntent.putExtra(KEY_DOWNLOAD_MAGAZINE_IS_CANCELED, true);
         sendBroadcast(cancelIntent);
@@ -152,7 +152,7 @@ public class MagazineResDownloadService extends Service {
 
         if (!magazineMobileFulls.isEmpty()){
             String magazineId = magazineMobileFulls.get(magazineIndex).getMagazine().getId();
-            newMagazineId = magazineId;
+            currentMagazineId = magazineId;
 
             //Reset  counters each time we get new magazine to download resources.
             imageIndex = 0;
@@ -166,7 +166,7 @@ public class MagazineResDownloadService extends Service {
 
             initialDownloadsPercent = getMagazineDownloadsPercent(magazineMobileFulls.get(magazineIndex));
         } else {
-            newMagazineId = null;
+            currentMagazineId = null;
             LogUtils.i("No pending magazines for download.");
         }
     }
@@ -214,7 +214,7 @@ public class MagazineResDownloadService extends Service {
         notifyMagazineDownloadCount(magazineID);
 
         // Only completions of the current magazine can finish it.
-        if(magazineID.equals(newMagazineId)){
+        if(magazineID.equals(currentMagazineId)){
             // All resources of the current magazine have been handled.
             if (imageIndex == magazineTotalResCount) {
                 // Removing magazine from pending list.
@@ -247,7 +247,7 @@ public class MagazineResDownloadService extends Service {
         // Broadcasts only for the current magazine, and only when the gate is open or the last
         // resource has arrived.
         if((mGateway.get() || resDownloadsCount == magazineTotalResCount)
-                && magazineId.equals(newMagazineId)){
+                && magazineId.equals(currentMagazineId)){
 
             // Throttle progress broadcasts to one per 200 ms.
             mGateway.set(false);
