@@ -17,7 +17,7 @@ class DownloadStatusUpdater implements Handler.Callback {
     private int mFullItemsCount;
     private int mExistsResCount;
     private String mMagId;
-    private String ACTION;
+    private String mAction;
     private Handler mHandler;
     private int mAvailableResourcesInCache;
 
@@ -26,7 +26,7 @@ class DownloadStatusUpdater implements Handler.Callback {
         this.mContext = context;
         this.mMagId = magId;
         this.mHandler = new Handler(this);
-        this.ACTION = mContext.getPackageName() + ".UPDATE_MAGAZINE_STATE_ACTION";
+        this.mAction = mContext.getPackageName() + ".UPDATE_MAGAZINE_STATE_ACTION";
         this.mFullItemsCount = fullItemsCount;
     }
 
@@ -79,12 +79,12 @@ class DownloadStatusUpdater implements Handler.Callback {
     }
 
     private void sendStatusBroadcast(String magazineId, float percent) {
-        Log.d(getClass().getName() , "sendStatusBroadcast before init ACTION :" + ACTION);
-        if (ACTION == null){
-            ACTION = mContext.getPackageName() + ".UPDATE_MAGAZINE_STATE_ACTION";
+        Log.d(getClass().getName() , "sendStatusBroadcast before init ACTION :" + mAction);
+        if (mAction == null){
+            mAction = mContext.getPackageName() + ".UPDATE_MAGAZINE_STATE_ACTION";
         }
-        Log.d(getClass().getName() , "sendStatusBroadcast after init ACTION :" + ACTION);
-        Intent percentIntent = new Intent(ACTION);
+        Log.d(getClass().getName() , "sendStatusBroadcast after init ACTION :" + mAction);
+        Intent percentIntent = new Intent(mAction);
         percentIntent.putExtra("MAGAZINE_ID" , magazineId);
         percentIntent.putExtra("PERCENT" , percent);
         percentIntent.putExtra("FULL_ITEMS_COUNT" , mFullItemsCount);
