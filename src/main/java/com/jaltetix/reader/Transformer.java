@@ -535,8 +535,7 @@ public class Transformer extends TileView implements Handler.Callback {
     @Override
     public boolean onDoubleTap(MotionEvent event) {
         // The callback is posted, so it runs after the superclass has handled the double tap.
-        Runnable runnable = () -> mCallBackFromTileView.onDoubleTap();
-        post(runnable);
+        post(() -> mCallBackFromTileView.onDoubleTap());
         return super.onDoubleTap(event);
     }
 
