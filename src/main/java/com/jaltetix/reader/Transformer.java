@@ -208,17 +208,17 @@ public class Transformer extends TileView implements Handler.Callback {
         float minScale = calculateMinScale(mOnScreenWidth);
         float zoomLayerValue = calculateZoomLayerBorder(minScale);
 
-        DetailData data = new DetailData(mBaseUrl, mPagePattern,
+        DetailData pageData = new DetailData(mBaseUrl, mPagePattern,
                 DetailData.PAGE, page.getNumber(), page.getL1Type());
-        addDetailLevel(minScale, data, img_Zoom_Width, img_Zoom_Height);
+        addDetailLevel(minScale, pageData, img_Zoom_Width, img_Zoom_Height);
 
-        DetailData data2 = new DetailData(mBaseUrl, mTilePattern,
+        DetailData tileData = new DetailData(mBaseUrl, mTilePattern,
                 DetailData.TILE, page.getNumber(), page.getL2Type());
         // Tile sizes are scaled to the zoom layer border. For example, 256 * 0.6 gives 153.
         int tileRealWidth = (int)(mTileWidth * zoomLayerValue);
         int tileRealHeight = (int)(mTileHeight * zoomLayerValue);
 
-        addDetailLevel(zoomLayerValue, data2, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
+        addDetailLevel(zoomLayerValue, tileData, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
 
         setSize(img_Zoom_Width, img_Zoom_Height);
 
@@ -248,21 +248,21 @@ public class Transformer extends TileView implements Handler.Callback {
         float minScale = calculateMinScale(mOnScreenWidth);
         float zoomLayerValue = calculateZoomLayerBorder(minScale);
 
-        DetailData data = new DetailData(mBaseUrl, mPagePattern,
+        DetailData pageData = new DetailData(mBaseUrl, mPagePattern,
                 DetailData.BLOCK_PAGE, page.getNumber(), page.getL1Type());
         // This is the screen width scaled by the background image aspect. For example, a 1080
         // screen with a 1000x1500 image gives 1620.
         float layerOnScreenHeight = (float)mOnScreenWidth / imgWidth * imgHeight;
 
-        addDetailLevel(minScale, data, img_Zoom_Width, (int)layerOnScreenHeight);
+        addDetailLevel(minScale, pageData, img_Zoom_Width, (int)layerOnScreenHeight);
 
-        DetailData data2 = new DetailData(mBaseUrl, mTilePattern,
+        DetailData tileData = new DetailData(mBaseUrl, mTilePattern,
                 DetailData.TILE, page.getNumber(), page.getL2Type());
 
         int tileRealWidth = (int)(mTileWidth * zoomLayerValue);
         int tileRealHeight = (int)(mTileHeight * zoomLayerValue);
 
-        addDetailLevel(zoomLayerValue, data2, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
+        addDetailLevel(zoomLayerValue, tileData, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
 
         setSize(img_Zoom_Width, img_Zoom_Height);
 
@@ -373,52 +373,52 @@ public class Transformer extends TileView implements Handler.Callback {
 
         mBackgroundImageHelper = new LongModBackImageHelper(getContext(), true)
                 .setAttributes(mMagId, mBaseUrl, mBackgroundLayerCallBack);
-        TileView t1 = new TileView(mContext);
+        TileView leftTileView = new TileView(mContext);
         // Child views take no touches. mZoomListener forwards this view's zoom and pan events to
         // them through mTileViewList.
-        t1.setCanHandleTouchEvent(false);
+        leftTileView.setCanHandleTouchEvent(false);
         if (leftIndex == 0) {
             mNeedPagesLoadCount += 1;
             String pattern = mPagePattern.replace(DetailData.URL_PNUM, Integer.toString(mLeft.getNumber()))
                     .replace(DetailData.URL_TYPE, mLeft.getL1Type());
 
-            DetailData data = new DetailData(mBaseUrl, mPagePattern,
+            DetailData pageData = new DetailData(mBaseUrl, mPagePattern,
                     DetailData.PAGE, mLeft.getNumber(), mLeft.getL1Type());
-            t1.addDetailLevel(minScale, data, img_Zoom_Width, img_Zoom_Height);
-            DetailData data2 = new DetailData(mBaseUrl, mTilePattern,
+            leftTileView.addDetailLevel(minScale, pageData, img_Zoom_Width, img_Zoom_Height);
+            DetailData tileData = new DetailData(mBaseUrl, mTilePattern,
                     DetailData.TILE, mLeft.getNumber(), mLeft.getL2Type());
-            t1.addDetailLevel(zoomLayerValue, data2, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
-            mBackgroundImageHelper.initializeWithOnePageMode(t1, pattern);
-            t1.setLevelChangeListener(mLevelChangeListener);
+            leftTileView.addDetailLevel(zoomLayerValue, tileData, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
+            mBackgroundImageHelper.initializeWithOnePageMode(leftTileView, pattern);
+            leftTileView.setLevelChangeListener(mLevelChangeListener);
         }
-        t1.setSize(img_Zoom_Width, img_Zoom_Height);
-        t1.onZoomEnd(minScale, ZoomPanLayout.ZoomPanListener.Origination.PINCH);
-        t1.setBitmapProvider(mBitmapProvider);
-        mTileViewList.add(t1);
-        boxLayout.addView(t1, img_Zoom_Width, img_Zoom_Height);
+        leftTileView.setSize(img_Zoom_Width, img_Zoom_Height);
+        leftTileView.onZoomEnd(minScale, ZoomPanLayout.ZoomPanListener.Origination.PINCH);
+        leftTileView.setBitmapProvider(mBitmapProvider);
+        mTileViewList.add(leftTileView);
+        boxLayout.addView(leftTileView, img_Zoom_Width, img_Zoom_Height);
 
-        TileView t2 = new TileView(mContext);
-        t2.setCanHandleTouchEvent(false);
+        TileView rightTileView = new TileView(mContext);
+        rightTileView.setCanHandleTouchEvent(false);
         if (mRight != null) {
             mNeedPagesLoadCount += 1;
             String pattern = mPagePattern.replace(DetailData.URL_PNUM, Integer.toString(mRight.getNumber()))
                     .replace(DetailData.URL_TYPE, mRight.getL1Type());
 
-            DetailData data3 = new DetailData(mBaseUrl, mPagePattern,
+            DetailData pageData = new DetailData(mBaseUrl, mPagePattern,
                     DetailData.PAGE, mRight.getNumber(), mRight.getL1Type());
-            t2.addDetailLevel(minScale, data3, img_Zoom_Width, img_Zoom_Height);
-            DetailData data4 = new DetailData(mBaseUrl, mTilePattern,
+            rightTileView.addDetailLevel(minScale, pageData, img_Zoom_Width, img_Zoom_Height);
+            DetailData tileData = new DetailData(mBaseUrl, mTilePattern,
                     DetailData.TILE, mRight.getNumber(), mRight.getL2Type());
-            t2.addDetailLevel(zoomLayerValue, data4, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
-            mBackgroundImageHelper.initializeWithOnePageMode(t2, pattern);
-            t2.setLevelChangeListener(mLevelChangeListener);
+            rightTileView.addDetailLevel(zoomLayerValue, tileData, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
+            mBackgroundImageHelper.initializeWithOnePageMode(rightTileView, pattern);
+            rightTileView.setLevelChangeListener(mLevelChangeListener);
         }
 
-        t2.setSize(img_Zoom_Width, img_Zoom_Height);
-        t2.onZoomEnd(minScale, ZoomPanLayout.ZoomPanListener.Origination.PINCH);
-        t2.setBitmapProvider(mBitmapProvider);
-        mTileViewList.add(t2);
-        boxLayout.addView(t2, img_Zoom_Width, img_Zoom_Height);
+        rightTileView.setSize(img_Zoom_Width, img_Zoom_Height);
+        rightTileView.onZoomEnd(minScale, ZoomPanLayout.ZoomPanListener.Origination.PINCH);
+        rightTileView.setBitmapProvider(mBitmapProvider);
+        mTileViewList.add(rightTileView);
+        boxLayout.addView(rightTileView, img_Zoom_Width, img_Zoom_Height);
         addScalingViewGroup(boxLayout);
 
         addZoomPanListener(mZoomListener);
