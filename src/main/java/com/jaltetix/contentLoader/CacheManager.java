@@ -255,11 +255,11 @@ final class CacheManager {
                     String hash = bundle.getString(KEY_URI);
                     hash = KeyGenerator.getHashForCacheManager(hash);
 
-                    Message file_msg = new Message();
+                    Message reply = new Message();
                     // The reply goes to the Handler passed in obj, with what left at 0.
-                    file_msg.obj = getCache(magId).getBitmap(hash);
+                    reply.obj = getCache(magId).getBitmap(hash);
 
-                    ((Handler) msg.obj).sendMessage(file_msg);
+                    ((Handler) msg.obj).sendMessage(reply);
                     return true;
                 }
 
@@ -270,10 +270,10 @@ final class CacheManager {
                     String hash = bundle.getString(KEY_URI);
                     hash = KeyGenerator.getHashForCacheManager(hash);
 
-                    Message file_msg = new Message();
-                    file_msg.obj = getCache(magId).getFilePath(hash);
+                    Message reply = new Message();
+                    reply.obj = getCache(magId).getFilePath(hash);
 
-                    ((Handler) msg.obj).sendMessage(file_msg);
+                    ((Handler) msg.obj).sendMessage(reply);
                     return true;
                 }
 
