@@ -86,11 +86,10 @@ public class LoadMyLibraryMagazinesTask extends AsyncTask<Void, Void, List<Magaz
     private List<Magazine> getOfflineMagazinesOnThisDevice() {
         List<Magazine> magazines;
         List<String> xmls;
-        MagazineResourceManager magazineResourceManager = MagazineResourceManager.getInstance();
-        Set<String> mOnThisDeviceIds = magazineResourceManager.getOnThisDeviceMagazineIds();
+        Set<String> onThisDeviceIds = magazineResourceManager.getOnThisDeviceMagazineIds();
 
-        if (mOnThisDeviceIds != null && mOnThisDeviceIds.size() > 0) {
-            xmls = magazineResourceManager.getOnThisDeviceMagazineXmls(mOnThisDeviceIds);
+        if (onThisDeviceIds != null && onThisDeviceIds.size() > 0) {
+            xmls = magazineResourceManager.getOnThisDeviceMagazineXmls(onThisDeviceIds);
             magazines = new ArrayList<>();
             for (int i = 0; i < xmls.size(); i++) {
                 String xml = xmls.get(i);
@@ -165,13 +164,13 @@ public class LoadMyLibraryMagazinesTask extends AsyncTask<Void, Void, List<Magaz
     private Magazine loadMagazineWithResDownloadCount(MagazineMobileFull magazineMobileFull) {
         Magazine magazine = magazineMobileFull.getMagazine();
         String magazineId = magazineMobileFull.getMagazine().getId();
-        int downloadedImagecount = magazineResourceManager.getMagazineDownloadedResCount(magazineId);
+        int downloadedImageCount = magazineResourceManager.getMagazineDownloadedResCount(magazineId);
         MagazineResPaths magazineResPaths = new MagazineResPaths(magazineMobileFull);
         int magazineTotalCount = magazineResPaths.getMagazineResTotalCount();
-        magazine.setDownloadsResCount(downloadedImagecount);
+        magazine.setDownloadsResCount(downloadedImageCount);
         magazine.setTotalResCount(magazineTotalCount);
         // The cast to float avoids integer division. For example, 30 of 120 resources gives 25.0.
-        magazine.setDownloadsPercent((downloadedImagecount / (float) magazineTotalCount) * 100);
+        magazine.setDownloadsPercent((downloadedImageCount / (float) magazineTotalCount) * 100);
         return magazine;
     }
 }

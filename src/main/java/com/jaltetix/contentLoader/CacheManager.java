@@ -226,15 +226,15 @@ final class CacheManager {
          * synchronous callers. This keeps each magazine id to a single DLru. A cache that does not
          * report itself valid is returned but not kept, so the next call builds it again.
          */
-        synchronized private DLru getCache(String magzazineId) {
+        synchronized private DLru getCache(String magazineId) {
 
-            DLru cache = mDLruMap.get(magzazineId);
+            DLru cache = mDLruMap.get(magazineId);
             if (cache == null) {
 
-                cache = new DLru(magzazineId);
+                cache = new DLru(magazineId);
                 if (cache.checkCacheIsValid()) {
 
-                    mDLruMap.put(magzazineId, cache);
+                    mDLruMap.put(magazineId, cache);
 
                 }
 
@@ -255,11 +255,11 @@ final class CacheManager {
                     String hash = bundle.getString(KEY_URI);
                     hash = KeyGenerator.getHashForCacheManager(hash);
 
-                    Message file_msg = new Message();
+                    Message reply = new Message();
                     // The reply goes to the Handler passed in obj, with what left at 0.
-                    file_msg.obj = getCache(magId).getBitmap(hash);
+                    reply.obj = getCache(magId).getBitmap(hash);
 
-                    ((Handler) msg.obj).sendMessage(file_msg);
+                    ((Handler) msg.obj).sendMessage(reply);
                     return true;
                 }
 
@@ -270,10 +270,10 @@ final class CacheManager {
                     String hash = bundle.getString(KEY_URI);
                     hash = KeyGenerator.getHashForCacheManager(hash);
 
-                    Message file_msg = new Message();
-                    file_msg.obj = getCache(magId).getFilePath(hash);
+                    Message reply = new Message();
+                    reply.obj = getCache(magId).getFilePath(hash);
 
-                    ((Handler) msg.obj).sendMessage(file_msg);
+                    ((Handler) msg.obj).sendMessage(reply);
                     return true;
                 }
 

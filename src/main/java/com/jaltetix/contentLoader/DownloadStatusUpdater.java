@@ -11,13 +11,13 @@ import android.util.Log;
  * message.
  */
 class DownloadStatusUpdater implements Handler.Callback {
-    private static final long KEY_DELAYED_PERSENT_UPDATE = 1_000;
+    private static final long KEY_DELAYED_PERCENT_UPDATE = 1_000;
     private static final int KEY_UPDATE_MSG = 5;
     private Context mContext;
     private int mFullItemsCount;
     private int mExistsResCount;
     private String mMagId;
-    private String ACTION;
+    private String mAction;
     private Handler mHandler;
     private int mAvailableResourcesInCache;
 
@@ -26,7 +26,7 @@ class DownloadStatusUpdater implements Handler.Callback {
         this.mContext = context;
         this.mMagId = magId;
         this.mHandler = new Handler(this);
-        this.ACTION = mContext.getPackageName() + ".UPDATE_MAGAZINE_STATE_ACTION";
+        this.mAction = mContext.getPackageName() + ".UPDATE_MAGAZINE_STATE_ACTION";
         this.mFullItemsCount = fullItemsCount;
     }
 
@@ -34,7 +34,7 @@ class DownloadStatusUpdater implements Handler.Callback {
      * A download counts toward both completion and the percentage. An existing resource counts
      * only toward completion.
      */
-    void incrementDouwnloadCount() {
+    void incrementDownloadCount() {
         mExistsResCount++;
         mAvailableResourcesInCache++;
     }
@@ -47,7 +47,7 @@ class DownloadStatusUpdater implements Handler.Callback {
         // Only one update is ever pending, so calls within the 1 s delay collapse into a single
         // broadcast.
         if (!mHandler.hasMessages(KEY_UPDATE_MSG)) {
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(KEY_UPDATE_MSG), KEY_DELAYED_PERSENT_UPDATE);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(KEY_UPDATE_MSG), KEY_DELAYED_PERCENT_UPDATE);
         }
     }
 
@@ -59,7 +59,7 @@ class DownloadStatusUpdater implements Handler.Callback {
         this.mAvailableResourcesInCache = availableResourcesInCache;
     }
 
-    void sendStartPersent() {
+    void sendStartPercent() {
         // A null message is fine here because handleMessage does not read msg.
         handleMessage(null);
     }
@@ -73,21 +73,21 @@ class DownloadStatusUpdater implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         // For example, 30 of 120 gives 25.0. Float division by a full count of 0 gives NaN or
         // Infinity instead of throwing.
-        float mPercent = ((float) mAvailableResourcesInCache / (float) mFullItemsCount) * 100;
-        sendStatusBroadcast(mMagId, mPercent);
+        float percent = ((float) mAvailableResourcesInCache / (float) mFullItemsCount) * 100;
+        sendStatusBroadcast(mMagId, percent);
         return true;
     }
 
-    private void sendStatusBroadcast(String magazineId, float persent) {
-        Log.d(getClass().getName() , "sendStatusBroadcast before init ACTION :" + ACTION);
-        if (ACTION == null){
-            ACTION = mContext.getPackageName() + ".UPDATE_MAGAZINE_STATE_ACTION";
+    private void sendStatusBroadcast(String magazineId, float percent) {
+        Log.d(getClass().getName() , "sendStatusBroadcast before init ACTION :" + mAction);
+        if (mAction == null){
+            mAction = mContext.getPackageName() + ".UPDATE_MAGAZINE_STATE_ACTION";
         }
-        Log.d(getClass().getName() , "sendStatusBroadcast after init ACTION :" + ACTION);
-        Intent persentIntent = new Intent(ACTION);
-        persentIntent.putExtra("MAGAZINE_ID" , magazineId);
-        persentIntent.putExtra("PERCENT" , persent);
-        persentIntent.putExtra("FULL_ITEMS_COUNT" , mFullItemsCount);
-        mContext.sendBroadcast(persentIntent);
+        Log.d(getClass().getName() , "sendStatusBroadcast after init ACTION :" + mAction);
+        Intent percentIntent = new Intent(mAction);
+        percentIntent.putExtra("MAGAZINE_ID" , magazineId);
+        percentIntent.putExtra("PERCENT" , percent);
+        percentIntent.putExtra("FULL_ITEMS_COUNT" , mFullItemsCount);
+        mContext.sendBroadcast(percentIntent);
     }
 }

@@ -126,9 +126,9 @@ class OneResourceTask implements Runnable{
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
-            int responceCode = connection.getResponseCode();
-            switch (responceCode) {
-                case 200:
+            int responseCode = connection.getResponseCode();
+            switch (responseCode) {
+                case HttpURLConnection.HTTP_OK:
                     //http status "OK"
                     InputStream inputStream = connection.getInputStream();
                     byte[] buffer = new byte[BUFFER_SIZE];
@@ -180,14 +180,14 @@ class OneResourceTask implements Runnable{
                     // is handed over.
                     sendMsg(MagazineItemTask.KEY_COMPLETE_WITH_RESOURCE, codec(bitmap, getFormatByUrl(url)), bundle);
                     break;
-                case 404:
+                case HttpURLConnection.HTTP_NOT_FOUND:
                     // resource does not exists
                     sendMsg(MagazineItemTask.KEY_COMPLETE, null, bundle);
                     break;
                 default:
                     // Any other status sends its code as the message, with this task as obj so it
                     // can be queued again.
-                    bundle.putString(KEY_ERROR_MSG, String.valueOf(responceCode));
+                    bundle.putString(KEY_ERROR_MSG, String.valueOf(responseCode));
                     sendMsg(MagazineItemTask.KEY_ERROR, this, bundle);
                     break;
             }
@@ -225,7 +225,7 @@ class OneResourceTask implements Runnable{
             URL requestUrl = new URL(mUrl);
             HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 if (bitmap != null) {

@@ -83,7 +83,7 @@ public class Transformer extends TileView implements Handler.Callback {
     private boolean mElementsIsReady;
     private boolean mPagesIsReady;
     private int mNeedPagesLoadCount;
-    private static final int ZOOM_LAYER_PERSENT = 20;
+    private static final int ZOOM_LAYER_PERCENT = 20;
     public int pageHeight;
     private static final double MAX_HEAP_SIZE = 1024 * 1024 * 128; // In Bytes or 128 Mb
     // 0.03 is 3% changes pages sizes in the magazine
@@ -208,17 +208,17 @@ public class Transformer extends TileView implements Handler.Callback {
         float minScale = calculateMinScale(mOnScreenWidth);
         float zoomLayerValue = calculateZoomLayerBorder(minScale);
 
-        DetailData data = new DetailData(mBaseUrl, mPagePattern,
+        DetailData pageData = new DetailData(mBaseUrl, mPagePattern,
                 DetailData.PAGE, page.getNumber(), page.getL1Type());
-        addDetailLevel(minScale, data, img_Zoom_Width, img_Zoom_Height);
+        addDetailLevel(minScale, pageData, img_Zoom_Width, img_Zoom_Height);
 
-        DetailData data2 = new DetailData(mBaseUrl, mTilePattern,
+        DetailData tileData = new DetailData(mBaseUrl, mTilePattern,
                 DetailData.TILE, page.getNumber(), page.getL2Type());
         // Tile sizes are scaled to the zoom layer border. For example, 256 * 0.6 gives 153.
         int tileRealWidth = (int)(mTileWidth * zoomLayerValue);
         int tileRealHeight = (int)(mTileHeight * zoomLayerValue);
 
-        addDetailLevel(zoomLayerValue, data2, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
+        addDetailLevel(zoomLayerValue, tileData, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
 
         setSize(img_Zoom_Width, img_Zoom_Height);
 
@@ -248,21 +248,21 @@ public class Transformer extends TileView implements Handler.Callback {
         float minScale = calculateMinScale(mOnScreenWidth);
         float zoomLayerValue = calculateZoomLayerBorder(minScale);
 
-        DetailData data = new DetailData(mBaseUrl, mPagePattern,
+        DetailData pageData = new DetailData(mBaseUrl, mPagePattern,
                 DetailData.BLOCK_PAGE, page.getNumber(), page.getL1Type());
         // This is the screen width scaled by the background image aspect. For example, a 1080
         // screen with a 1000x1500 image gives 1620.
         float layerOnScreenHeight = (float)mOnScreenWidth / imgWidth * imgHeight;
 
-        addDetailLevel(minScale, data, img_Zoom_Width, (int)layerOnScreenHeight);
+        addDetailLevel(minScale, pageData, img_Zoom_Width, (int)layerOnScreenHeight);
 
-        DetailData data2 = new DetailData(mBaseUrl, mTilePattern,
+        DetailData tileData = new DetailData(mBaseUrl, mTilePattern,
                 DetailData.TILE, page.getNumber(), page.getL2Type());
 
         int tileRealWidth = (int)(mTileWidth * zoomLayerValue);
         int tileRealHeight = (int)(mTileHeight * zoomLayerValue);
 
-        addDetailLevel(zoomLayerValue, data2, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
+        addDetailLevel(zoomLayerValue, tileData, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
 
         setSize(img_Zoom_Width, img_Zoom_Height);
 
@@ -291,7 +291,7 @@ public class Transformer extends TileView implements Handler.Callback {
         float tileProjectionFactor = (img_Zoom_Height / magazinesInPageFloat) / mTileHeight;
         int screenY = mJAppSettings.getScreenSizePortraitPoint().y;
         // The value passed is 1.2 times the portrait screen height, so 1920 gives 2304.
-        setMaxVeloCity((int)(screenY * 1.2));
+        setMaxVelocity((int)(screenY * 1.2));
 
         int number = page.getNumber();
         String pattern = mPagePattern.replace(DetailData.URL_PNUM, Integer.toString(number))
@@ -341,7 +341,7 @@ public class Transformer extends TileView implements Handler.Callback {
     private float calculateZoomLayerBorder(float minScale) {
         // The border lies 20% of the way from minScale to 1. For example, 0.5 + (0.5 / 100) * 20 =
         // 0.6.
-        float factor = (((1f - minScale) / 100) * ZOOM_LAYER_PERSENT);
+        float factor = (((1f - minScale) / 100) * ZOOM_LAYER_PERCENT);
         return factor + minScale;
     }
 
@@ -351,12 +351,12 @@ public class Transformer extends TileView implements Handler.Callback {
         setMinimumScaleMode(ZoomPanLayout.MinimumScaleMode.FIT);
 
         LinearLayout boxLayout = new LinearLayout(mContext);
-        Space mGutter = new Space(mContext);
-        boxLayout.addView(mGutter);
+        Space gutter = new Space(mContext);
+        boxLayout.addView(gutter);
         boxLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         LinearLayout.LayoutParams params =
-                (LinearLayout.LayoutParams) mGutter.getLayoutParams();
+                (LinearLayout.LayoutParams) gutter.getLayoutParams();
         // With zero width and weight 1, the gutter takes whatever width the two fixed-size pages
         // leave.
         params.width = 0;
@@ -373,52 +373,52 @@ public class Transformer extends TileView implements Handler.Callback {
 
         mBackgroundImageHelper = new LongModBackImageHelper(getContext(), true)
                 .setAttributes(mMagId, mBaseUrl, mBackgroundLayerCallBack);
-        TileView t1 = new TileView(mContext);
+        TileView leftTileView = new TileView(mContext);
         // Child views take no touches. mZoomListener forwards this view's zoom and pan events to
         // them through mTileViewList.
-        t1.setCanHandleTouchEvent(false);
+        leftTileView.setCanHandleTouchEvent(false);
         if (leftIndex == 0) {
             mNeedPagesLoadCount += 1;
             String pattern = mPagePattern.replace(DetailData.URL_PNUM, Integer.toString(mLeft.getNumber()))
                     .replace(DetailData.URL_TYPE, mLeft.getL1Type());
 
-            DetailData data = new DetailData(mBaseUrl, mPagePattern,
+            DetailData pageData = new DetailData(mBaseUrl, mPagePattern,
                     DetailData.PAGE, mLeft.getNumber(), mLeft.getL1Type());
-            t1.addDetailLevel(minScale, data, img_Zoom_Width, img_Zoom_Height);
-            DetailData data2 = new DetailData(mBaseUrl, mTilePattern,
+            leftTileView.addDetailLevel(minScale, pageData, img_Zoom_Width, img_Zoom_Height);
+            DetailData tileData = new DetailData(mBaseUrl, mTilePattern,
                     DetailData.TILE, mLeft.getNumber(), mLeft.getL2Type());
-            t1.addDetailLevel(zoomLayerValue, data2, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
-            mBackgroundImageHelper.initializeWithOnePageMode(t1, pattern);
-            t1.setLevelChangeListener(mLevelChangeListener);
+            leftTileView.addDetailLevel(zoomLayerValue, tileData, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
+            mBackgroundImageHelper.initializeWithOnePageMode(leftTileView, pattern);
+            leftTileView.setLevelChangeListener(mLevelChangeListener);
         }
-        t1.setSize(img_Zoom_Width, img_Zoom_Height);
-        t1.onZoomEnd(minScale, ZoomPanLayout.ZoomPanListener.Origination.PINCH);
-        t1.setBitmapProvider(mBitmapProvider);
-        mTileViewList.add(t1);
-        boxLayout.addView(t1, img_Zoom_Width, img_Zoom_Height);
+        leftTileView.setSize(img_Zoom_Width, img_Zoom_Height);
+        leftTileView.onZoomEnd(minScale, ZoomPanLayout.ZoomPanListener.Origination.PINCH);
+        leftTileView.setBitmapProvider(mBitmapProvider);
+        mTileViewList.add(leftTileView);
+        boxLayout.addView(leftTileView, img_Zoom_Width, img_Zoom_Height);
 
-        TileView t2 = new TileView(mContext);
-        t2.setCanHandleTouchEvent(false);
+        TileView rightTileView = new TileView(mContext);
+        rightTileView.setCanHandleTouchEvent(false);
         if (mRight != null) {
             mNeedPagesLoadCount += 1;
             String pattern = mPagePattern.replace(DetailData.URL_PNUM, Integer.toString(mRight.getNumber()))
                     .replace(DetailData.URL_TYPE, mRight.getL1Type());
 
-            DetailData data3 = new DetailData(mBaseUrl, mPagePattern,
+            DetailData pageData = new DetailData(mBaseUrl, mPagePattern,
                     DetailData.PAGE, mRight.getNumber(), mRight.getL1Type());
-            t2.addDetailLevel(minScale, data3, img_Zoom_Width, img_Zoom_Height);
-            DetailData data4 = new DetailData(mBaseUrl, mTilePattern,
+            rightTileView.addDetailLevel(minScale, pageData, img_Zoom_Width, img_Zoom_Height);
+            DetailData tileData = new DetailData(mBaseUrl, mTilePattern,
                     DetailData.TILE, mRight.getNumber(), mRight.getL2Type());
-            t2.addDetailLevel(zoomLayerValue, data4, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
-            mBackgroundImageHelper.initializeWithOnePageMode(t2, pattern);
-            t2.setLevelChangeListener(mLevelChangeListener);
+            rightTileView.addDetailLevel(zoomLayerValue, tileData, tileRealWidth, tileRealHeight, mTileWidth, mTileHeight);
+            mBackgroundImageHelper.initializeWithOnePageMode(rightTileView, pattern);
+            rightTileView.setLevelChangeListener(mLevelChangeListener);
         }
 
-        t2.setSize(img_Zoom_Width, img_Zoom_Height);
-        t2.onZoomEnd(minScale, ZoomPanLayout.ZoomPanListener.Origination.PINCH);
-        t2.setBitmapProvider(mBitmapProvider);
-        mTileViewList.add(t2);
-        boxLayout.addView(t2, img_Zoom_Width, img_Zoom_Height);
+        rightTileView.setSize(img_Zoom_Width, img_Zoom_Height);
+        rightTileView.onZoomEnd(minScale, ZoomPanLayout.ZoomPanListener.Origination.PINCH);
+        rightTileView.setBitmapProvider(mBitmapProvider);
+        mTileViewList.add(rightTileView);
+        boxLayout.addView(rightTileView, img_Zoom_Width, img_Zoom_Height);
         addScalingViewGroup(boxLayout);
 
         addZoomPanListener(mZoomListener);
@@ -535,8 +535,7 @@ public class Transformer extends TileView implements Handler.Callback {
     @Override
     public boolean onDoubleTap(MotionEvent event) {
         // The callback is posted, so it runs after the superclass has handled the double tap.
-        Runnable runnable = () -> mCallBackFromTileView.onDoubleTap();
-        post(runnable);
+        post(() -> mCallBackFromTileView.onDoubleTap());
         return super.onDoubleTap(event);
     }
 

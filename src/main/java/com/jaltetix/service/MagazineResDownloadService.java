@@ -34,7 +34,7 @@ public class MagazineResDownloadService extends Service {
      * Free space is rechecked every 20 seconds while downloads run.
      */
     private static final long CHECK_STORAGE_DELAYED_MILLI = 20000;
-    private ArrayList<String> magaineResUrls;
+    private ArrayList<String> magazineResUrls;
     private ArrayList<String> magazineHighPriorityResUrls;
     private int magazineIndex = 0;
     private int imageIndex;
@@ -42,7 +42,7 @@ public class MagazineResDownloadService extends Service {
     private int resourcePriority;
     private int highPriorityResDownloadsCount;
     private int resDownloadsCount;
-    private String newMagazineId;
+    private String currentMagazineId;
     private float initialDownloadsPercent;
     private AtomicBoolean mGateway=new AtomicBoolean(true);
     private Handler mHandler = new Handler();
@@ -117,7 +117,7 @@ public class MagazineResDownloadService extends Service {
             LogUtils.e("onStartCommand intent is null");
         }
         LinkedList<MagazineMobileFull> waiting = magazineResourceManager.getWaitingList();
-        if (waiting.isEmpty() || !waiting.getFirst().getMagazine().getId().equals(newMagazineId)) {
+        if (waiting.isEmpty() || !waiting.getFirst().getMagazine().getId().equals(currentMagazineId)) {
             mHandler.removeCallbacks(mCheckerRunnable);
             mHandler.post(mCheckerRunnable);
             downloadMagazineRes();
@@ -138,10 +138,10 @@ public class MagazineResDownloadService extends Service {
             mHandler.removeCallbacksAndMessages(null);
         }
         mGlideRequestManager.onDestroy();
-        newMagazineId = null;
-        Intent canselIntent = getIntentForUpdatePersent("-1", -1);
-        canselIntent.putExtra(KEY_DOWNLOAD_MAGAZINE_IS_CANCELED, true);
-        sendBroadcast(canselIntent);
+        currentMagazineId = null;
+        Intent cancelIntent = getIntentForUpdatePercent("-1", -1);
+        cancelIntent.putExtra(KEY_DOWNLOAD_MAGAZINE_IS_CANCELED, true);
+        sendBroadcast(cancelIntent);
     }
     /**
      * Always works on the head of the waiting list; counters restart for each magazine and
@@ -152,21 +152,21 @@ public class MagazineResDownloadService extends Service {
 
         if (!magazineMobileFulls.isEmpty()){
             String magazineId = magazineMobileFulls.get(magazineIndex).getMagazine().getId();
-            newMagazineId = magazineId;
+            currentMagazineId = magazineId;
 
             //Reset  counters each time we get new magazine to download resources.
             imageIndex = 0;
             resDownloadsCount = 0;
 
             MagazineResPaths magazineResPaths = new MagazineResPaths(magazineMobileFulls.get(0));
-            magaineResUrls = magazineResPaths.loadMagazineResURLs();
+            magazineResUrls = magazineResPaths.loadMagazineResURLs();
             magazineHighPriorityResUrls = magazineResPaths.loadHighPriorityResUrls();
-            magazineTotalResCount = magaineResUrls.size() + magazineHighPriorityResUrls.size();
+            magazineTotalResCount = magazineResUrls.size() + magazineHighPriorityResUrls.size();
             downloadHighPriorityRes(magazineId);
 
             initialDownloadsPercent = getMagazineDownloadsPercent(magazineMobileFulls.get(magazineIndex));
         } else {
-            newMagazineId = null;
+            currentMagazineId = null;
             LogUtils.i("No pending magazines for download.");
         }
     }
@@ -186,12 +186,12 @@ public class MagazineResDownloadService extends Service {
     private void downloadNormPriorityRes(String magazineId) {
         resourcePriority = RES_NORM_PRIORITY;
         highPriorityResDownloadsCount = 0;
-        for (int i=0; i<magaineResUrls.size(); i++)
+        for (int i=0; i<magazineResUrls.size(); i++)
         {
-            if (magaineResUrls.get(i) == null){
+            if (magazineResUrls.get(i) == null){
                 LogUtils.i("magazineHighPriorityResUrls.get(" + i + ") is NULL");
             } else {
-                downloadImage(magaineResUrls.get(i),magazineId);
+                downloadImage(magazineResUrls.get(i),magazineId);
             }
         }
     }
@@ -214,7 +214,7 @@ public class MagazineResDownloadService extends Service {
         notifyMagazineDownloadCount(magazineID);
 
         // Only completions of the current magazine can finish it.
-        if(magazineID.equals(newMagazineId)){
+        if(magazineID.equals(currentMagazineId)){
             // All resources of the current magazine have been handled.
             if (imageIndex == magazineTotalResCount) {
                 // Removing magazine from pending list.
@@ -247,7 +247,7 @@ public class MagazineResDownloadService extends Service {
         // Broadcasts only for the current magazine, and only when the gate is open or the last
         // resource has arrived.
         if((mGateway.get() || resDownloadsCount == magazineTotalResCount)
-                && magazineId.equals(newMagazineId)){
+                && magazineId.equals(currentMagazineId)){
 
             // Throttle progress broadcasts to one per 200 ms.
             mGateway.set(false);
@@ -257,7 +257,7 @@ public class MagazineResDownloadService extends Service {
                 },200);
             }
 
-            sendBroadcast(getIntentForUpdatePersent(magazineId,percent));
+            sendBroadcast(getIntentForUpdatePercent(magazineId,percent));
         }
 
     }
@@ -266,7 +266,7 @@ public class MagazineResDownloadService extends Service {
      * The reported percent never drops below the value taken at the start, so progress does not
      * move backwards when earlier downloads already exist.
      */
-    private Intent getIntentForUpdatePersent(String magazineId,float percent) {
+    private Intent getIntentForUpdatePercent(String magazineId,float percent) {
         Intent myIntent = new Intent(packageName + ".UPDATE_MAGAZINE_STATE_ACTION");
         myIntent.putExtra("MAGAZINE_ID", magazineId);
         if(percent<=initialDownloadsPercent) {
