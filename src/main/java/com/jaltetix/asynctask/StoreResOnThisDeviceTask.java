@@ -31,7 +31,7 @@ public class StoreResOnThisDeviceTask extends AsyncTask<Void, Void, Void> {
         MagazineResourceManager manager = MagazineResourceManager.getInstance();
         if (mStoreXml) {
             manager.addMagazineXml(mMagazineMobileFull.getMagazine().getId(),
-                    JaltetixXmlWrapper.getMagazineMobielFullXmlData(mMagazineMobileFull));
+                    JaltetixXmlWrapper.getMagazineMobileFullXmlData(mMagazineMobileFull));
         }
         manager.addWaitingMagazine(mMagazineMobileFull);
         return null;

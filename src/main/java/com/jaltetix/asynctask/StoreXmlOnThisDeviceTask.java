@@ -30,7 +30,7 @@ public class StoreXmlOnThisDeviceTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Serialization and the disk write both run off the main thread.
-        String magazineXmlData = JaltetixXmlWrapper.getMagazineMobielFullXmlData(mMagazineMobileFull);
+        String magazineXmlData = JaltetixXmlWrapper.getMagazineMobileFullXmlData(mMagazineMobileFull);
         MagazineResourceManager.getInstance().addMagazineXml(mMagazineId, magazineXmlData);
         return null;
     }

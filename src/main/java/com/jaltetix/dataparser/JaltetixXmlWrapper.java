@@ -29,7 +29,7 @@ public class JaltetixXmlWrapper {
     }
 
     /** "" when the issue cannot be written. */
-    public static String getMagazineMobielFullXmlData(MagazineMobileFull magazineMobileFull) {
+    public static String getMagazineMobileFullXmlData(MagazineMobileFull magazineMobileFull) {
         StringWriter writer = new StringWriter();
         try {
             new Persister().write(magazineMobileFull, writer);

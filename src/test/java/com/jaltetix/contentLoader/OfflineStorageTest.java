@@ -172,7 +172,7 @@ public class OfflineStorageTest {
     @Test
     public void aStoredIssueReadsBackWithPagesAndActiveData() throws Exception {
         MagazineMobileFull issue = fetch("101");
-        mManager.addMagazineXml("101", JaltetixXmlWrapper.getMagazineMobielFullXmlData(issue));
+        mManager.addMagazineXml("101", JaltetixXmlWrapper.getMagazineMobileFullXmlData(issue));
         assertTrue(mManager.getOnThisDeviceMagazineIds().contains("101"));
         assertTrue(MagazineResInfo.getInstance().getOnThisDeviceIds().contains("101"));
 
@@ -192,7 +192,7 @@ public class OfflineStorageTest {
     @Test
     public void theLibraryMergesTheServerListWithTheIssuesOnTheDevice() throws Exception {
         for (String id : new String[]{"101", "202"}) {
-            mManager.addMagazineXml(id, JaltetixXmlWrapper.getMagazineMobielFullXmlData(fetch(id)));
+            mManager.addMagazineXml(id, JaltetixXmlWrapper.getMagazineMobileFullXmlData(fetch(id)));
         }
         Magazine paid = fetch("102").getMagazine();
         Magazine free = fetch("101").getMagazine();

@@ -94,7 +94,7 @@ public class MagazineResourceManager {
         List<File> waiting = files(WAITING);
         long number = waiting.isEmpty() ? 0 : Long.parseLong(waiting.get(waiting.size() - 1).getName().split("_")[0]) + 1;
         String name = String.format(Locale.US, "%010d_%s%s", number, magazineMobileFull.getMagazine().getId(), XML);
-        write(new File(folder(WAITING), name), JaltetixXmlWrapper.getMagazineMobielFullXmlData(magazineMobileFull));
+        write(new File(folder(WAITING), name), JaltetixXmlWrapper.getMagazineMobileFullXmlData(magazineMobileFull));
     }
 
     /** The issues waiting for download, the one in progress first. */
