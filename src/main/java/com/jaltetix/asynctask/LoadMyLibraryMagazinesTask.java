@@ -48,7 +48,7 @@ public class LoadMyLibraryMagazinesTask extends AsyncTask<Void, Void, List<Magaz
             //Skip magazines which doesn't have xml
             for (String xml : onThisDeviceMagazineXmls) {
                 if (!TextUtils.isEmpty(xml)) {
-                    MagazineMobileFull magazineMobileFull = JaltetixXmlWrapper.getMagazineMobileFull1(xml);
+                    MagazineMobileFull magazineMobileFull = JaltetixXmlWrapper.getMagazineMobileFull(xml);
                     if (magazineMobileFull != null && magazineMobileFull.getMagazine() != null) {
                         // Marked as stored before the download counts are attached.
                         magazineMobileFull.getMagazine().setStoredMagazineState(true);
@@ -95,7 +95,7 @@ public class LoadMyLibraryMagazinesTask extends AsyncTask<Void, Void, List<Magaz
             for (int i = 0; i < xmls.size(); i++) {
                 String xml = xmls.get(i);
                 if (!xmls.get(i).equals("")) {
-                    MagazineMobileFull magazineMobileFull = JaltetixXmlWrapper.getMagazineMobileFull1(xml);
+                    MagazineMobileFull magazineMobileFull = JaltetixXmlWrapper.getMagazineMobileFull(xml);
                     if (magazineMobileFull != null && magazineMobileFull.getMagazine() != null) {
                         magazines.add(magazineMobileFull.getMagazine());
                     }

@@ -16,7 +16,7 @@ import java.io.StringWriter;
 public class JaltetixXmlWrapper {
 
     /** null when the XML is empty or cannot be read. */
-    public static MagazineMobileFull getMagazineMobileFull1(String xml) {
+    public static MagazineMobileFull getMagazineMobileFull(String xml) {
         if (TextUtils.isEmpty(xml)) {
             return null;
         }

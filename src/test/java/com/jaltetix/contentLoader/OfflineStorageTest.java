@@ -176,7 +176,7 @@ public class OfflineStorageTest {
         assertTrue(mManager.getOnThisDeviceMagazineIds().contains("101"));
         assertTrue(MagazineResInfo.getInstance().getOnThisDeviceIds().contains("101"));
 
-        MagazineMobileFull stored = JaltetixXmlWrapper.getMagazineMobileFull1(mManager.getMagazineXml("101"));
+        MagazineMobileFull stored = JaltetixXmlWrapper.getMagazineMobileFull(mManager.getMagazineXml("101"));
         assertNotNull(stored);
         assertEquals(issue.getMagazine().getTitle(), stored.getMagazine().getTitle());
         assertEquals(issue.getMagazine().getHrUrl().getPageSuffix(), stored.getMagazine().getHrUrl().getPageSuffix());

@@ -371,7 +371,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
         final boolean isStored = mOnThisDeviceIds.contains(magazineId);
         // This checks the resource manager's id set, which is separate from the set in
         // isStoredOnThisDevice, and returns null when the id is absent.
-        return isStored ? JaltetixXmlWrapper.getMagazineMobileFull1(magazineResourceManager.getMagazineXml(magazineId)) : null;
+        return isStored ? JaltetixXmlWrapper.getMagazineMobileFull(magazineResourceManager.getMagazineXml(magazineId)) : null;
     }
 
     public MagazineViewerFragment setMagazineId(String magazineId) {

@@ -101,7 +101,7 @@ public class MagazineResourceManager {
     public synchronized LinkedList<MagazineMobileFull> getWaitingList() {
         LinkedList<MagazineMobileFull> list = new LinkedList<>();
         for (File file : files(WAITING)) {
-            MagazineMobileFull magazineMobileFull = JaltetixXmlWrapper.getMagazineMobileFull1(read(file));
+            MagazineMobileFull magazineMobileFull = JaltetixXmlWrapper.getMagazineMobileFull(read(file));
             if (magazineMobileFull != null) {
                 list.add(magazineMobileFull);
             } else {
