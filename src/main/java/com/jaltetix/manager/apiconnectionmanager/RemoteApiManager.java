@@ -122,7 +122,7 @@ public class RemoteApiManager {
     public Call<AccountSettings> socialFBJLogin(String jId, String jName) {
         String key = "FACEBOOK_LOGIN_SALT";
         Encryption encryption = new Encryption();
-        String hash = encryption.md51_(key + jId);
+        String hash = encryption.md5(key + jId);
         return Factory.getRemoteApiService("https://www.magazines.example/auth/", 1)
                 .getApi()
                 .socialFBJLogin(jId, jName, hash);
@@ -131,7 +131,7 @@ public class RemoteApiManager {
     public Call<AccountSettings> socialTwitterJLogin(String jId, String jName) {
         String key = "TWITTER_LOGIN_SALT";
         Encryption encryption = new Encryption();
-        String hash = encryption.md51_(key + jId);
+        String hash = encryption.md5(key + jId);
         return Factory.getRemoteApiService("https://www.magazines.example/auth/", 1)
                 .getApi()
                 .socialTwitterJLogin(jId, jName, hash);
