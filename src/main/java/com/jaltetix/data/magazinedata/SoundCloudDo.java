@@ -30,7 +30,7 @@ public class SoundCloudDo {
      * The playable stream: the track's stream URL with the app's client id appended. Null when the
      * track has no stream URL.
      */
-    public String getStrimUrl(String clientId) {
+    public String getStreamUrl(String clientId) {
         if (streamUrl == null) {
             return null;
         }

@@ -68,7 +68,7 @@ public class SoundCloudElement extends SoundElement {
                 mAudioElementData.setArtist(soundCloudDo.getArtist());
                 // The stream URL is built with the app's client id and stored, so a later
                 // initialize() skips the lookup.
-                mAudioElementData.setStreamUrl(soundCloudDo.getStrimUrl(getContext().getString(R.string.sound_cloud_client_id)));
+                mAudioElementData.setStreamUrl(soundCloudDo.getStreamUrl(getContext().getString(R.string.sound_cloud_client_id)));
                 setStream(mAudioElementData.getStreamUrl());
                 updateAttributes();
 
