@@ -613,7 +613,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity implements
                     // existing, then restored.
                     if (purchases != null && !purchases.isEmpty()) {
                         mCallList = new ArrayList<>(2);
-                        if (SharedPreferenceUtils.isExitsUser()) {
+                        if (SharedPreferenceUtils.isExistsUser()) {
                             PurchaseManager.getInstance().restorePurchase(purchases, this);
                         } else {
                             if (!SharedPreferenceUtils.isExistsGuestUserData()) {

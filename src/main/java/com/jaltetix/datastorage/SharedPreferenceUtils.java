@@ -103,7 +103,7 @@ public final class SharedPreferenceUtils {
     }
 
     /** A logged-in or a guest user. */
-    public static boolean isExitsUser() {
+    public static boolean isExistsUser() {
         return isUserLoggedIn() || isExistsGuestUser();
     }
 

@@ -215,7 +215,7 @@ public class BuyMagazineFragment extends DialogParentFragment implements BuyMaga
             return;
         }
         mPendingPosition = mAdapter.getSelectedItemPosition();
-        if (SharedPreferenceUtils.isExitsUser()) {
+        if (SharedPreferenceUtils.isExistsUser()) {
             purchase();
         } else {
             // LoginAsGuestFragment (direction 3) comes back here through completePurchase
@@ -225,7 +225,7 @@ public class BuyMagazineFragment extends DialogParentFragment implements BuyMaga
 
     /** The user logged in or went on as a guest: buy what was chosen before. */
     public void continuePurchase() {
-        if (mPendingPosition >= 0 && SharedPreferenceUtils.isExitsUser()) {
+        if (mPendingPosition >= 0 && SharedPreferenceUtils.isExistsUser()) {
             purchase();
         }
     }

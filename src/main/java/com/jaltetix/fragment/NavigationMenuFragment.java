@@ -314,7 +314,7 @@ public class NavigationMenuFragment extends BillingFragment.SimpleBillingFragmen
                 mCallList = new ArrayList<>(2);
                 // Restore needs an account: the registered user, an existing guest, or a newly
                 // created guest.
-                if (SharedPreferenceUtils.isExitsUser()) {
+                if (SharedPreferenceUtils.isExistsUser()) {
                     // there is registered and logged in user on device
                     PurchaseManager.getInstance().restorePurchase(purchases, getContext());
                 } else {

@@ -165,7 +165,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
         tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Tabs are shown only when a user exists.
-        tabLayout.setVisibility(SharedPreferenceUtils.isExitsUser() ? View.VISIBLE : View.GONE);
+        tabLayout.setVisibility(SharedPreferenceUtils.isExistsUser() ? View.VISIBLE : View.GONE);
 
         // A saved state overrides the retained tab, so the restored tab wins after recreation.
         if (savedInstanceState != null) {
@@ -354,7 +354,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
             layoutLogin.setVisibility(View.VISIBLE);
         }
         loadAllMagazines();
-        boolean isUserExist = SharedPreferenceUtils.isExitsUser();
+        boolean isUserExist = SharedPreferenceUtils.isExistsUser();
         tabLayout.setVisibility(isUserExist ? View.VISIBLE : View.GONE);
 
         // A logged-out user with nothing on the device gets the empty state right away. Tab 0 is
@@ -440,7 +440,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
         // Cleared first so a stale server list never reaches the local load when offline or
         // without a user. In that case the task gets null.
         allServerMagazines = null;
-        if (SharedPreferenceUtils.isExitsUser() && NetworkUtils.isConnected()) {
+        if (SharedPreferenceUtils.isExistsUser() && NetworkUtils.isConnected()) {
             getAllMagazines();
         } else {
             getOnThisDeviceMagazines();
