@@ -87,7 +87,7 @@ final public class InlineVimeo extends MediaElement {
                 }
                 VimeoVideoMetaData vimeoMetaData = vimeoUrls.get(0);
 
-                String vimeoThumbnailPath = vimeoMetaData.getThumbnail_large();
+                String vimeoThumbnailPath = vimeoMetaData.getThumbnailLarge();
                 mVimeoData.setThumbnailURL(vimeoThumbnailPath);
                 setThumbnail();
             }

@@ -8,7 +8,7 @@ public class VimeoVideoMetaData {
 
     private String thumbnail_large;
 
-    public String getThumbnail_large() {
+    public String getThumbnailLarge() {
         return thumbnail_large;
     }
 }
