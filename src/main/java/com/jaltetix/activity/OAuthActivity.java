@@ -34,6 +34,6 @@ public class OAuthActivity extends AppCompatActivity {
                 return true;
             }
         });
-        webView.loadUrl(getIntent().getStringExtra(TwitterConstants.STRING_EXTRA_AUTHENCATION_URL));
+        webView.loadUrl(getIntent().getStringExtra(TwitterConstants.STRING_EXTRA_AUTHENTICATION_URL));
     }
 }

@@ -41,7 +41,7 @@ public class TwitterAuthenticateTask extends AsyncTask<String, String, RequestTo
         // The intent is built with the application context, but it is started from the referenced
         // context.
         Intent intent = new Intent(JaltetixApplication.getContext(), OAuthActivity.class);
-        intent.putExtra(TwitterConstants.STRING_EXTRA_AUTHENCATION_URL, requestToken.getAuthenticationURL());
+        intent.putExtra(TwitterConstants.STRING_EXTRA_AUTHENTICATION_URL, requestToken.getAuthenticationURL());
         Context refContext = mRefContext.get();
         // The referenced context is cast to Activity, so the task must be created with an
         // Activity. It receives the result through startActivityForResult.

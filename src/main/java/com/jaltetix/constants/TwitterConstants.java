@@ -13,7 +13,7 @@ public final class TwitterConstants {
     public static final String TWITTER_CALLBACK_URL = "oauth://archidom-twitter";
 
     /** Extra of OAuthActivity's intent: the authentication URL to show. */
-    public static final String STRING_EXTRA_AUTHENCATION_URL = "AuthencationUrl";
+    public static final String STRING_EXTRA_AUTHENTICATION_URL = "AuthencationUrl";
     /** Extra of OAuthActivity's result, and query parameter of the callback URL: the verifier. */
     public static final String URL_PARAMETER_TWITTER_OAUTH_VERIFIER = "oauth_verifier";
 

@@ -186,7 +186,7 @@ public class AccountJobsTest {
         assertTrue(idleUntil(() -> started[0] != null || (started[0] = shadowOf(main()).getNextStartedActivityForResult()) != null));
         assertEquals(3, started[0].requestCode);
         assertEquals(OAuthActivity.class.getName(), started[0].intent.getComponent().getClassName());
-        String url = started[0].intent.getStringExtra(TwitterConstants.STRING_EXTRA_AUTHENCATION_URL);
+        String url = started[0].intent.getStringExtra(TwitterConstants.STRING_EXTRA_AUTHENTICATION_URL);
         assertTrue(url, url.startsWith(mServer.getOrigin() + "/oauth/authenticate?oauth_token="));
         OAuthActivity page = Robolectric.buildActivity(OAuthActivity.class, started[0].intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
