@@ -146,7 +146,7 @@ public class Page implements Parcelable
 					HotSpotActiveData hotSpotActiveData = new HotSpotActiveData();
 					hotSpotActiveData.setShape(jcsipHotspotActiveData.shape);
 					initActiveDataParent(hotSpotActiveData, jcsipHotspotActiveData);
-					hotSpotActiveData.setActiveDataUrl(parsUrlStruct(jcsipHotspotActiveData.getUrlStruct()));
+					hotSpotActiveData.setActiveDataUrl(parseUrlStruct(jcsipHotspotActiveData.getUrlStruct()));
 					activeDataParentList.add(hotSpotActiveData);
 				}
 			}
@@ -208,9 +208,9 @@ public class Page implements Parcelable
 							GalleryImageData galleryImageData = new GalleryImageData();
 							galleryImageData.setDescription(jcsipGalleryImage.description);
 							galleryImageData.setTitle(jcsipGalleryImage.title);
-							// parsUrlStruct never returns null, so each image always gets an
+							// parseUrlStruct never returns null, so each image always gets an
 							// ActiveDataUrl, even when its urlStruct is missing.
-							galleryImageData.setActiveDataUrl(parsUrlStruct(jcsipGalleryImage.urlStruct));
+							galleryImageData.setActiveDataUrl(parseUrlStruct(jcsipGalleryImage.urlStruct));
 							galleryImageDataList.add(galleryImageData);
 						}
 						galleryActiveData.setGalleryImageData(new ArrayList<>(galleryImageDataList));
@@ -236,7 +236,7 @@ public class Page implements Parcelable
 					SoundData soundData = new SoundData();
 					soundData.setArtist(jcsipSoundPlayerActiveData.getArtist());
 					soundData.setTitle(jcsipSoundPlayerActiveData.getTitle());
-					soundData.setActiveDataUrl(parsUrlStruct(jcsipSoundPlayerActiveData.getUrlStruct()));
+					soundData.setActiveDataUrl(parseUrlStruct(jcsipSoundPlayerActiveData.getUrlStruct()));
 					initActiveDataParent(soundData, jcsipSoundPlayerActiveData);
 					activeDataParentList.add(soundData);
 				}
@@ -333,7 +333,7 @@ public class Page implements Parcelable
 	 * Always returns a new ActiveDataUrl. A null urlStruct yields one with no fields set instead
 	 * of null.
 	 */
-	private ActiveDataUrl parsUrlStruct(JcsipUrlStruct urlStruct)
+	private ActiveDataUrl parseUrlStruct(JcsipUrlStruct urlStruct)
 	{
 		ActiveDataUrl activeDataUrl = new ActiveDataUrl();
 		if (urlStruct != null)
