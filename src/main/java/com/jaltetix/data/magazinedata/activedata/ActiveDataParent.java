@@ -14,7 +14,7 @@ import com.jaltetix.data.magazinedata.activedata.plugins.SubscribeFormData;
 import org.simpleframework.xml.Element;
 
 /**
- * Represens ActiveDataParent class , all active data types extends this class
+ * Represents ActiveDataParent class, all active data types extend this class
  */
 public class ActiveDataParent implements Parcelable {
 
@@ -180,8 +180,8 @@ public class ActiveDataParent implements Parcelable {
         if (maskNotEmpty) {
             this.mask = in.readString();
         }
-        boolean lParentTagNotEmpty = in.readByte() == 1;
-        if (lParentTagNotEmpty) {
+        boolean matrixNotEmpty = in.readByte() == 1;
+        if (matrixNotEmpty) {
             this.matrix = in.readString();
         }
         boolean linkNotEmpty = in.readByte() == 1;
