@@ -35,17 +35,17 @@ public class ActiveDataUrl implements Parcelable {
      * Keys are upper case and the lookup is case-sensitive, so only upper-case file types map to a
      * folder name.
      */
-    private static HashMap<String, String> convertedfileType = new HashMap<String, String>();
+    private static HashMap<String, String> convertedFileType = new HashMap<String, String>();
 
     static {
-        convertedfileType.put("SWF", "flash");
-        convertedfileType.put("PNG", "image");
-        convertedfileType.put("GIF", "image");
-        convertedfileType.put("JPG", "image");
-        convertedfileType.put("MP3", "sound");
-        convertedfileType.put("FLV", "video");
-        convertedfileType.put("MP4", "video");
-        convertedfileType.put("F4V", "video");
+        convertedFileType.put("SWF", "flash");
+        convertedFileType.put("PNG", "image");
+        convertedFileType.put("GIF", "image");
+        convertedFileType.put("JPG", "image");
+        convertedFileType.put("MP3", "sound");
+        convertedFileType.put("FLV", "video");
+        convertedFileType.put("MP4", "video");
+        convertedFileType.put("F4V", "video");
     }
 
     public ActiveDataUrl() {
@@ -119,7 +119,7 @@ public class ActiveDataUrl implements Parcelable {
      * Returns null when the type is null or not one of the keys above.
      */
     public String getMappedFileType() {
-        return (convertedfileType.get(getFileType()));
+        return convertedFileType.get(getFileType());
     }
 
 
