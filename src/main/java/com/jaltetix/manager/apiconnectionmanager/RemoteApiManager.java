@@ -31,6 +31,7 @@ import com.jaltetix.data.magazinedata.magazinemobilefull.Full_MagazineMobileFull
 import com.jaltetix.data.magazinedata.subscriptiondata.FullSubscription;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.factory.Factory;
+import com.jaltetix.manager.apiconnectionmanager.retrofit.RFRemoteApi;
 import com.jaltetix.utils.Encryption;
 import com.jaltetix.utils.billing.Purchase;
 
@@ -123,7 +124,7 @@ public class RemoteApiManager {
         String key = "FACEBOOK_LOGIN_SALT";
         Encryption encryption = new Encryption();
         String hash = encryption.md5(key + jId);
-        return Factory.getRemoteApiService("https://www.magazines.example/auth/", 1)
+        return Factory.getRemoteApiService(RFRemoteApi.SOCIAL_BASE, 1)
                 .getApi()
                 .socialFBJLogin(jId, jName, hash);
     }
@@ -132,7 +133,7 @@ public class RemoteApiManager {
         String key = "TWITTER_LOGIN_SALT";
         Encryption encryption = new Encryption();
         String hash = encryption.md5(key + jId);
-        return Factory.getRemoteApiService("https://www.magazines.example/auth/", 1)
+        return Factory.getRemoteApiService(RFRemoteApi.SOCIAL_BASE, 1)
                 .getApi()
                 .socialTwitterJLogin(jId, jName, hash);
     }
@@ -262,13 +263,13 @@ public class RemoteApiManager {
     }
 
     public Call<String> getPrivacyPolicyContent() {
-        return Factory.getRemoteApiService("https://www.magazines.example/en/", 3)
+        return Factory.getRemoteApiService(RFRemoteApi.PRIVACY_BASE, 3)
                 .getApi()
                 .getPrivacyPolicyContent();
     }
 
     public Call<String> getTermOfServicesContent() {
-        return Factory.getRemoteApiService("https://www.magazines.example/en/", 3)
+        return Factory.getRemoteApiService(RFRemoteApi.PRIVACY_BASE, 3)
                 .getApi()
                 .getTermOfServicesContent();
     }
@@ -277,13 +278,13 @@ public class RemoteApiManager {
         String clientId = JaltetixApplication.getContext().getResources().getString(R.string.sound_cloud_client_id);
         int indexMp3 = link.indexOf("#t");
         String httpLink = (indexMp3 > 0) ? link.substring(0, indexMp3) : link;
-        return Factory.getRemoteApiService("https://api.soundcloud.com/", 1)
+        return Factory.getRemoteApiService(RFRemoteApi.SOUND_CLOUD_BASE, 1)
                 .getApi()
                 .getSoundCloudTrackId(httpLink, clientId, lang);
     }
 
     public Call<String> getVimeoAttributes(String httpLink) {
-        return Factory.getRemoteApiService("http://vimeo.com/api/v2/video/", 3)
+        return Factory.getRemoteApiService(RFRemoteApi.VIMEO_BASE_PATH, 3)
                 .getApi()
                 .getVimeoAttributes(httpLink);
     }
@@ -367,43 +368,43 @@ public class RemoteApiManager {
     public Call<PluginRequestResult> sendFeedBack(String id, String link, String params) {
         return Factory.getRemoteApiService("https://www.magazines.example/Frontend/WebService/", 1)
                 .getApi()
-                .postPluginAction("postFeecback", id, link, params);
+                .postPluginAction(RFRemoteApi.POST_FEEDBACK, id, link, params);
     }
 
     public Call<RatingRequestResult> getRateData(String id, String link, String params) {
         return Factory.getRemoteApiService("https://www.magazines.example/Frontend/WebService/", 1)
                 .getApi()
-                .postGetRatingAction("getRating", id, link, params);
+                .postGetRatingAction(RFRemoteApi.POST_GET_RATING, id, link, params);
     }
 
     public Call<PluginRequestResult> sendRate(String id, String link, String params) {
         return Factory.getRemoteApiService("https://www.magazines.example/Frontend/WebService/", 1)
                 .getApi()
-                .postPluginAction("rate", id, link, params);
+                .postPluginAction(RFRemoteApi.POST_RATE, id, link, params);
     }
 
     public Call<PluginRequestResult> getShoutboxLastComments(String id, String link, String params) {
         return Factory.getRemoteApiService("https://www.magazines.example/Frontend/WebService/", 1)
                 .getApi()
-                .postPluginAction("getLastComments", id, link, params);
+                .postPluginAction(RFRemoteApi.GET_SHOUT_BOX_LAST_COMMENTS, id, link, params);
     }
 
     public Call<PluginRequestResult> sendShoutboxComment(String id, String link, String params) {
         return Factory.getRemoteApiService("https://www.magazines.example/Frontend/WebService/", 1)
                 .getApi()
-                .postPluginAction("sendComment", id, link, params);
+                .postPluginAction(RFRemoteApi.SEND_COMMENT, id, link, params);
     }
 
     public Call<PluginRequestResult> sendSubscribe(String id, String link, String params) {
         return Factory.getRemoteApiService("https://www.magazines.example/Frontend/WebService/", 1)
                 .getApi()
-                .postPluginAction("subscribe", id, link, params);
+                .postPluginAction(RFRemoteApi.POST_SUBSCRIBE, id, link, params);
     }
 
     public Call<PluginRequestResult> sendCallback(String id, String link, String params) {
         return Factory.getRemoteApiService("https://www.magazines.example/Frontend/WebService/", 1)
                 .getApi()
-                .postPluginAction("callback", id, link, params);
+                .postPluginAction(RFRemoteApi.POST_CALLBACK, id, link, params);
     }
 
     @Retention(RetentionPolicy.SOURCE)
