@@ -276,8 +276,8 @@ public class RemoteApiManager {
 
     public Call<SoundCloudDo> getSoundCloudTrackId(String link) {
         String clientId = JaltetixApplication.getContext().getResources().getString(R.string.sound_cloud_client_id);
-        int indexMp3 = link.indexOf("#t");
-        String httpLink = (indexMp3 > 0) ? link.substring(0, indexMp3) : link;
+        int timeFragmentIndex = link.indexOf("#t");
+        String httpLink = (timeFragmentIndex > 0) ? link.substring(0, timeFragmentIndex) : link;
         return Factory.getRemoteApiService(RFRemoteApi.SOUND_CLOUD_BASE, 1)
                 .getApi()
                 .getSoundCloudTrackId(httpLink, clientId, lang);
