@@ -13,8 +13,7 @@ public class MagazineMapper {
     }
 
     public static Magazine fromMagazineJCSIP(com.jaltetix.models.jcsip.Magazine from) {
-        Magazine to = new Magazine(from);
-        return to;
+        return new Magazine(from);
     }
 
     /**

@@ -16,12 +16,11 @@ public class TabWithMagazinesMapper {
      * Unlike the other mappers, a null list throws here. Each entry becomes one tab, in order.
      */
     public static List<TabWithMagazines> fromExploreData(List<ExploreData> data, Context context) {
-        List<TabWithMagazines> l = new ArrayList<>();
+        List<TabWithMagazines> tabs = new ArrayList<>();
         for (ExploreData exploreData : data) {
-            TabWithMagazines tabWithMagazines = fromExploreData(exploreData, context);
-            l.add(tabWithMagazines);
+            tabs.add(fromExploreData(exploreData, context));
         }
-        return l;
+        return tabs;
     }
 
     public static TabWithMagazines fromExploreData(ExploreData exploreData, Context context) {

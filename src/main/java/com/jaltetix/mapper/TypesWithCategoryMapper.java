@@ -48,8 +48,8 @@ public class TypesWithCategoryMapper {
         if (category.topCategories != null) {
             if (CollectionUtils.isNotEmpty(category.topCategories)) {
                 List<TopCategory> topCategoryList = new ArrayList<>();
-                for (SubCategory category1 : category.topCategories) {
-                    TopCategory topCategory = new TopCategory(category1);
+                for (SubCategory subCategory : category.topCategories) {
+                    TopCategory topCategory = new TopCategory(subCategory);
                     topCategoryList.add(topCategory);
                 }
                 to.setTopCategories(topCategoryList);
