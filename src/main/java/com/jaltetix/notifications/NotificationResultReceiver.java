@@ -149,8 +149,8 @@ public final class NotificationResultReceiver implements IPrivateMagazineResultL
     @Override
     public void onDismiss() {
         if (mContext != null) {
-            FragmentChangeActivity changeFragment = ((FragmentChangeActivity) mContext.get());
-            changeFragment.navigateToLibrary();
+            FragmentChangeActivity activity = (FragmentChangeActivity) mContext.get();
+            activity.navigateToLibrary();
         }
     }
     //endregion
@@ -158,10 +158,10 @@ public final class NotificationResultReceiver implements IPrivateMagazineResultL
     @Override
     public void showNoInternetDialog() {
         showProgress(false);
-        FragmentChangeActivity changeFragment = (FragmentChangeActivity) mContext.get();
-        FragmentUtils.removeByTag(changeFragment, NoConnectionDialog.TAG, true);
+        FragmentChangeActivity activity = (FragmentChangeActivity) mContext.get();
+        FragmentUtils.removeByTag(activity, NoConnectionDialog.TAG, true);
         FragmentUtils.showDialog(
-                changeFragment,
+                activity,
                 NoConnectionDialog.newFragment(this),
                 NoConnectionDialog.TAG);
     }//end showNoInternetDialog()
@@ -225,8 +225,8 @@ public final class NotificationResultReceiver implements IPrivateMagazineResultL
      * Any existing message dialog is removed in the same transaction, so at most one is shown.
      */
     private void showMessageDialog(int dialogType, @NonNull String description) {
-        FragmentChangeActivity changeFragment = (FragmentChangeActivity) mContext.get();
-        FragmentManager fm = changeFragment.getSupportFragmentManager();
+        FragmentChangeActivity activity = (FragmentChangeActivity) mContext.get();
+        FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag(MessageDialogFragment.TAG);
         if (prev != null) {
