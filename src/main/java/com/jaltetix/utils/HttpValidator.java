@@ -6,7 +6,7 @@ public class HttpValidator {
     /**
      * True only when a response exists and has a body; the HTTP status code is not read here.
      */
-    public static boolean validateResponse(Response Response){
-        return Response != null && Response.body() != null;
+    public static boolean validateResponse(Response response){
+        return response != null && response.body() != null;
     }
 }

@@ -31,7 +31,7 @@ public class UrlParserUtils {
 
 
 
-    public static String subCategoryUrlParser(String url, String top_key, String sub_key, String type, String size) {
-        return url.replace(TOP_KEY, top_key).replace(SUB_KEY, sub_key).replace(TYPE, type).replace(SIZE, size);
+    public static String subCategoryUrlParser(String url, String topKey, String subKey, String type, String size) {
+        return url.replace(TOP_KEY, topKey).replace(SUB_KEY, subKey).replace(TYPE, type).replace(SIZE, size);
     }
 }
