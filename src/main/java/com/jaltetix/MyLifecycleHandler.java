@@ -126,8 +126,8 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
         @Override
         public void onResponse(Call<ResponseAccessToken> call, Response<ResponseAccessToken> response) {
             if (response != null && response.body() != null && response.body().data != null && response.body().data.secureString != null) {
-                String seqstr = response.body().data.secureString;
-                SharedPreferenceUtils.storeStringInPreference("SEC_STR", seqstr);
+                String secStr = response.body().data.secureString;
+                SharedPreferenceUtils.storeStringInPreference("SEC_STR", secStr);
 
                 String email = SharedPreferenceUtils.loadStringFromPreference("USER_EMAIL");
                 String password = SharedPreferenceUtils.loadStringFromPreference("USER_PASSWORD");
@@ -146,8 +146,8 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
         public void onResponse(Call<Full_LoginSecStr> call, Response<Full_LoginSecStr> response) {
             if (response != null && response.body() != null && response.body().getResponse() != null) {
                 com.jaltetix.data.accountSettings.loginsecstr.Response myResponse = response.body().getResponse();
-                String seqstr = myResponse.getGetLoginSecStr().getSecstr();
-                SharedPreferenceUtils.storeStringInPreference("SEC_STR", seqstr);
+                String secStr = myResponse.getGetLoginSecStr().getSecstr();
+                SharedPreferenceUtils.storeStringInPreference("SEC_STR", secStr);
 
                 String email = SharedPreferenceUtils.loadStringFromPreference("USER_EMAIL");
                 String password = SharedPreferenceUtils.loadStringFromPreference("USER_PASSWORD");
@@ -164,7 +164,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
     Callback<AccountSettings> loginCallback = new Callback<AccountSettings>() {
         @Override
         public void onResponse(Call<AccountSettings> call, Response<AccountSettings> response) {
-            if (response != null && response.body() != null && response.body() != null) {
+            if (response != null && response.body() != null) {
 
                 AccountSettings myResponse = response.body();
                 if (myResponse.getError() == 0) {
