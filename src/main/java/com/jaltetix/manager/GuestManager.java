@@ -176,14 +176,14 @@ public class GuestManager {
         // Optional exists only from API 24. Older versions walk the same chain with explicit null
         // checks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Optional<String> getAccountIDOptional = Optional.ofNullable(response)
+            Optional<String> accountIdOptional = Optional.ofNullable(response)
                     .filter(Response::isSuccessful)
                     .map(Response::body)
                     .map(CreateGuestAccountResponse::getData)
                     .map(CreateGuestAccountResponse.Data::getAccountID);
 
-            if (getAccountIDOptional.isPresent()) {
-                return getAccountIDOptional.get();
+            if (accountIdOptional.isPresent()) {
+                return accountIdOptional.get();
             }
         } else {
             if (response != null && response.isSuccessful()) {
