@@ -28,9 +28,9 @@ public class AddCookiesInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder();
         // Each stored cookie string is sent as its own Cookie header. An empty set adds none.
-        HashSet<String> preferences = SharedPreferenceUtils.loadStringSet("COOKIES");
+        HashSet<String> cookies = SharedPreferenceUtils.loadStringSet("COOKIES");
 
-        for (String cookie : preferences) {
+        for (String cookie : cookies) {
             // addHeader keeps any Cookie headers the request already carries instead of replacing
             // them.
             builder.addHeader(HEADER_COOKIE, cookie);
