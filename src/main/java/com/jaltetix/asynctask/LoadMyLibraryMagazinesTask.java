@@ -147,14 +147,14 @@ public class LoadMyLibraryMagazinesTask extends AsyncTask<Void, Void, List<Magaz
                     }
                 }
                 if (counter != 0 && counter == mAllMagazines.size()) {
-                    mOnThisDeviceMagazines.get(i).setRemoveable(true);
+                    mOnThisDeviceMagazines.get(i).setRemovable(true);
                     mAllMagazines.add(mOnThisDeviceMagazines.get(i));
                 }
             }
         } else {
             // With an empty catalog, every on-device magazine is treated as removable.
             for (int i = 0; i < mOnThisDeviceMagazines.size(); i++) {
-                mOnThisDeviceMagazines.get(i).setRemoveable(true);
+                mOnThisDeviceMagazines.get(i).setRemovable(true);
             }
             mAllMagazines.addAll(mOnThisDeviceMagazines);
         }

@@ -215,8 +215,8 @@ public class OfflineStorageTest {
         assertEquals(Arrays.asList("102", "101", "202"), Arrays.asList(all.get(0).getId(), all.get(1).getId(), all.get(2).getId()));
         assertSame(paid, all.get(0));
         assertNotSame(free, all.get(1));
-        assertFalse(all.get(1).isRemoveable());
-        assertTrue(all.get(2).isRemoveable());
+        assertFalse(all.get(1).isRemovable());
+        assertTrue(all.get(2).isRemovable());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class Magazine implements Parcelable {
 	@Element(required = false)
 	private int totalResCount;
 
-	private boolean removeable;
+	private boolean removable;
 
 	private boolean canShare;
 
@@ -382,12 +382,12 @@ public class Magazine implements Parcelable {
 		this.storedMagazineState = storedMagazineState;
 	}
 
-	public boolean isRemoveable() {
-		return removeable;
+	public boolean isRemovable() {
+		return removable;
 	}
 
-	public void setRemoveable(boolean removeable) {
-		this.removeable = removeable;
+	public void setRemovable(boolean removable) {
+		this.removable = removable;
 	}
 
 	public String getDescription() {
@@ -597,7 +597,7 @@ public class Magazine implements Parcelable {
 		totalResCount = in.readInt();
 		// Booleans travel as one byte: 1 for true, 0 for false. Any nonzero byte reads as true.
 		storedMagazineState = in.readByte() != 0;
-		removeable = in.readByte() != 0;
+		removable = in.readByte() != 0;
 		canShare = in.readByte() != 0;
 	}
 
@@ -670,7 +670,7 @@ public class Magazine implements Parcelable {
 		dest.writeInt(totalResCount);
 		// Written as 1 or 0 to match the readByte() != 0 check.
 		dest.writeByte((byte) (storedMagazineState ? 1 : 0));
-		dest.writeByte((byte) (removeable ? 1 : 0));
+		dest.writeByte((byte) (removable ? 1 : 0));
 		dest.writeByte((byte) (canShare ? 1 : 0));
 	}
 

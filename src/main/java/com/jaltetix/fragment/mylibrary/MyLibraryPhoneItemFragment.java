@@ -142,7 +142,7 @@ public class MyLibraryPhoneItemFragment extends MyLibraryItemFragment implements
             protected void onPostExecute(Void aVoid) {
                 int position = getMagazinePosByMagazineId(mMagazines, magazine.getId());
                 if (position >= 0) {
-                    if (isOnThisDevice() || mMagazines.get(position).isRemoveable()) {
+                    if (isOnThisDevice() || mMagazines.get(position).isRemovable()) {
                         mMagazines.remove(position);
                     } else {
                         mMagazines.get(position).setDownloadsPercent(0);
