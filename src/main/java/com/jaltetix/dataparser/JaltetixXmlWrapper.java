@@ -16,7 +16,7 @@ import java.io.StringWriter;
 public class JaltetixXmlWrapper {
 
     /** null when the XML is empty or cannot be read. */
-    public static MagazineMobileFull getMagazineMobileFull1(String xml) {
+    public static MagazineMobileFull getMagazineMobileFull(String xml) {
         if (TextUtils.isEmpty(xml)) {
             return null;
         }
@@ -29,7 +29,7 @@ public class JaltetixXmlWrapper {
     }
 
     /** "" when the issue cannot be written. */
-    public static String getMagazineMobielFullXmlData(MagazineMobileFull magazineMobileFull) {
+    public static String getMagazineMobileFullXmlData(MagazineMobileFull magazineMobileFull) {
         StringWriter writer = new StringWriter();
         try {
             new Persister().write(magazineMobileFull, writer);

@@ -172,11 +172,11 @@ public class OfflineStorageTest {
     @Test
     public void aStoredIssueReadsBackWithPagesAndActiveData() throws Exception {
         MagazineMobileFull issue = fetch("101");
-        mManager.addMagazineXml("101", JaltetixXmlWrapper.getMagazineMobielFullXmlData(issue));
+        mManager.addMagazineXml("101", JaltetixXmlWrapper.getMagazineMobileFullXmlData(issue));
         assertTrue(mManager.getOnThisDeviceMagazineIds().contains("101"));
         assertTrue(MagazineResInfo.getInstance().getOnThisDeviceIds().contains("101"));
 
-        MagazineMobileFull stored = JaltetixXmlWrapper.getMagazineMobileFull1(mManager.getMagazineXml("101"));
+        MagazineMobileFull stored = JaltetixXmlWrapper.getMagazineMobileFull(mManager.getMagazineXml("101"));
         assertNotNull(stored);
         assertEquals(issue.getMagazine().getTitle(), stored.getMagazine().getTitle());
         assertEquals(issue.getMagazine().getHrUrl().getPageSuffix(), stored.getMagazine().getHrUrl().getPageSuffix());
@@ -192,7 +192,7 @@ public class OfflineStorageTest {
     @Test
     public void theLibraryMergesTheServerListWithTheIssuesOnTheDevice() throws Exception {
         for (String id : new String[]{"101", "202"}) {
-            mManager.addMagazineXml(id, JaltetixXmlWrapper.getMagazineMobielFullXmlData(fetch(id)));
+            mManager.addMagazineXml(id, JaltetixXmlWrapper.getMagazineMobileFullXmlData(fetch(id)));
         }
         Magazine paid = fetch("102").getMagazine();
         Magazine free = fetch("101").getMagazine();
@@ -215,8 +215,8 @@ public class OfflineStorageTest {
         assertEquals(Arrays.asList("102", "101", "202"), Arrays.asList(all.get(0).getId(), all.get(1).getId(), all.get(2).getId()));
         assertSame(paid, all.get(0));
         assertNotSame(free, all.get(1));
-        assertFalse(all.get(1).isRemoveable());
-        assertTrue(all.get(2).isRemoveable());
+        assertFalse(all.get(1).isRemovable());
+        assertTrue(all.get(2).isRemovable());
     }
 
     @Test
