@@ -48,7 +48,7 @@ public class PageFragment extends Fragment {
     private Transformer        transformer;
     protected TileView         tileView;
     private CallBack           mActivityCallBack;
-    private FrameLayout        mFirsrtLayer;
+    private FrameLayout        mFirstLayer;
     private Handler            mHandler     = new Handler();
     private int                mPosition;
     private boolean            mPageIsVisible;
@@ -59,8 +59,8 @@ public class PageFragment extends Fragment {
     private MediaElement.DesignElementCallback mDesignElementCallback = new MediaElement.DesignElementCallback() {
         @Override
         public void promptNoConnectionFromElement() {
-            if (mFirsrtLayer != null) {
-                Snackbar.make(mFirsrtLayer, R.string.noinet_description, Snackbar.LENGTH_LONG)
+            if (mFirstLayer != null) {
+                Snackbar.make(mFirstLayer, R.string.noinet_description, Snackbar.LENGTH_LONG)
                         .show();
             }
         }
@@ -119,7 +119,7 @@ public class PageFragment extends Fragment {
     private Transformer.CallBackFromTileView   mBackFromTileView = new Transformer.CallBackFromTileView() {
         @Override
         public void tap() {
-            KeyboardUtils.closeKeyBoard(getActivity(), mFirsrtLayer);
+            KeyboardUtils.closeKeyBoard(getActivity(), mFirstLayer);
             if (mCallBackToMagazineViewerFragment != null) {
                 mCallBackToMagazineViewerFragment.changeTabPageIndicatorVisibility();
             }
@@ -189,9 +189,9 @@ public class PageFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mFirsrtLayer = (FrameLayout) view;
+        mFirstLayer = (FrameLayout) view;
         // A tap on the bare layer counts like a tap on the page.
-        mFirsrtLayer.setOnClickListener(v -> mBackFromTileView.tap());
+        mFirstLayer.setOnClickListener(v -> mBackFromTileView.tap());
         initialize();
     }
 
@@ -210,16 +210,16 @@ public class PageFragment extends Fragment {
     public boolean isNeedInitialize() {
         // The transformer is assigned only when the delayed task runs, so this stays true for
         // about 200 ms after initialize.
-        return mFirsrtLayer != null && transformer == null;
+        return mFirstLayer != null && transformer == null;
     }
 
     private void initialize() {
-        if (!isValidStartData() || mFirsrtLayer == null) {
+        if (!isValidStartData() || mFirstLayer == null) {
             return;
         }
         // Placeholders go in at index 0 so the transformer added later sits above them.
         setupPlaceHolder();
-        mFirsrtLayer.postDelayed(() -> {
+        mFirstLayer.postDelayed(() -> {
             // The fragment may have been detached during the delay.
             if (getContext() == null) {
                 Log.d(getClass().getName(), "Skip fragment loading! Fragment index is: " + mPosition);
@@ -238,7 +238,7 @@ public class PageFragment extends Fragment {
                     .setPages(mLeft, mRight)
                     .start();
 
-            mFirsrtLayer.addView(transformer);
+            mFirstLayer.addView(transformer);
             transformer.resume();
 
             // Visibility may have arrived through setMenuVisibility before the transformer
@@ -254,7 +254,7 @@ public class PageFragment extends Fragment {
         int drawableId = DeviceMetricsUtils.isTablet() ? R.drawable.ic_placeholder_tab : R.drawable.ic_placeholder_phone;
         final Context context = getContext();
         if (DeviceUtils.isPortrait(getContext())) {
-            mFirsrtLayer.addView(getPlaceHolderView(context, drawableId, true), 0);
+            mFirstLayer.addView(getPlaceHolderView(context, drawableId, true), 0);
         } else {
             // In landscape two equal halves (width 0, weight 1) split the width. A missing page
             // gets an empty image view, so the other page keeps its half.
@@ -268,14 +268,14 @@ public class PageFragment extends Fragment {
             linearLayout.addView(left, layoutParams);
             View right = getPlaceHolderView(context, drawableId, mRight != null);
             linearLayout.addView(right, layoutParams);
-            mFirsrtLayer.addView(linearLayout, 0);
+            mFirstLayer.addView(linearLayout, 0);
         }
     }
 
-    private View getPlaceHolderView(Context context, @DrawableRes int drawableId, boolean isLeft) {
+    private View getPlaceHolderView(Context context, @DrawableRes int drawableId, boolean hasPage) {
         ImageView placeHolderView = new AppCompatImageView(context);
         // When the flag is false the view stays blank but still takes its share of the layout.
-        if (isLeft) {
+        if (hasPage) {
             placeHolderView.setScaleType(ImageView.ScaleType.CENTER);
             placeHolderView.setImageResource(drawableId);
         }
