@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
@@ -105,7 +104,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
     private boolean mIsCropEnabled = false;
     private View layoutRoot;
     private OnToolbarChangeListener mOnToolbarChangeListener;
-    private int sJumpedPageNumber;
+    private int mJumpedPageNumber;
     private ObjectAnimator mPageNumberIn;
     private ObjectAnimator mPageNumberOut;
     private boolean mNeedRequestForNetworkDialog;
@@ -427,7 +426,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 1414 are handled, and only once the magazine data is
         // loaded.
-        if (requestCode == 1414 && mMagazineMobileFull != null) {
+        if (requestCode == SubscribeActivity.REQUEST_SUBSCRIPTION && mMagazineMobileFull != null) {
             updateMagazineMobileFull();
 
             //STORE RESOURCES IF CONNECTED
@@ -493,9 +492,9 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
     public void jumpToPage(int jumpedPageNumber) {
         String msg = getString(R.string.message_jump_to_page) + " #" + jumpedPageNumber + " ?";
         // Stored zero-based: a request for page #5 keeps 4.
-        sJumpedPageNumber = jumpedPageNumber - 1;
+        mJumpedPageNumber = jumpedPageNumber - 1;
         new MessageDialogFragment()
-                .setDialogType(2)
+                .setDialogType(MessageDialogFragment.TYPE_PROMPT)
                 .setTitle(msg)
                 .setUniqueTag(getClass().getCanonicalName())
                 .setFirstButtonText(getString(R.string.no))
@@ -511,7 +510,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
             @Override
             public void run() {
                 // If goToPage refuses the page, the payment screen is opened instead.
-                boolean resultOk = adapter.goToPage(pager, sJumpedPageNumber);
+                boolean resultOk = adapter.goToPage(pager, mJumpedPageNumber);
                 if (!resultOk) {
                     navigateToPayment();
                 }
@@ -661,11 +660,11 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
                 getActivity(), "thumbnail");
         if (thumbnailGridFragment == null) {
             // Payable issues show only preview pages in the grid; free issues pass null.
-            ArrayList urls = null;
+            ArrayList<Integer> previewPages = null;
             if (mIndexAdapter.isIssuePayable()) {
-                urls = mIndexAdapter.getPreviewPages();
+                previewPages = mIndexAdapter.getPreviewPages();
             }
-            thumbnailGridFragment = ThumbnailGridViewerFragment.newFragment(mMagazineMobileFull, 0, urls, pager.getCurrentItem(), mThmbnailsPageListener, DeviceUtils.isLandscape(getContext()));
+            thumbnailGridFragment = ThumbnailGridViewerFragment.newFragment(mMagazineMobileFull, 0, previewPages, pager.getCurrentItem(), mThumbnailsPageListener, DeviceUtils.isLandscape(getContext()));
             FragmentUtils.add(getActivity(), R.id.fragment_container, thumbnailGridFragment, true, "thumbnail");
         }
         mHandler.post(new Runnable() {
@@ -696,7 +695,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
                 Toast.makeText(getContext(), getResources().getString(R.string.message_saved_to_library), Toast.LENGTH_SHORT).show();
                 new StoreXmlOnThisDeviceTask((MagazineViewerActivity) getActivity(), mMagazineMobileFull, magazine.getId()).execute();
             } else {
-                showDialogFragment(2,
+                showDialogFragment(MessageDialogFragment.TYPE_PROMPT,
                         getString(R.string.message_magazine_already_saved),
                         getString(R.string.hmmm));
             }
@@ -737,14 +736,14 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
     private void showDialogFragment(int dialogType, String description, String title) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.addToBackStack(null);
-        DialogFragment downloadDialogFragment = MessageDialogFragment.getInstance();
+        MessageDialogFragment downloadDialogFragment = MessageDialogFragment.getInstance();
         // MessageDialogFragment.getInstance() is shared, so it is configured and shown only when
         // not already added.
         if (!downloadDialogFragment.isAdded()) {
             //noinspection ResourceType
-            ((MessageDialogFragment) downloadDialogFragment).setDialogType(dialogType);
-            ((MessageDialogFragment) downloadDialogFragment).setDescription(description);
-            ((MessageDialogFragment) downloadDialogFragment).setTitle(title);
+            downloadDialogFragment.setDialogType(dialogType);
+            downloadDialogFragment.setDescription(description);
+            downloadDialogFragment.setTitle(title);
             downloadDialogFragment.show(ft, MessageDialogFragment.TAG);
         }
     }
@@ -842,7 +841,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
      * On return from the thumbnail grid, the title is restored and the pager moves to the chosen
      * position.
      */
-    private final BackPressedListener mThmbnailsPageListener = new BackPressedListener() {
+    private final BackPressedListener mThumbnailsPageListener = new BackPressedListener() {
         @Override
         public void onBackPressed(int selectedPos) {
             showMagazineViewerTitle();
