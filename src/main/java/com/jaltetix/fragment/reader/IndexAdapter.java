@@ -26,9 +26,9 @@ public class IndexAdapter {
     private List<Page>          mPages;
 
 
-    public IndexAdapter(MagazineMobileFull magazineMobileFull, boolean isIssuePaid) {
+    public IndexAdapter(MagazineMobileFull magazineMobileFull, boolean isIssuePayable) {
         this.mMagazineMobileFull = magazineMobileFull;
-        mIssuePayable = isIssuePaid;
+        mIssuePayable = isIssuePayable;
         if (mIssuePayable) {
             initializeForPaid();
         } else {
@@ -60,10 +60,9 @@ public class IndexAdapter {
         // pages.
         Page[] pages = getPagesForPosition(mAdapterPosition);
         // In landscape, spread 0 holds the cover in the right slot only.
-        int been = (pages[0] != null ? pages[0] : pages[1]).getNumber();
+        int shownPageNumber = (pages[0] != null ? pages[0] : pages[1]).getNumber();
         initializeForFree();
-        int position = getAdapterIndexForPosition(been);
-        return position;
+        return getAdapterIndexForPosition(shownPageNumber);
     }
 
     public int getSize() {
@@ -94,7 +93,7 @@ public class IndexAdapter {
         if (mAdapterPosition != 0) {
             // Integer.MAX_VALUE marks the final position when no further pages exist beyond it.
             // Position 0 always yields 0.
-            if (mAdapterPosition >= (mAdapterSize - 1) && isLastPrevewAndFullPagesEqual()) {
+            if (mAdapterPosition >= (mAdapterSize - 1) && isLastPreviewAndFullPagesEqual()) {
                 num = Integer.MAX_VALUE;
             } else {
                 Page[] pages = getPagesForPosition(mAdapterPosition);
@@ -107,7 +106,7 @@ public class IndexAdapter {
         return num;
     }
 
-    private boolean isLastPrevewAndFullPagesEqual() {
+    private boolean isLastPreviewAndFullPagesEqual() {
         boolean result = true;
         if (mIssuePayable) {
             List<Page> fullPages = mMagazineMobileFull.getPages();

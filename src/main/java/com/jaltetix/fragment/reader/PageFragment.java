@@ -80,7 +80,7 @@ public class PageFragment extends Fragment {
                 if ("paid".equals(mMagazineMobileFull.getMagazine().getSubscriptionStatus())) {
                     SubscribeActivity.launch(getContext(), mMagazineMobileFull.getMagazine(), 2, true);
                 } else {
-                    new MessageDialogFragment().setDialogType(1)
+                    new MessageDialogFragment().setDialogType(MessageDialogFragment.TYPE_INFO)
                             .setTitle(                        getResources().getString(R.string.oops))
                             .setDescription(                  getResources().getString(R.string.subscription_disabled_message))
                             .setUniqueTag(                    TAG)
