@@ -248,10 +248,10 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
     public boolean onDelegateActivityResult(int requestCode, int resultCode, Intent data) {
         boolean result = false;
         // Every result is forwarded to the Facebook handler first. Only request code 3 is also
-        // passed to initControl and reported as handled. All other codes return false.
+        // passed to onTwitterLoginResult and reported as handled. All other codes return false.
         accountLogin.fbOnActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
-            accountLogin.initControl(data);
+            accountLogin.onTwitterLoginResult(data);
             result = true;
         }
         return result;

@@ -126,7 +126,7 @@ public class LoginAsGuestFragment extends DialogParentFragment implements Social
         switch (requestCode) {
             // Twitter login result
             case 3:
-                accountLogin.initControl(data);
+                accountLogin.onTwitterLoginResult(data);
                 handled = true;
                 break;
         }

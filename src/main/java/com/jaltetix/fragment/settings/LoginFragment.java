@@ -167,7 +167,7 @@ public class LoginFragment extends DialogParentFragment implements View.OnClickL
         }
         mAccountLogin.fbOnActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
-            mAccountLogin.initControl(data);
+            mAccountLogin.onTwitterLoginResult(data);
             return true;
         }
         return false;

@@ -109,13 +109,13 @@ public class AccountLogin {
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }
 
-    /** Opens Twitter's sign-in page; its result (request code 3) comes back through initControl. */
+    /** Opens Twitter's sign-in page; onTwitterLoginResult gets its result (request code 3). */
     public void socialTwitterLogin(Activity activity) {
         new TwitterAuthenticateTask(activity).execute();
     }
 
     /** The result of Twitter's sign-in page: exchanges its verifier for the access token. */
-    public void initControl(Intent data) {
+    public void onTwitterLoginResult(Intent data) {
         final String verifier = data == null ? null
                 : data.getStringExtra(TwitterConstants.URL_PARAMETER_TWITTER_OAUTH_VERIFIER);
         if (verifier == null) {
