@@ -28,6 +28,7 @@ import com.jaltetix.customview.NonSwipeableViewPager;
 import com.jaltetix.customview.ProgressViewStub;
 import com.jaltetix.data.magazinedata.Magazine;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
+import com.jaltetix.fragment.NavigationMenuFragment;
 import com.jaltetix.fragment.dialog.MessageDialogFragment;
 import com.jaltetix.fragment.dialog.NoConnectionDialog;
 import com.jaltetix.fragment.settings.CreateAccountFragment;
@@ -101,7 +102,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
             // with the context's description.
             mDialogFragmentCallback = (DialogFragmentListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement DialogFragmentListener");
         }
     }
 
@@ -132,8 +133,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.library_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.library_layout, container, false);
     }
 
     @Override
@@ -231,8 +231,8 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
             if (menuVisible) {
                 onToolbarListener.setDefaultSize();
                 // The toolbar shows the storage size text, a space, then "Free".
-                String freeSpase = DeviceUtils.getAvailableStorageSize(getContext(), false) + " " + KEY_FREE;
-                onToolbarListener.setToolbarRightText(freeSpase);
+                String freeSpace = DeviceUtils.getAvailableStorageSize(getContext(), false) + " " + KEY_FREE;
+                onToolbarListener.setToolbarRightText(freeSpace);
             } else {
                 onToolbarListener.setToolbarRightText(null);
             }
@@ -269,7 +269,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
             case R.id.btn_submit:
                 LoginFragment loginFragment = LoginFragment.newFragment();
                 loginFragment.setDialogDismissListener(this::onDialogDismiss);
-                showAccountFragment(loginFragment, 1);
+                showAccountFragment(loginFragment, NavigationMenuFragment.LOGIN_DIRECTION);
                 break;
             case R.id.btn_facebook_login:
                 if (isConnectedToInternet()) {
@@ -284,7 +284,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
             case R.id.tv_join_jaltetix:
                 CreateAccountFragment createFragment = CreateAccountFragment.newFragment();
                 createFragment.setDialogDismissListener(this::onDialogDismiss);
-                showAccountFragment(createFragment, 2);
+                showAccountFragment(createFragment, NavigationMenuFragment.CREATE_ACCOUNT_DIRECTION);
                 break;
         }
     }
@@ -298,12 +298,11 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         layoutLogin = null;
-        layoutLogin = null;
         tabLayout = null;
         mViewStubNoMagazine = null;
         mClickedView = null;
         // Clears the storage text this fragment put in the toolbar.
-        MyLibraryFragment.this.setStorageInfoVisibility(false);
+        setStorageInfoVisibility(false);
         super.onDestroyView();
     }
 
@@ -332,11 +331,11 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
      * so a late result for another tab is dropped. A null list is stored as empty, which shows the
      * no-magazine view.
      */
-    private void updateMagazinesTab(List<Magazine> magazinesOfThisDevice, int thisTabPosition) {
+    private void updateMagazinesTab(List<Magazine> magazines, int thisTabPosition) {
         hideProgress();
         if (selectedTab == thisTabPosition) {
-            allTabsMagazines.set(thisTabPosition, magazinesOfThisDevice == null ?
-                    Collections.<Magazine>emptyList() : magazinesOfThisDevice);
+            allTabsMagazines.set(thisTabPosition, magazines == null ?
+                    Collections.<Magazine>emptyList() : magazines);
             showNoMagazine(allTabsMagazines.get(thisTabPosition).size() == 0);
             myLibraryAdapter.notifyDataSetChanged();
         }
@@ -562,7 +561,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
         DeviceUtils.lockOrientation(getActivity());
         if (getActivity() != null) {
             new MessageDialogFragment()
-                    .setDialogType(2)
+                    .setDialogType(MessageDialogFragment.TYPE_PROMPT)
                     .setDescription(getString(R.string.message_library_cache_lost))
                     .setTitle(getString(R.string.caution))
                     .setOnPromptDialogListener(this)

@@ -56,7 +56,7 @@ public abstract class MyLibraryItemFragment extends Fragment implements IPrivate
             // with the context's description.
             mCallback = (OnToolbarTitleListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement OnToolbarTitleListener");
         }
     }
 
@@ -224,7 +224,7 @@ public abstract class MyLibraryItemFragment extends Fragment implements IPrivate
                     return;
                 }
                 new MessageDialogFragment()
-                        .setDialogType(1)
+                        .setDialogType(MessageDialogFragment.TYPE_INFO)
                         .setTitle(getString(R.string.not_enough_storage_header))
                         .setDescription(getString(R.string.not_enough_storage_msg))
                         .showDialog(getFragmentManager());
