@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.jaltetix.R;
 import com.jaltetix.customview.ProgressViewStub;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
+import com.jaltetix.fragment.dialog.MessageDialogFragment;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.utils.KeyboardUtils;
 import com.jaltetix.utils.NetworkUtils;
@@ -68,7 +69,7 @@ public class ChangePasswordFragment extends DialogParentFragment {
             mProgressViewStub.hideProgress();
             if (response.isSuccessful()) {
                 SharedPreferenceUtils.storeStringInPreference("USER_PASSWORD", next);
-                showMessageDialog(1, getString(R.string.change_password_done), getString(R.string.change_password_title));
+                showMessageDialog(MessageDialogFragment.TYPE_INFO, getString(R.string.change_password_done), getString(R.string.change_password_title));
                 closeDialog();
             } else if (response.code() == 401) {
                 showError(getString(R.string.change_password_login_first));

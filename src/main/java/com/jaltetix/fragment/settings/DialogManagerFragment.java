@@ -113,8 +113,8 @@ public class DialogManagerFragment extends Fragment implements IActivityCallback
     public boolean onDelegateActivityResult(int requestCode, int resultCode, Intent data) {
         // Every page is added under the tag dialog_content, so this finds whichever page is
         // currently shown.
-        Fragment dFr = getChildFragmentManager().findFragmentByTag("dialog_content");
-        return dFr != null && dFr instanceof IActivityCallbacks && ((IActivityCallbacks) dFr).onDelegateActivityResult(requestCode, resultCode, data);
+        Fragment dialogContent = getChildFragmentManager().findFragmentByTag("dialog_content");
+        return dialogContent != null && dialogContent instanceof IActivityCallbacks && ((IActivityCallbacks) dialogContent).onDelegateActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class DialogManagerFragment extends Fragment implements IActivityCallback
                 frameLayoutParams.bottomMargin = topPadding;
             }
 
-            int screenPadding = (int) getResources().getDimensionPixelOffset(R.dimen.screen_padding);
+            int screenPadding = getResources().getDimensionPixelOffset(R.dimen.screen_padding);
             mDialogHolder.setPadding(screenPadding, screenPadding, screenPadding, screenPadding);
         }
     }

@@ -11,6 +11,7 @@ import com.jaltetix.R;
 import com.jaltetix.data.accountSettings.AccountSettings;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.fragment.BuyMagazineFragment;
+import com.jaltetix.fragment.NavigationMenuFragment;
 import com.jaltetix.fragment.dialog.MessageDialogFragment;
 import com.jaltetix.fragment.dialog.NoConnectionDialog;
 import com.jaltetix.fragment.settings.utils.AccountLogin;
@@ -195,7 +196,7 @@ public abstract class DialogParentFragment extends Fragment {
      */
     protected void finishAccountStep() {
         DialogManagerFragment manager = getDialogManager();
-        if (manager != null && manager.getDirection() == 3) {
+        if (manager != null && manager.getDirection() == NavigationMenuFragment.SUBSCRIPTION_DIRECTION) {
             flipBack(true);
             completePurchase();
         } else {

@@ -110,7 +110,7 @@ public class HtmlContentFragment extends DialogParentFragment {
      * leaves the view blank with no asset fallback. Only a failed request falls back to the
      * bundled asset copy.
      */
-    Callback<String> htmCallback = new Callback<String>() {
+    Callback<String> htmlCallback = new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
             mProgressViewStub.hideProgress();
@@ -139,7 +139,7 @@ public class HtmlContentFragment extends DialogParentFragment {
         if (NetworkUtils.isConnected()) {
             mProgressViewStub.showProgress();
             Call<String> call = callFactory(pageId);
-            call.enqueue(htmCallback);
+            call.enqueue(htmlCallback);
             mCalls.add(call);
         } else {
             loadFromAsset();

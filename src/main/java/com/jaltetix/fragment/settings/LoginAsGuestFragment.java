@@ -16,6 +16,8 @@ import com.jaltetix.R;
 import com.jaltetix.activity.SubscribeActivity;
 import com.jaltetix.customview.ProgressViewStub;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
+import com.jaltetix.fragment.NavigationMenuFragment;
+import com.jaltetix.fragment.dialog.MessageDialogFragment;
 import com.jaltetix.fragment.settings.utils.AccountLogin;
 import com.jaltetix.interfaces.IActivityCallbacks;
 import com.jaltetix.interfaces.OnDialogDismissListener;
@@ -170,7 +172,7 @@ public class LoginAsGuestFragment extends DialogParentFragment implements Social
     public void onSocialFail(String statusMessage) {
         mProgressViewStub.hideProgress();
         String errorTitle = getString(R.string.error);
-        showMessageDialog(1, statusMessage, errorTitle);
+        showMessageDialog(MessageDialogFragment.TYPE_INFO, statusMessage, errorTitle);
     }
 
     @Override
@@ -205,12 +207,10 @@ public class LoginAsGuestFragment extends DialogParentFragment implements Social
     }
 
     private void createGuestAccount() {
-        // The result arrives as an untyped Object holding a Boolean. If registration fails, the
-        // progress is hidden and the dialog stays open.
-        GuestManager.getInstance().createGuestAccount(new Consumer() {
+        // If registration fails, the progress is hidden and the dialog stays open.
+        GuestManager.getInstance().createGuestAccount(new Consumer<Boolean>() {
             @Override
-            public void accept(Object o) {
-                final Boolean isRegistered = (Boolean) o;
+            public void accept(Boolean isRegistered) {
                 mProgressViewStub.hideProgress();
                 if (isRegistered) {
                     flipOrCloseDialog();
@@ -256,7 +256,7 @@ public class LoginAsGuestFragment extends DialogParentFragment implements Social
      */
     private void flipOrCloseDialog() {
         // Direction 3: dialog was opened from the subscribe flow
-        if (mDirectionFrom == 3) {
+        if (mDirectionFrom == NavigationMenuFragment.SUBSCRIPTION_DIRECTION) {
             flipBack(true);
             completePurchase();
         } else {

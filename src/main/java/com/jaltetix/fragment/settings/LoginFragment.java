@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.jaltetix.R;
 import com.jaltetix.customview.ProgressViewStub;
+import com.jaltetix.fragment.dialog.MessageDialogFragment;
 import com.jaltetix.fragment.settings.utils.AccountLogin;
 import com.jaltetix.interfaces.IActivityCallbacks;
 import com.jaltetix.interfaces.OnDialogDismissListener;
@@ -117,7 +118,7 @@ public class LoginFragment extends DialogParentFragment implements View.OnClickL
         send(new RemoteApiManager().forgotPassword(email), response -> {
             mProgressViewStub.hideProgress();
             if (response.isSuccessful()) {
-                showMessageDialog(1, getString(R.string.forgot_password_sent), getString(R.string.forgot_password_title));
+                showMessageDialog(MessageDialogFragment.TYPE_INFO, getString(R.string.forgot_password_sent), getString(R.string.forgot_password_title));
             } else if (response.code() == 404) {
                 showError(getString(R.string.forgot_password_unknown_email));
             } else {
