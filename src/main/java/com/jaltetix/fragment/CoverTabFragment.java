@@ -101,8 +101,7 @@ public class CoverTabFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.cover_tab_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.cover_tab_layout, container, false);
     }
 
     @Override

@@ -230,8 +230,7 @@ public class NavigationMenuFragment extends BillingFragment.SimpleBillingFragmen
         mRecyclerViewMain.setHasFixedSize(true);
         mNavigationTopAdapter = new NavigationTopAdapter(getContext());
         mRecyclerViewMain.setAdapter(mNavigationTopAdapter);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerViewMain.setLayoutManager(mLayoutManager);
+        mRecyclerViewMain.setLayoutManager(new LinearLayoutManager(getActivity()));
         mNavigationTopAdapter.setItemSelected(selectedMenuPosition);
         // Maps the tapped row to a menu id. Custom apps add one because Featured is not listed,
         // and logged-in or guest users subtract one. For example, a custom app with no user maps
@@ -361,8 +360,8 @@ public class NavigationMenuFragment extends BillingFragment.SimpleBillingFragmen
 
     private void createGuestAccount(List<Purchase> purchases) {
         // Restore runs only when guest creation succeeds; on failure nothing further happens.
-        GuestManager.getInstance().createGuestAccount(isRegisterd -> {
-            if (isRegisterd) {
+        GuestManager.getInstance().createGuestAccount(isRegistered -> {
+            if (isRegistered) {
                 //when guest user was successfully created, we can use restore purchase for that user
                 PurchaseManager.getInstance().restorePurchase(purchases, getContext());
             }
@@ -508,7 +507,7 @@ public class NavigationMenuFragment extends BillingFragment.SimpleBillingFragmen
             // Set before the dialog is shown so onDialogApproved runs logout.
             mDialogStartType = KEY_LOGOUT;
             new MessageDialogFragment()
-                    .setDialogType(2)
+                    .setDialogType(MessageDialogFragment.TYPE_PROMPT)
                     .setTitle(getResources().getString(R.string.menu_logout))
                     .setDescription(getResources().getString(R.string.logout_message_user))
                     .setUniqueTag(getClass().getCanonicalName())
@@ -544,8 +543,8 @@ public class NavigationMenuFragment extends BillingFragment.SimpleBillingFragmen
         if (!NotificationManagerCompat.from(getContext()).areNotificationsEnabled()) {
             showEnableNotificationMsg();
         } else {
-            NotificationSettingsFragment notificiationFragment = NotificationSettingsFragment.newFragment();
-            ((FragmentChangeActivity) getActivity()).addDialogFragment(notificiationFragment, 0, true);
+            NotificationSettingsFragment notificationFragment = NotificationSettingsFragment.newFragment();
+            ((FragmentChangeActivity) getActivity()).addDialogFragment(notificationFragment, 0, true);
         }
     }
 
@@ -556,7 +555,7 @@ public class NavigationMenuFragment extends BillingFragment.SimpleBillingFragmen
         // Every literal "%s" is replaced with the app name.
         msg = msg.replace("%s", getString(R.string.app_name));
 
-        new MessageDialogFragment().setDialogType(2)
+        new MessageDialogFragment().setDialogType(MessageDialogFragment.TYPE_PROMPT)
                 .setTitle(getString(R.string.action_required))
                 .setDescription(msg)
                 .setFirstButtonText(getString(R.string.cancel))

@@ -52,7 +52,7 @@ public class FeaturedCoverTabFragment extends CoverTabFragment implements OnReTr
      * Set only on the first onViewCreated, so returning to this fragment with a rebuilt view
      * reuses the loaded list instead of fetching again.
      */
-    private boolean ifFirstStart = true;
+    private boolean isFirstStart = true;
 
 
     public static FeaturedCoverTabFragment newFragment() {
@@ -109,8 +109,8 @@ public class FeaturedCoverTabFragment extends CoverTabFragment implements OnReTr
         }
       });
 
-      if (ifFirstStart) {
-        ifFirstStart = false;
+      if (isFirstStart) {
+        isFirstStart = false;
         onReTry();
       }
     }
@@ -184,8 +184,7 @@ public class FeaturedCoverTabFragment extends CoverTabFragment implements OnReTr
                     if (!response.body().data.isEmpty()) {
                         List<Magazine> magazineList = new ArrayList<>();
                         for(MagazineMetadata magazineMetadata : response.body().data){
-                            Magazine m = new Magazine(magazineMetadata);
-                            magazineList.add(m);
+                            magazineList.add(new Magazine(magazineMetadata));
                         }
                         // Only a non-empty list is ever stored here, so setMagazines always has an
                         // element to select.
