@@ -91,7 +91,7 @@ public class ThumbnailGridViewerFragment extends Fragment implements NumberedAda
         adapter.setSelectedPos(selectedIndex, currentPagerItem, isLandscape);
         adapter.setItemClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_thumbnails);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_thumbnails);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
         recyclerView.setAdapter(adapter);
         recyclerView.scrollToPosition(selectedIndex);

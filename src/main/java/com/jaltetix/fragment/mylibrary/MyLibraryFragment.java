@@ -139,13 +139,13 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         layoutLogin = view.findViewById(R.id.layout_login);
-        Button btnLogin = (Button) view.findViewById(R.id.btn_submit);
-        TextView tvJoinJaltetix = (TextView) view.findViewById(R.id.tv_join_jaltetix);
+        Button btnLogin = view.findViewById(R.id.btn_submit);
+        TextView tvJoinJaltetix = view.findViewById(R.id.tv_join_jaltetix);
         if (tvJoinJaltetix != null) {
             tvJoinJaltetix.setOnClickListener(this);
         }
-        ImageButton btnFacebookLogin = (ImageButton) view.findViewById(R.id.btn_facebook_login);
-        ImageButton btnTwitterLogin = (ImageButton) view.findViewById(R.id.btn_twitter_login);
+        ImageButton btnFacebookLogin = view.findViewById(R.id.btn_facebook_login);
+        ImageButton btnTwitterLogin = view.findViewById(R.id.btn_twitter_login);
         btnLogin.setOnClickListener(this);
         btnFacebookLogin.setOnClickListener(this);
         btnTwitterLogin.setOnClickListener(this);
@@ -158,11 +158,11 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
             layoutLogin.setVisibility(View.VISIBLE);
         }
 
-        NonSwipeableViewPager viewPager = (NonSwipeableViewPager) view.findViewById(R.id.library_pager);
+        NonSwipeableViewPager viewPager = view.findViewById(R.id.library_pager);
         String[] tabTitles = {getString(R.string.title_all_magazines), getString(R.string.title_on_this_device)};
         myLibraryAdapter = new MyLibraryPagerAdapter(this, tabTitles, getFragmentManager(), allTabsMagazines);
         viewPager.setAdapter(myLibraryAdapter);
-        tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+        tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Tabs are shown only when a user exists.
         tabLayout.setVisibility(SharedPreferenceUtils.isExitsUser() ? View.VISIBLE : View.GONE);
@@ -197,7 +197,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
 
         MessageDialogFragment.refreshMessageDialogFragmentListener(getActivity(), this, null);
 
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frame_layout);
+        FrameLayout frameLayout = view.findViewById(R.id.frame_layout);
         mProgressViewStub = ProgressViewStub.create(frameLayout);
         // Progress is shown before every load. updateMagazinesTab hides it when any result
         // arrives.
@@ -401,7 +401,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
 
         if (show) {
             if (mViewStubNoMagazine == null && getView() != null) {
-                mViewStubNoMagazine = (ViewStub) getView().findViewById(R.id.view_stub_no_magazine);
+                mViewStubNoMagazine = getView().findViewById(R.id.view_stub_no_magazine);
                 mViewStubNoMagazine.inflate();
             } else if (mViewStubNoMagazine != null) {
                 mViewStubNoMagazine.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class MyLibraryPhoneItemFragment extends MyLibraryItemFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_library);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_library);
         recyclerView.setLayoutManager(createLayoutManager());
         mAdapter = new LibraryAdapter();
         recyclerView.setAdapter(mAdapter);
@@ -204,9 +204,9 @@ public class MyLibraryPhoneItemFragment extends MyLibraryItemFragment implements
 
             ViewHolder(View itemView) {
                 super(itemView);
-                mIvCover = (ImageView) itemView.findViewById(R.id.iv_cover);
-                mTvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-                mTvPercent = (TextView) itemView.findViewById(R.id.tv_download_percent);
+                mIvCover = itemView.findViewById(R.id.iv_cover);
+                mTvTitle = itemView.findViewById(R.id.tv_title);
+                mTvPercent = itemView.findViewById(R.id.tv_download_percent);
                 mBtnDelete = itemView.findViewById(R.id.btn_delete);
             }
         }

@@ -187,7 +187,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
         appId = getResources().getString(R.string.app_id);
         layoutRoot = view.findViewById(R.id.layout_root);
         mIsCropEnabled = getResources().getBoolean(R.bool.enable_crop);
-        mPageNumberTextView = (TextView) view.findViewById(R.id.tv_page_number);
+        mPageNumberTextView = view.findViewById(R.id.tv_page_number);
         setupPageIndicator();
 
         final Drawable gridDarkIcon = DrawableUtils.getDrawable(getContext(), R.drawable.ic_menu_grid);
@@ -200,7 +200,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
         final CircularMenuItem downloadMenu = CircularMenuItem.getInstance(downloadDarkIcon, downloadDarkIcon.getIntrinsicWidth(), "3");
         shareMenu = CircularMenuItem.getInstance(shareDarkIcon, shareDarkIcon.getIntrinsicWidth(), "2");
 
-        magazineMenu = (CircularMenu) view.findViewById(R.id.radial_menu);
+        magazineMenu = view.findViewById(R.id.radial_menu);
         magazineMenu.addMenuItem(gridMenu.getTag(), gridMenu);
         magazineMenu.addMenuItem(downloadMenu.getTag(), downloadMenu);
         gridMenu.setOnCircularMenuPressed(MagazineViewerFragment.this::gridMenuAction);
@@ -210,7 +210,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
                 downloadMenuAction();
             }
         });
-        pager = (DeactivatableViewPager) view.findViewById(R.id.explore_pager);
+        pager = view.findViewById(R.id.explore_pager);
         pager.addOnPageChangeListener(pageChangeListener);
         // Disabled until setupMagazineMobileFull has loaded data and enables it.
         magazineMenu.setEnabled(false);

@@ -39,9 +39,9 @@ public class ChangePasswordFragment extends DialogParentFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mCurrentPasswordEditText = (EditText) view.findViewById(R.id.et_current_password);
-        mNewPasswordEditText = (EditText) view.findViewById(R.id.et_new_password);
-        mConfirmPasswordEditText = (EditText) view.findViewById(R.id.et_confirm_password);
+        mCurrentPasswordEditText = view.findViewById(R.id.et_current_password);
+        mNewPasswordEditText = view.findViewById(R.id.et_new_password);
+        mConfirmPasswordEditText = view.findViewById(R.id.et_confirm_password);
         view.findViewById(R.id.btn_submit).setOnClickListener(this::onSubmit);
         setupPageToolbar(view, R.string.change_password_title);
         mProgressViewStub = ProgressViewStub.create((FrameLayout) view.findViewById(R.id.layout_root));

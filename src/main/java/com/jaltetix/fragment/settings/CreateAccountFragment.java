@@ -52,9 +52,9 @@ public class CreateAccountFragment extends DialogParentFragment implements UserI
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mFullNameEditText = (EditText) view.findViewById(R.id.et_full_name);
-        mEmailEditText = (EditText) view.findViewById(R.id.et_email);
-        mPasswordEditText = (EditText) view.findViewById(R.id.et_password);
+        mFullNameEditText = view.findViewById(R.id.et_full_name);
+        mEmailEditText = view.findViewById(R.id.et_email);
+        mPasswordEditText = view.findViewById(R.id.et_password);
         view.findViewById(R.id.btn_submit).setOnClickListener(this::onSubmit);
         setupPageToolbar(view, R.string.create_account_title);
         mProgressViewStub = ProgressViewStub.create((FrameLayout) view.findViewById(R.id.layout_root));

@@ -50,8 +50,8 @@ public class DialogManagerFragment extends Fragment implements IActivityCallback
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
 
-        mDialogHolder = (FrameLayout) view.findViewById(R.id.dialog_holder);
-        mBlurImageView = (ImageView) view.findViewById(R.id.blur_imageView);
+        mDialogHolder = view.findViewById(R.id.dialog_holder);
+        mBlurImageView = view.findViewById(R.id.blur_imageView);
 
         displayDialogHolder(savedInstanceState);
         // Tablets get a fixed-width dialog over a blurred screenshot. Phones fill the screen with

@@ -57,7 +57,7 @@ public abstract class DialogParentFragment extends Fragment {
 
     /** The page's toolbar: its title and a back arrow that flips one page back. */
     protected void setupPageToolbar(View view, int titleId) {
-        Toolbar toolBar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolBar = view.findViewById(R.id.toolbar);
         toolBar.setNavigationIcon(DrawableUtils.getDrawable(getContext(), R.drawable.ic_dialog_back));
         toolBar.setNavigationOnClickListener(v -> flipBack(false));
         ((TextView) view.findViewById(R.id.toolbar_title)).setText(titleId);

@@ -54,9 +54,9 @@ public class HtmlContentFragment extends DialogParentFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.root_layout);
+        FrameLayout frameLayout = view.findViewById(R.id.root_layout);
         mProgressViewStub = ProgressViewStub.create(frameLayout);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout_container);
+        LinearLayout layout = view.findViewById(R.id.layout_container);
         webView = new WebView(getContext());
         webView.getSettings().setJavaScriptEnabled(true);
         layout.addView(webView);
@@ -79,12 +79,12 @@ public class HtmlContentFragment extends DialogParentFragment {
     }
 
     private void setupTitle(View view) {
-        TextView title = (TextView) view.findViewById(R.id.toolbar_title);
+        TextView title = view.findViewById(R.id.toolbar_title);
         title.setText(TITLE_IDS[pageId]);
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolBar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolBar = view.findViewById(R.id.toolbar);
         Drawable drawable = DrawableUtils.getDrawable(getContext(), R.drawable.ic_dialog_back);
         toolBar.setNavigationIcon(drawable);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -81,10 +81,10 @@ public class LoginAsGuestFragment extends DialogParentFragment implements Social
         ((Button) createAccount).setText(getResources().getString(R.string.guest_registration_btn).toUpperCase());
         createAccount.setOnClickListener(this);
 
-        final TextView tvLogin = (TextView) view.findViewById(R.id.tv_login);
+        final TextView tvLogin = view.findViewById(R.id.tv_login);
         tvLogin.setOnClickListener(this);
 
-        final TextView tvLoginAsGuest = (TextView) view.findViewById(R.id.tv_login_guest);
+        final TextView tvLoginAsGuest = view.findViewById(R.id.tv_login_guest);
         tvLoginAsGuest.setOnClickListener(this);
 
         final View btnFacebookLogin = view.findViewById(R.id.btn_facebook_login);
@@ -99,12 +99,12 @@ public class LoginAsGuestFragment extends DialogParentFragment implements Social
 
         setupToolbar(view);
 
-        final FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.layout_root);
+        final FrameLayout frameLayout = view.findViewById(R.id.layout_root);
         mProgressViewStub = ProgressViewStub.create(frameLayout);
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolBar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolBar = view.findViewById(R.id.toolbar);
         Drawable drawable = DrawableUtils.getDrawable(getContext(), R.drawable.ic_dialog_back);
         toolBar.setNavigationIcon(drawable);
         toolBar.setNavigationOnClickListener(this::onToolbarNavigationClick);

@@ -61,8 +61,8 @@ public class LoginFragment extends DialogParentFragment implements View.OnClickL
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mEmailEditText = (EditText) view.findViewById(R.id.et_email);
-        mPasswordEditText = (EditText) view.findViewById(R.id.et_password);
+        mEmailEditText = view.findViewById(R.id.et_email);
+        mPasswordEditText = view.findViewById(R.id.et_password);
         view.findViewById(R.id.btn_login).setOnClickListener(this);
         view.findViewById(R.id.tv_forgot_password).setOnClickListener(this);
         view.findViewById(R.id.btn_facebook_login).setOnClickListener(this);

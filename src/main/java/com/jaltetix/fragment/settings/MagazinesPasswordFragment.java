@@ -49,7 +49,7 @@ public class MagazinesPasswordFragment extends DialogParentFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mPasswordEditText = (EditText) view.findViewById(R.id.et_password);
+        mPasswordEditText = view.findViewById(R.id.et_password);
         view.findViewById(R.id.btn_submit).setOnClickListener(this::onSubmit);
         setupPageToolbar(view, R.string.magazine_password_title);
         mProgressViewStub = ProgressViewStub.create((FrameLayout) view.findViewById(R.id.layout_root));
