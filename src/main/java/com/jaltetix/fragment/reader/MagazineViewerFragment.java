@@ -91,7 +91,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
     private IndexAdapter mIndexAdapter;
     private float initialMenuY;
     private int actionBarHeight;
-    private String[] mCropableMagazineSetIds;
+    private String[] mCroppableMagazineSetIds;
     private double inAppPrice;
     private String mSubscriptionStatus;
     private ArrayList<SubscriptionPackage> iapSubscriptionPackages;
@@ -183,7 +183,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
         // radius. For example, padding 8 and radius 40 give 64.
         initialMenuY = getResources().getDimension(R.dimen.menu_padding) * 3 + getResources().getDimension(R.dimen.menu_radius);
         actionBarHeight = DeviceMetricsUtils.getActionBarHeight();
-        mCropableMagazineSetIds = getResources().getStringArray(R.array.crop_magazine_set_ids);
+        mCroppableMagazineSetIds = getResources().getStringArray(R.array.crop_magazine_set_ids);
         appId = getResources().getString(R.string.app_id);
         layoutRoot = view.findViewById(R.id.layout_root);
         mIsCropEnabled = getResources().getBoolean(R.bool.enable_crop);
@@ -753,7 +753,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
         // && binds tighter than ||, so this is enable_crop, or a listed set id, or (the title test
         // or app id "10") combined with isHuffingtonNewIssues on the volume. It reads the magazine
         // field, so that field must be set before this is called.
-        return mIsCropEnabled || isMagazineCropable(magazineSetID) || (((magazine.getTitle() != null) && magazine.getTitle().contains("Huffington")) || appId.equals(huffingtonAppID)) && MagazineUtils.isHuffingtonNewIssues(magazine.getVolume());
+        return mIsCropEnabled || isMagazineCroppable(magazineSetID) || (((magazine.getTitle() != null) && magazine.getTitle().contains("Huffington")) || appId.equals(huffingtonAppID)) && MagazineUtils.isHuffingtonNewIssues(magazine.getVolume());
     }
 
     /**
@@ -764,9 +764,9 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
      * @param magazineSetID magazine set id
      * @return true, if the set id is found in the croppable set ids, otherwise returns false;
      */
-    private boolean isMagazineCropable(@Nullable String magazineSetID) {
+    private boolean isMagazineCroppable(@Nullable String magazineSetID) {
         // A null or empty id list, or a null set id, gives false.
-        return mCropableMagazineSetIds == null || mCropableMagazineSetIds.length == 0 || magazineSetID == null ? false : Arrays.asList(mCropableMagazineSetIds).contains(magazineSetID);
+        return mCroppableMagazineSetIds == null || mCroppableMagazineSetIds.length == 0 || magazineSetID == null ? false : Arrays.asList(mCroppableMagazineSetIds).contains(magazineSetID);
     }
 
     private void displayTitle_Menu(boolean isDuration) {

@@ -133,8 +133,8 @@ public class PageFragment extends Fragment {
         }
 
         @Override
-        public void viewUpdate(long postCounter) {
-            mActivityCallBack.updateViewWish(postCounter);
+        public void viewUpdate(long delay) {
+            mActivityCallBack.updateViewWish(delay);
         }
     };
 
@@ -325,7 +325,7 @@ public class PageFragment extends Fragment {
         }
     }
 
-    public int getOrientationRatio() {
+    public int getOrientation() {
         return DeviceUtils.isPortrait(getContext()) ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
     }
 
@@ -336,6 +336,6 @@ public class PageFragment extends Fragment {
         void hideProgress();
         void showProgress();
         void showNoConnectionDialog();
-        void updateViewWish(long postCounterWish);
+        void updateViewWish(long delay);
     }
 }
