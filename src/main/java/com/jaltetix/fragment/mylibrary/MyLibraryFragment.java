@@ -28,6 +28,7 @@ import com.jaltetix.customview.NonSwipeableViewPager;
 import com.jaltetix.customview.ProgressViewStub;
 import com.jaltetix.data.magazinedata.Magazine;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
+import com.jaltetix.fragment.NavigationMenuFragment;
 import com.jaltetix.fragment.dialog.MessageDialogFragment;
 import com.jaltetix.fragment.dialog.NoConnectionDialog;
 import com.jaltetix.fragment.settings.CreateAccountFragment;
@@ -101,7 +102,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
             // with the context's description.
             mDialogFragmentCallback = (DialogFragmentListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement DialogFragmentListener");
         }
     }
 
@@ -132,20 +133,19 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.library_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.library_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         layoutLogin = view.findViewById(R.id.layout_login);
-        Button btnLogin = (Button) view.findViewById(R.id.btn_submit);
-        TextView tvJoinJaltetix = (TextView) view.findViewById(R.id.tv_join_jaltetix);
+        Button btnLogin = view.findViewById(R.id.btn_submit);
+        TextView tvJoinJaltetix = view.findViewById(R.id.tv_join_jaltetix);
         if (tvJoinJaltetix != null) {
             tvJoinJaltetix.setOnClickListener(this);
         }
-        ImageButton btnFacebookLogin = (ImageButton) view.findViewById(R.id.btn_facebook_login);
-        ImageButton btnTwitterLogin = (ImageButton) view.findViewById(R.id.btn_twitter_login);
+        ImageButton btnFacebookLogin = view.findViewById(R.id.btn_facebook_login);
+        ImageButton btnTwitterLogin = view.findViewById(R.id.btn_twitter_login);
         btnLogin.setOnClickListener(this);
         btnFacebookLogin.setOnClickListener(this);
         btnTwitterLogin.setOnClickListener(this);
@@ -158,11 +158,11 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
             layoutLogin.setVisibility(View.VISIBLE);
         }
 
-        NonSwipeableViewPager viewPager = (NonSwipeableViewPager) view.findViewById(R.id.library_pager);
+        NonSwipeableViewPager viewPager = view.findViewById(R.id.library_pager);
         String[] tabTitles = {getString(R.string.title_all_magazines), getString(R.string.title_on_this_device)};
         myLibraryAdapter = new MyLibraryPagerAdapter(this, tabTitles, getFragmentManager(), allTabsMagazines);
         viewPager.setAdapter(myLibraryAdapter);
-        tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+        tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Tabs are shown only when a user exists.
         tabLayout.setVisibility(SharedPreferenceUtils.isExistsUser() ? View.VISIBLE : View.GONE);
@@ -197,7 +197,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
 
         MessageDialogFragment.refreshMessageDialogFragmentListener(getActivity(), this, null);
 
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frame_layout);
+        FrameLayout frameLayout = view.findViewById(R.id.frame_layout);
         mProgressViewStub = ProgressViewStub.create(frameLayout);
         // Progress is shown before every load. updateMagazinesTab hides it when any result
         // arrives.
@@ -231,8 +231,8 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
             if (menuVisible) {
                 onToolbarListener.setDefaultSize();
                 // The toolbar shows the storage size text, a space, then "Free".
-                String freeSpase = DeviceUtils.getAvailableStorageSize(getContext(), false) + " " + KEY_FREE;
-                onToolbarListener.setToolbarRightText(freeSpase);
+                String freeSpace = DeviceUtils.getAvailableStorageSize(getContext(), false) + " " + KEY_FREE;
+                onToolbarListener.setToolbarRightText(freeSpace);
             } else {
                 onToolbarListener.setToolbarRightText(null);
             }
@@ -248,10 +248,10 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
     public boolean onDelegateActivityResult(int requestCode, int resultCode, Intent data) {
         boolean result = false;
         // Every result is forwarded to the Facebook handler first. Only request code 3 is also
-        // passed to initControl and reported as handled. All other codes return false.
+        // passed to onTwitterLoginResult and reported as handled. All other codes return false.
         accountLogin.fbOnActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
-            accountLogin.initControl(data);
+            accountLogin.onTwitterLoginResult(data);
             result = true;
         }
         return result;
@@ -269,7 +269,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
             case R.id.btn_submit:
                 LoginFragment loginFragment = LoginFragment.newFragment();
                 loginFragment.setDialogDismissListener(this::onDialogDismiss);
-                showAccountFragment(loginFragment, 1);
+                showAccountFragment(loginFragment, NavigationMenuFragment.LOGIN_DIRECTION);
                 break;
             case R.id.btn_facebook_login:
                 if (isConnectedToInternet()) {
@@ -284,7 +284,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
             case R.id.tv_join_jaltetix:
                 CreateAccountFragment createFragment = CreateAccountFragment.newFragment();
                 createFragment.setDialogDismissListener(this::onDialogDismiss);
-                showAccountFragment(createFragment, 2);
+                showAccountFragment(createFragment, NavigationMenuFragment.CREATE_ACCOUNT_DIRECTION);
                 break;
         }
     }
@@ -298,12 +298,11 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         layoutLogin = null;
-        layoutLogin = null;
         tabLayout = null;
         mViewStubNoMagazine = null;
         mClickedView = null;
         // Clears the storage text this fragment put in the toolbar.
-        MyLibraryFragment.this.setStorageInfoVisibility(false);
+        setStorageInfoVisibility(false);
         super.onDestroyView();
     }
 
@@ -332,11 +331,11 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
      * so a late result for another tab is dropped. A null list is stored as empty, which shows the
      * no-magazine view.
      */
-    private void updateMagazinesTab(List<Magazine> magazinesOfThisDevice, int thisTabPosition) {
+    private void updateMagazinesTab(List<Magazine> magazines, int thisTabPosition) {
         hideProgress();
         if (selectedTab == thisTabPosition) {
-            allTabsMagazines.set(thisTabPosition, magazinesOfThisDevice == null ?
-                    Collections.<Magazine>emptyList() : magazinesOfThisDevice);
+            allTabsMagazines.set(thisTabPosition, magazines == null ?
+                    Collections.<Magazine>emptyList() : magazines);
             showNoMagazine(allTabsMagazines.get(thisTabPosition).size() == 0);
             myLibraryAdapter.notifyDataSetChanged();
         }
@@ -402,7 +401,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
 
         if (show) {
             if (mViewStubNoMagazine == null && getView() != null) {
-                mViewStubNoMagazine = (ViewStub) getView().findViewById(R.id.view_stub_no_magazine);
+                mViewStubNoMagazine = getView().findViewById(R.id.view_stub_no_magazine);
                 mViewStubNoMagazine.inflate();
             } else if (mViewStubNoMagazine != null) {
                 mViewStubNoMagazine.setVisibility(View.VISIBLE);
@@ -562,7 +561,7 @@ public final class MyLibraryFragment extends Fragment implements View.OnClickLis
         DeviceUtils.lockOrientation(getActivity());
         if (getActivity() != null) {
             new MessageDialogFragment()
-                    .setDialogType(2)
+                    .setDialogType(MessageDialogFragment.TYPE_PROMPT)
                     .setDescription(getString(R.string.message_library_cache_lost))
                     .setTitle(getString(R.string.caution))
                     .setOnPromptDialogListener(this)

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
@@ -92,7 +91,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
     private IndexAdapter mIndexAdapter;
     private float initialMenuY;
     private int actionBarHeight;
-    private String[] mCropableMagazineSetIds;
+    private String[] mCroppableMagazineSetIds;
     private double inAppPrice;
     private String mSubscriptionStatus;
     private ArrayList<SubscriptionPackage> iapSubscriptionPackages;
@@ -105,7 +104,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
     private boolean mIsCropEnabled = false;
     private View layoutRoot;
     private OnToolbarChangeListener mOnToolbarChangeListener;
-    private int sJumpedPageNumber;
+    private int mJumpedPageNumber;
     private ObjectAnimator mPageNumberIn;
     private ObjectAnimator mPageNumberOut;
     private boolean mNeedRequestForNetworkDialog;
@@ -184,11 +183,11 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
         // radius. For example, padding 8 and radius 40 give 64.
         initialMenuY = getResources().getDimension(R.dimen.menu_padding) * 3 + getResources().getDimension(R.dimen.menu_radius);
         actionBarHeight = DeviceMetricsUtils.getActionBarHeight();
-        mCropableMagazineSetIds = getResources().getStringArray(R.array.crop_magazine_set_ids);
+        mCroppableMagazineSetIds = getResources().getStringArray(R.array.crop_magazine_set_ids);
         appId = getResources().getString(R.string.app_id);
         layoutRoot = view.findViewById(R.id.layout_root);
         mIsCropEnabled = getResources().getBoolean(R.bool.enable_crop);
-        mPageNumberTextView = (TextView) view.findViewById(R.id.tv_page_number);
+        mPageNumberTextView = view.findViewById(R.id.tv_page_number);
         setupPageIndicator();
 
         final Drawable gridDarkIcon = DrawableUtils.getDrawable(getContext(), R.drawable.ic_menu_grid);
@@ -201,7 +200,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
         final CircularMenuItem downloadMenu = CircularMenuItem.getInstance(downloadDarkIcon, downloadDarkIcon.getIntrinsicWidth(), "3");
         shareMenu = CircularMenuItem.getInstance(shareDarkIcon, shareDarkIcon.getIntrinsicWidth(), "2");
 
-        magazineMenu = (CircularMenu) view.findViewById(R.id.radial_menu);
+        magazineMenu = view.findViewById(R.id.radial_menu);
         magazineMenu.addMenuItem(gridMenu.getTag(), gridMenu);
         magazineMenu.addMenuItem(downloadMenu.getTag(), downloadMenu);
         gridMenu.setOnCircularMenuPressed(MagazineViewerFragment.this::gridMenuAction);
@@ -211,7 +210,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
                 downloadMenuAction();
             }
         });
-        pager = (DeactivatableViewPager) view.findViewById(R.id.explore_pager);
+        pager = view.findViewById(R.id.explore_pager);
         pager.addOnPageChangeListener(pageChangeListener);
         // Disabled until setupMagazineMobileFull has loaded data and enables it.
         magazineMenu.setEnabled(false);
@@ -427,7 +426,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 1414 are handled, and only once the magazine data is
         // loaded.
-        if (requestCode == 1414 && mMagazineMobileFull != null) {
+        if (requestCode == SubscribeActivity.REQUEST_SUBSCRIPTION && mMagazineMobileFull != null) {
             updateMagazineMobileFull();
 
             //STORE RESOURCES IF CONNECTED
@@ -493,9 +492,9 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
     public void jumpToPage(int jumpedPageNumber) {
         String msg = getString(R.string.message_jump_to_page) + " #" + jumpedPageNumber + " ?";
         // Stored zero-based: a request for page #5 keeps 4.
-        sJumpedPageNumber = jumpedPageNumber - 1;
+        mJumpedPageNumber = jumpedPageNumber - 1;
         new MessageDialogFragment()
-                .setDialogType(2)
+                .setDialogType(MessageDialogFragment.TYPE_PROMPT)
                 .setTitle(msg)
                 .setUniqueTag(getClass().getCanonicalName())
                 .setFirstButtonText(getString(R.string.no))
@@ -511,7 +510,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
             @Override
             public void run() {
                 // If goToPage refuses the page, the payment screen is opened instead.
-                boolean resultOk = adapter.goToPage(pager, sJumpedPageNumber);
+                boolean resultOk = adapter.goToPage(pager, mJumpedPageNumber);
                 if (!resultOk) {
                     navigateToPayment();
                 }
@@ -661,11 +660,11 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
                 getActivity(), "thumbnail");
         if (thumbnailGridFragment == null) {
             // Payable issues show only preview pages in the grid; free issues pass null.
-            ArrayList urls = null;
+            ArrayList<Integer> previewPages = null;
             if (mIndexAdapter.isIssuePayable()) {
-                urls = mIndexAdapter.getPreviewPages();
+                previewPages = mIndexAdapter.getPreviewPages();
             }
-            thumbnailGridFragment = ThumbnailGridViewerFragment.newFragment(mMagazineMobileFull, 0, urls, pager.getCurrentItem(), mThmbnailsPageListener, DeviceUtils.isLandscape(getContext()));
+            thumbnailGridFragment = ThumbnailGridViewerFragment.newFragment(mMagazineMobileFull, 0, previewPages, pager.getCurrentItem(), mThumbnailsPageListener, DeviceUtils.isLandscape(getContext()));
             FragmentUtils.add(getActivity(), R.id.fragment_container, thumbnailGridFragment, true, "thumbnail");
         }
         mHandler.post(new Runnable() {
@@ -696,7 +695,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
                 Toast.makeText(getContext(), getResources().getString(R.string.message_saved_to_library), Toast.LENGTH_SHORT).show();
                 new StoreXmlOnThisDeviceTask((MagazineViewerActivity) getActivity(), mMagazineMobileFull, magazine.getId()).execute();
             } else {
-                showDialogFragment(2,
+                showDialogFragment(MessageDialogFragment.TYPE_PROMPT,
                         getString(R.string.message_magazine_already_saved),
                         getString(R.string.hmmm));
             }
@@ -737,14 +736,14 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
     private void showDialogFragment(int dialogType, String description, String title) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.addToBackStack(null);
-        DialogFragment downloadDialogFragment = MessageDialogFragment.getInstance();
+        MessageDialogFragment downloadDialogFragment = MessageDialogFragment.getInstance();
         // MessageDialogFragment.getInstance() is shared, so it is configured and shown only when
         // not already added.
         if (!downloadDialogFragment.isAdded()) {
             //noinspection ResourceType
-            ((MessageDialogFragment) downloadDialogFragment).setDialogType(dialogType);
-            ((MessageDialogFragment) downloadDialogFragment).setDescription(description);
-            ((MessageDialogFragment) downloadDialogFragment).setTitle(title);
+            downloadDialogFragment.setDialogType(dialogType);
+            downloadDialogFragment.setDescription(description);
+            downloadDialogFragment.setTitle(title);
             downloadDialogFragment.show(ft, MessageDialogFragment.TAG);
         }
     }
@@ -754,7 +753,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
         // && binds tighter than ||, so this is enable_crop, or a listed set id, or (the title test
         // or app id "10") combined with isHuffingtonNewIssues on the volume. It reads the magazine
         // field, so that field must be set before this is called.
-        return mIsCropEnabled || isMagazineCropable(magazineSetID) || (((magazine.getTitle() != null) && magazine.getTitle().contains("Huffington")) || appId.equals(huffingtonAppID)) && MagazineUtils.isHuffingtonNewIssues(magazine.getVolume());
+        return mIsCropEnabled || isMagazineCroppable(magazineSetID) || (((magazine.getTitle() != null) && magazine.getTitle().contains("Huffington")) || appId.equals(huffingtonAppID)) && MagazineUtils.isHuffingtonNewIssues(magazine.getVolume());
     }
 
     /**
@@ -765,9 +764,9 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
      * @param magazineSetID magazine set id
      * @return true, if the set id is found in the croppable set ids, otherwise returns false;
      */
-    private boolean isMagazineCropable(@Nullable String magazineSetID) {
+    private boolean isMagazineCroppable(@Nullable String magazineSetID) {
         // A null or empty id list, or a null set id, gives false.
-        return mCropableMagazineSetIds == null || mCropableMagazineSetIds.length == 0 || magazineSetID == null ? false : Arrays.asList(mCropableMagazineSetIds).contains(magazineSetID);
+        return mCroppableMagazineSetIds == null || mCroppableMagazineSetIds.length == 0 || magazineSetID == null ? false : Arrays.asList(mCroppableMagazineSetIds).contains(magazineSetID);
     }
 
     private void displayTitle_Menu(boolean isDuration) {
@@ -842,7 +841,7 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
      * On return from the thumbnail grid, the title is restored and the pager moves to the chosen
      * position.
      */
-    private final BackPressedListener mThmbnailsPageListener = new BackPressedListener() {
+    private final BackPressedListener mThumbnailsPageListener = new BackPressedListener() {
         @Override
         public void onBackPressed(int selectedPos) {
             showMagazineViewerTitle();

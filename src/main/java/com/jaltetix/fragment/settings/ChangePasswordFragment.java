@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.jaltetix.R;
 import com.jaltetix.customview.ProgressViewStub;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
+import com.jaltetix.fragment.dialog.MessageDialogFragment;
 import com.jaltetix.manager.apiconnectionmanager.RemoteApiManager;
 import com.jaltetix.utils.KeyboardUtils;
 import com.jaltetix.utils.NetworkUtils;
@@ -38,9 +39,9 @@ public class ChangePasswordFragment extends DialogParentFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mCurrentPasswordEditText = (EditText) view.findViewById(R.id.et_current_password);
-        mNewPasswordEditText = (EditText) view.findViewById(R.id.et_new_password);
-        mConfirmPasswordEditText = (EditText) view.findViewById(R.id.et_confirm_password);
+        mCurrentPasswordEditText = view.findViewById(R.id.et_current_password);
+        mNewPasswordEditText = view.findViewById(R.id.et_new_password);
+        mConfirmPasswordEditText = view.findViewById(R.id.et_confirm_password);
         view.findViewById(R.id.btn_submit).setOnClickListener(this::onSubmit);
         setupPageToolbar(view, R.string.change_password_title);
         mProgressViewStub = ProgressViewStub.create((FrameLayout) view.findViewById(R.id.layout_root));
@@ -68,7 +69,7 @@ public class ChangePasswordFragment extends DialogParentFragment {
             mProgressViewStub.hideProgress();
             if (response.isSuccessful()) {
                 SharedPreferenceUtils.storeStringInPreference("USER_PASSWORD", next);
-                showMessageDialog(1, getString(R.string.change_password_done), getString(R.string.change_password_title));
+                showMessageDialog(MessageDialogFragment.TYPE_INFO, getString(R.string.change_password_done), getString(R.string.change_password_title));
                 closeDialog();
             } else if (response.code() == 401) {
                 showError(getString(R.string.change_password_login_first));

@@ -11,6 +11,7 @@ import com.jaltetix.R;
 import com.jaltetix.data.accountSettings.AccountSettings;
 import com.jaltetix.datastorage.SharedPreferenceUtils;
 import com.jaltetix.fragment.BuyMagazineFragment;
+import com.jaltetix.fragment.NavigationMenuFragment;
 import com.jaltetix.fragment.dialog.MessageDialogFragment;
 import com.jaltetix.fragment.dialog.NoConnectionDialog;
 import com.jaltetix.fragment.settings.utils.AccountLogin;
@@ -56,7 +57,7 @@ public abstract class DialogParentFragment extends Fragment {
 
     /** The page's toolbar: its title and a back arrow that flips one page back. */
     protected void setupPageToolbar(View view, int titleId) {
-        Toolbar toolBar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolBar = view.findViewById(R.id.toolbar);
         toolBar.setNavigationIcon(DrawableUtils.getDrawable(getContext(), R.drawable.ic_dialog_back));
         toolBar.setNavigationOnClickListener(v -> flipBack(false));
         ((TextView) view.findViewById(R.id.toolbar_title)).setText(titleId);
@@ -195,7 +196,7 @@ public abstract class DialogParentFragment extends Fragment {
      */
     protected void finishAccountStep() {
         DialogManagerFragment manager = getDialogManager();
-        if (manager != null && manager.getDirection() == 3) {
+        if (manager != null && manager.getDirection() == NavigationMenuFragment.SUBSCRIPTION_DIRECTION) {
             flipBack(true);
             completePurchase();
         } else {

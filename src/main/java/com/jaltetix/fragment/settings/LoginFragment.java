@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.jaltetix.R;
 import com.jaltetix.customview.ProgressViewStub;
+import com.jaltetix.fragment.dialog.MessageDialogFragment;
 import com.jaltetix.fragment.settings.utils.AccountLogin;
 import com.jaltetix.interfaces.IActivityCallbacks;
 import com.jaltetix.interfaces.OnDialogDismissListener;
@@ -60,8 +61,8 @@ public class LoginFragment extends DialogParentFragment implements View.OnClickL
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mEmailEditText = (EditText) view.findViewById(R.id.et_email);
-        mPasswordEditText = (EditText) view.findViewById(R.id.et_password);
+        mEmailEditText = view.findViewById(R.id.et_email);
+        mPasswordEditText = view.findViewById(R.id.et_password);
         view.findViewById(R.id.btn_login).setOnClickListener(this);
         view.findViewById(R.id.tv_forgot_password).setOnClickListener(this);
         view.findViewById(R.id.btn_facebook_login).setOnClickListener(this);
@@ -117,7 +118,7 @@ public class LoginFragment extends DialogParentFragment implements View.OnClickL
         send(new RemoteApiManager().forgotPassword(email), response -> {
             mProgressViewStub.hideProgress();
             if (response.isSuccessful()) {
-                showMessageDialog(1, getString(R.string.forgot_password_sent), getString(R.string.forgot_password_title));
+                showMessageDialog(MessageDialogFragment.TYPE_INFO, getString(R.string.forgot_password_sent), getString(R.string.forgot_password_title));
             } else if (response.code() == 404) {
                 showError(getString(R.string.forgot_password_unknown_email));
             } else {
@@ -167,7 +168,7 @@ public class LoginFragment extends DialogParentFragment implements View.OnClickL
         }
         mAccountLogin.fbOnActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
-            mAccountLogin.initControl(data);
+            mAccountLogin.onTwitterLoginResult(data);
             return true;
         }
         return false;
