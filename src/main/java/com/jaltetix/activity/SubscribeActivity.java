@@ -114,9 +114,9 @@ public class SubscribeActivity extends ParentSupportDialogActivity implements On
     }
 
     @Override
-    public void navigateFromReader(String productType) {
+    public void navigateFromReader(String terminateState) {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("product_type", productType);
+        resultIntent.putExtra("product_type", terminateState);
         setResult(RESULT_OK, resultIntent);
         finish();
     }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface OnSubscriptionListener {
 
-    void navigateFromReader(String productType);
+    void navigateFromReader(String terminateState);
 
     void navigateFromSubscription(String magazineId, String layoutType, double price, String subscriptionStatus,
                                   int latestIssueState, List<SubscriptionPackage> subscriptionPackages,
