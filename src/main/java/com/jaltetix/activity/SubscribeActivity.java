@@ -122,14 +122,14 @@ public class SubscribeActivity extends ParentSupportDialogActivity implements On
     }
 
     @Override
-    public void navigateFromSubscription(String magazineId, String layoutType, double price, String subscriptionStatus,
-                                         int latestIssueState, List<SubscriptionPackage> subscriptionPackages,
+    public void navigateFromSubscription(String magazineId, String isTemplate, double price, String isFree,
+                                         int positionInArchive, List<SubscriptionPackage> subscriptionPackages,
                                          String productType) {
-        // productType must be non-null. Anything that is neither a magazine nor the latest issue just
+        // productType must be non-null. Anything that is not a magazine at archive position 0 just
         // closes this screen.
-        if (productType.equals("magazine") || latestIssueState != 0) {
-            MagazineViewerActivity.launch(this, magazineId, layoutType, price, subscriptionStatus,
-                    latestIssueState, subscriptionPackages, productType, false, true);
+        if (productType.equals("magazine") || positionInArchive != 0) {
+            MagazineViewerActivity.launch(this, magazineId, isTemplate, price, isFree,
+                    positionInArchive, subscriptionPackages, productType, false, true);
             finish();
         } else {
             finish();

@@ -11,7 +11,7 @@ public interface OnSubscriptionListener {
 
     void navigateFromReader(String terminateState);
 
-    void navigateFromSubscription(String magazineId, String layoutType, double price, String subscriptionStatus,
-                                  int latestIssueState, List<SubscriptionPackage> subscriptionPackages,
+    void navigateFromSubscription(String magazineId, String isTemplate, double price, String isFree,
+                                  int positionInArchive, List<SubscriptionPackage> subscriptionPackages,
                                   String productType);
 }
