@@ -26,9 +26,9 @@ public class IndexAdapter {
     private List<Page>          mPages;
 
 
-    public IndexAdapter(MagazineMobileFull magazineMobileFull, boolean isIssuePayable) {
+    public IndexAdapter(MagazineMobileFull magazineMobileFull, boolean isIssuePaid) {
         this.mMagazineMobileFull = magazineMobileFull;
-        mIssuePayable = isIssuePayable;
+        mIssuePayable = isIssuePaid;
         if (mIssuePayable) {
             initializeForPaid();
         } else {
@@ -60,9 +60,10 @@ public class IndexAdapter {
         // pages.
         Page[] pages = getPagesForPosition(mAdapterPosition);
         // In landscape, spread 0 holds the cover in the right slot only.
-        int shownPageNumber = (pages[0] != null ? pages[0] : pages[1]).getNumber();
+        int been = (pages[0] != null ? pages[0] : pages[1]).getNumber();
         initializeForFree();
-        return getAdapterIndexForPosition(shownPageNumber);
+        int position = getAdapterIndexForPosition(been);
+        return position;
     }
 
     public int getSize() {
@@ -93,7 +94,7 @@ public class IndexAdapter {
         if (mAdapterPosition != 0) {
             // Integer.MAX_VALUE marks the final position when no further pages exist beyond it.
             // Position 0 always yields 0.
-            if (mAdapterPosition >= (mAdapterSize - 1) && isLastPreviewAndFullPagesEqual()) {
+            if (mAdapterPosition >= (mAdapterSize - 1) && isLastPrevewAndFullPagesEqual()) {
                 num = Integer.MAX_VALUE;
             } else {
                 Page[] pages = getPagesForPosition(mAdapterPosition);
@@ -106,7 +107,7 @@ public class IndexAdapter {
         return num;
     }
 
-    private boolean isLastPreviewAndFullPagesEqual() {
+    private boolean isLastPrevewAndFullPagesEqual() {
         boolean result = true;
         if (mIssuePayable) {
             List<Page> fullPages = mMagazineMobileFull.getPages();

@@ -660,11 +660,11 @@ public class MagazineViewerFragment extends Fragment implements PageFragmentCall
                 getActivity(), "thumbnail");
         if (thumbnailGridFragment == null) {
             // Payable issues show only preview pages in the grid; free issues pass null.
-            ArrayList<Integer> previewPages = null;
+            ArrayList urls = null;
             if (mIndexAdapter.isIssuePayable()) {
-                previewPages = mIndexAdapter.getPreviewPages();
+                urls = mIndexAdapter.getPreviewPages();
             }
-            thumbnailGridFragment = ThumbnailGridViewerFragment.newFragment(mMagazineMobileFull, 0, previewPages, pager.getCurrentItem(), mThumbnailsPageListener, DeviceUtils.isLandscape(getContext()));
+            thumbnailGridFragment = ThumbnailGridViewerFragment.newFragment(mMagazineMobileFull, 0, urls, pager.getCurrentItem(), mThumbnailsPageListener, DeviceUtils.isLandscape(getContext()));
             FragmentUtils.add(getActivity(), R.id.fragment_container, thumbnailGridFragment, true, "thumbnail");
         }
         mHandler.post(new Runnable() {
