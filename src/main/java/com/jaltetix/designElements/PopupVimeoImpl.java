@@ -64,7 +64,7 @@ public final class PopupVimeoImpl extends PopupMediaActivity {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER);
         mWebView.setLayoutParams(layoutParams);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         final ProgressViewStub progressViewStub = ProgressViewStub.create(mContentView);
 

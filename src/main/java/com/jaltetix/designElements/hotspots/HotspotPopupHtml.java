@@ -76,7 +76,7 @@ public class HotspotPopupHtml extends HighLightMediaElement {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // get view
         View view = layoutInflater.inflate(R.layout.dialog_popup_html_layout, null);
-        TextView textView = (TextView) view.findViewById(R.id.tv_html);
+        TextView textView = view.findViewById(R.id.tv_html);
         // Make the link html loads clickable
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // Load an HTML string as a text that can be displayed

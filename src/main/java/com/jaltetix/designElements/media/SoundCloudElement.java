@@ -98,7 +98,7 @@ public class SoundCloudElement extends SoundElement {
     }
 
     private void addSoundCloudIcon() {
-        LinearLayout parent = (LinearLayout) mView.findViewById(R.id.icon_layout);
+        LinearLayout parent = mView.findViewById(R.id.icon_layout);
         ImageView imageView = new ImageView(getContext());
         imageView.setAdjustViewBounds(true);
         imageView.setImageResource(R.drawable.ic_soundcloud);

@@ -70,11 +70,11 @@ public class SoundElement extends AudioPlayableElement {
     protected void startViewInitialize() {
         // Inflates the layout into this element, so it becomes this element's child.
         mView = LayoutInflater.from(getContext()).inflate(R.layout.sound_layout, this);
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
-        mArtist = (TextView) mView.findViewById(R.id.artist_textview);
-        mSongName = (TextView) mView.findViewById(R.id.song_name_textview);
-        mStateTextView = (TextView) mView.findViewById(R.id.state_textview);
-        mButton = (ImageView) mView.findViewById(R.id.button_imageview);
+        mProgressBar = mView.findViewById(R.id.progressBar);
+        mArtist = mView.findViewById(R.id.artist_textview);
+        mSongName = mView.findViewById(R.id.song_name_textview);
+        mStateTextView = mView.findViewById(R.id.state_textview);
+        mButton = mView.findViewById(R.id.button_imageview);
 
         // Integer division happens before the float conversion: a height of 100 gives 7, not 7.14.
         float textSize = mRealHeight / 14;

@@ -61,22 +61,22 @@ public class FeedBackPluginInnerView extends ViewGroup implements EditTextBackPr
     public void init(@ColorInt int borderColor, @ColorInt int textColor, @ColorInt int buttonColor, @ColorInt int buttonTextColor) {
         mBorderColor = borderColor;
 
-        mNameEditText = (CustomEditText) findViewById(R.id.name_editText);
+        mNameEditText = findViewById(R.id.name_editText);
         mNameEditText.setTextColor(textColor);
         mNameEditText.setBackListener(this);
         mNameDrawable = (GradientDrawable) mNameEditText.getBackground().mutate();
 
-        mEmailEditText = (CustomEditText) findViewById(R.id.email_editText);
+        mEmailEditText = findViewById(R.id.email_editText);
         mEmailEditText.setTextColor(textColor);
         mEmailEditText.setBackListener(this);
         mEmailDrawable = (GradientDrawable) mEmailEditText.getBackground().mutate();
 
-        mFeedbackEditText = (CustomEditText) findViewById(R.id.feedback_editText);
+        mFeedbackEditText = findViewById(R.id.feedback_editText);
         mFeedbackEditText.setTextColor(textColor);
         mFeedbackEditText.setBackListener(this);
         mFeedbackDrawable = (GradientDrawable) mFeedbackEditText.getBackground().mutate();
 
-        mButton = (Button) findViewById(R.id.feedback_submit_btn);
+        mButton = findViewById(R.id.feedback_submit_btn);
         mButton.setTextColor(buttonTextColor);
         mButton.setBackgroundColor(buttonColor);
         // Button width is derived from this label length, read once. A label changed later does

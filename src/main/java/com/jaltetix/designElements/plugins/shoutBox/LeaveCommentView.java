@@ -47,11 +47,11 @@ abstract class LeaveCommentView extends FrameLayout implements EditTextBackPress
         mHolder = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.leave_comment_layout, null);
         addView(mHolder);
         // The lookups must follow addView, since they search this view's children.
-        mNickNameEditText = (CustomEditText) findViewById(R.id.nickname_editText);
-        mMessageEditText = (CustomEditText) findViewById(R.id.message_editText);
-        mSubmitButton = (Button) findViewById(R.id.btn_submit);
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
-        mScrollView = (ScrollView) findViewById(R.id.leave_scrollview);
+        mNickNameEditText = findViewById(R.id.nickname_editText);
+        mMessageEditText = findViewById(R.id.message_editText);
+        mSubmitButton = findViewById(R.id.btn_submit);
+        mToolBar = findViewById(R.id.toolbar);
+        mScrollView = findViewById(R.id.leave_scrollview);
 
         mToolBar.setNavigationIcon(R.drawable.ic_dialog_close_black);
 
